@@ -1,0 +1,16 @@
+package com.syridex.c.error;
+
+import com.syridex.download.HttpRequestBuilder;
+
+/**
+ * Keeps the failing request alongside the message.
+ */
+public class ServerException extends Exception {
+
+    public HttpRequestBuilder request;
+
+    public ServerException(HttpRequestBuilder request, String detailMessage) {
+        super(detailMessage);
+        this.request = request;
+    }
+}

@@ -1,0 +1,145 @@
+package com.syridex.corenew.base;
+
+import android.text.TextUtils;
+
+import com.a.a.Gson;
+import com.a.a.c.TypeToken;
+import com.syridex.corenew.bean.NewUserInfo;
+import com.syridex.core.CoreApplication;
+import com.syridex.download.ApiConfig;
+import com.syridex.download.HttpRequestBuilder;
+import com.syridex.rx.EventBus;
+import com.syridex.rx.EventBus2;
+import com.syridex.rx.ResponseCallback;
+import com.syridex.event.user.RequestErrorEvent;
+import com.syridex.event.user.LoginEvent;
+import com.syridex.event.user.MusicLoginEvent;
+import com.syridex.event.user.PicLoginEvent;
+import com.syridex.event.user.LoginSuccessEvent;
+import com.syridex.corenew.dialog.LoginDialog;
+import com.syridex.corenew.dialog.NetworkRetryDialog;
+import com.syridex.common.prefs.PreferenceStore;
+
+import io.a.a.b.AndroidSchedulers;
+import io.a.f.Consumer;
+
+/**
+ * Holds the signed-in user and turns login and request-error events into dialogs on the current
+ * activity.
+ */
+public abstract class MainApplication extends CoreApplication {
+
+    public static NewUserInfo currentUser;
+
+    private static HttpRequestBuilder loginRequest;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initEventSubscriptions();
+    }
+
+    @Override
+    protected void loadSelfInfo() {
+        // The cached user is JSON under "selfinfo"; empty means none.
+        String selfStr = PreferenceStore.getInstance().getString("selfinfo", "");
+        if (!TextUtils.isEmpty(selfStr)) {
+            try {
+                Gson gson = new Gson();
+                currentUser = gson.fromJson(selfStr, NewUserInfo.class);
+            } catch (Exception e) {
+                // Unparseable data is cleared so it is not parsed again on the next start.
+                currentUser = null;
+                PreferenceStore.getInstance().putString("selfinfo", "");
+            }
+        }
+    }
+
+    @Override
+    protected void loadConfig() {
+
+    }
+
+    @Override
+    protected boolean checkAutoSignup() {
+        return true;
+    }
+
+    @Override
+    protected boolean hasLoginSession() {
+        return false;
+    }
+
+    @Override
+    protected int getProcessType() {
+        return 1;
+    }
+
+
+
+    /**
+     * These subscriptions are never disposed, so they last as long as the process. Dialogs appear
+     * only while an activity is resumed, since BaseActivity clears currentActivity on pause.
+     */
+    private void initEventSubscriptions() {
+        EventBus.getDefault().toObservable(PicLoginEvent.class).a(AndroidSchedulers.mainThread()).j(new Consumer<PicLoginEvent>() {
+            @Override
+            public void accept(PicLoginEvent tag) throws Exception {
+                if (CoreApplication.instance.currentActivity != null)
+                    new LoginDialog(CoreApplication.instance.currentActivity, 2).show();
+            }
+        });
+        EventBus.getDefault().toObservable(MusicLoginEvent.class).a(AndroidSchedulers.mainThread()).j(new Consumer<MusicLoginEvent>() {
+            @Override
+            public void accept(MusicLoginEvent tag) throws Exception {
+                if (CoreApplication.instance.currentActivity != null)
+                    new LoginDialog(CoreApplication.instance.currentActivity, 1).show();
+            }
+        });
+        EventBus.getDefault().toObservable(LoginEvent.class).a(AndroidSchedulers.mainThread()).j(new Consumer<LoginEvent>() {
+            @Override
+            public void accept(LoginEvent tag) throws Exception {
+                login(null);
+            }
+        });
+        EventBus.getDefault().toObservable(RequestErrorEvent.class).a(AndroidSchedulers.mainThread()).j(new Consumer<RequestErrorEvent>() {
+            @Override
+            public void accept(RequestErrorEvent task) throws Exception {
+                if (CoreApplication.instance.currentActivity != null)
+                    new NetworkRetryDialog(CoreApplication.instance.currentActivity, task.message, task.request, task.resume).show();
+            }
+        });
+    }
+
+    public void login(final LoginCallback callback) {
+        // The request is built once and kept; only the first caller's callback is wired to it, and
+        // later calls just execute it again.
+        if (loginRequest == null) {
+            loginRequest = HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL);
+            loginRequest.setRetry(true).setType(new TypeToken<NewUserInfo>() {
+            }.b()).setParams(new String[]{"action", "user_info"}).subscribe(new ResponseCallback<NewUserInfo>() {
+                @Override
+                public void onSuccess(NewUserInfo result) {
+                    super.onSuccess(result);
+                    currentUser = result;
+                    // Read back by loadSelfInfo with Gson, so NewUserInfo.toString() must produce
+                    // JSON that Gson can parse.
+                    PreferenceStore.getInstance().putString("selfinfo", result.toString());
+                    EventBus2.post(new LoginSuccessEvent());
+                    if (callback != null)
+                        callback.onComplete();
+                }
+
+                @Override
+                public void onError(Throwable throwable) {
+                    super.onError(throwable);
+                    // Handled in initEventSubscriptions, which offers a retry dialog for this same
+                    // request.
+                    EventBus2.post(new RequestErrorEvent(throwable.getMessage(), loginRequest, true));
+                }
+            }.setShowError(false));
+        } else {
+            loginRequest.execute();
+        }
+    }
+}

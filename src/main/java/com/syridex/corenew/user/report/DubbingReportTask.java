@@ -1,0 +1,72 @@
+package com.syridex.corenew.user.report;
+
+import com.syridex.corenew.ResourceIds;
+import com.syridex.corenew.user.UploadResultData;
+import com.syridex.bus.EventBus2;
+import com.syridex.bus.ResponseCallback;
+import com.syridex.download.ApiConfig;
+import com.syridex.download.HttpRequestBuilder;
+import com.syridex.event.user.DownloadTask;
+import com.syridex.util.LayoutInflaterProvider;
+
+/**
+ * Keeps two separate counters for video and dubbing and uploads both in one report_dubbing
+ * request.
+ */
+public class DubbingReportTask extends ReportTask {
+
+    public int videoCount;
+    public int dubbingCount;
+
+    public void incrementVideo(){
+        videoCount++;
+    }
+
+    public void incrementDubbing(){
+        dubbingCount++;
+    }
+
+    @Override
+    public void reset() {
+        videoCount = 0;
+        dubbingCount = 0;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        // The task counts as empty only when both counters are zero or below. One non-zero counter
+        // is enough to report.
+        return videoCount <=0 && dubbingCount <= 0;
+    }
+
+    @Override
+    protected void submit() {
+        final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
+        // Cache is off, so every report reaches the server. Both counts are always sent, even when
+        // one is zero.
+        builder.setUseCache(false).setType(new com.a.a.c.a_2<UploadResultData>() {
+        }.b()).setParams("action", "report_dubbing","video_count",String.valueOf(videoCount),"dubbing_count",String.valueOf(dubbingCount)).subscribe(new ResponseCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                handleSuccess((UploadResultData) o);
+            }
+
+            public void handleSuccess(UploadResultData result) {
+                handleResult(result);
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                super.onFailure(t);
+                // On failure the error message and the builder are posted together. Both counters
+                // keep their values.
+                EventBus2.post(new DownloadTask(t.getMessage(), builder, false));
+            }
+        });
+    }
+
+    @Override
+    protected String getModuleName() {
+        return LayoutInflaterProvider.getString(ResourceIds.StringIds.module_name_peiyin);
+    }
+}

@@ -1,0 +1,64 @@
+package com.syridex.corenew.user.report;
+
+import com.syridex.corenew.ResourceIds;
+import com.syridex.corenew.user.UploadResultData;
+import com.syridex.bus.EventBus2;
+import com.syridex.bus.ResponseCallback;
+import com.syridex.download.ApiConfig;
+import com.syridex.download.HttpRequestBuilder;
+import com.syridex.event.user.DownloadTask;
+import com.syridex.util.LayoutInflaterProvider;
+
+/**
+ * Counts translate-module events and uploads the total with action report_translate.
+ */
+public class TranslateReportTask extends ReportTask {
+
+    public int count;
+
+    public void increment(){
+        count++;
+    }
+
+
+    @Override
+    public void reset() {
+        count =0;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        // The <= test also treats a negative value written directly to the public field as empty.
+        return count <= 0;
+    }
+
+    @Override
+    protected void submit() {
+        final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
+        // Cache is off, so every report is sent as a fresh request.
+        builder.setUseCache(false).setType(new com.a.a.c.a_2<UploadResultData>() {
+        }.b()).setParams("action", "report_translate","count",String.valueOf(count)).subscribe(new ResponseCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                handleSuccess((UploadResultData) o);
+            }
+
+            public void handleSuccess(UploadResultData result) {
+                handleResult(result);
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                super.onFailure(t);
+                // On failure the error message and the builder are posted together. count is left
+                // unchanged.
+                EventBus2.post(new DownloadTask(t.getMessage(), builder, false));
+            }
+        });
+    }
+
+    @Override
+    protected String getModuleName() {
+        return LayoutInflaterProvider.getString(ResourceIds.StringIds.module_name_waijiao);
+    }
+}

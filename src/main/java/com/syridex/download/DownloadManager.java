@@ -1,0 +1,247 @@
+package com.syridex.download;
+
+import com.syridex.bus.DownloadObserver;
+import com.syridex.common.net.HttpClient;
+import com.syridex.core.util.IoUtils;
+import com.syridex.c.model.RequestState;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Downloads a URL to a local file with resume via an HTTP Range header. Progress reaches
+ * DownloadObserver on the main thread.
+ */
+public abstract class DownloadManager {
+
+    /**
+     * Keyed by URL. An entry is added when a transfer's call is created and removed when the read
+     * finishes or on cancel.
+     */
+    private HashMap<String, Call> activeCalls = new HashMap<>();
+
+    private HashMap<String, DownloadObserver> listeners = new HashMap<>();
+    private OkHttpClient client = HttpClient.getInstance().getClient();
+
+    public void download(String url, final String token, DownloadListener listener) {
+
+        final DownloadObserver downloadOb = new DownloadObserver(listener);
+
+        Observable.just(url)
+                .filter(new Predicate<String>() {
+                    @Override
+                    public boolean test(@NonNull String url) throws Exception {
+                        // A URL that already has a call in activeCalls is dropped, so no second
+                        // transfer starts for it.
+                        return !activeCalls.containsKey(url);
+                    }
+                })
+                .flatMap(new Function<String, ObservableSource<RequestState>>() {
+                    @Override
+                    public ObservableSource<RequestState> apply(@NonNull String url) throws Exception {
+                        // The blocking HEAD request in createTask runs on the io scheduler,
+                        // because subscribeOn applies to the whole chain.
+                        return Observable.just(createTask(url, token));
+                    }
+                })
+                .map(new Function<RequestState, RequestState>() {
+                    @Override
+                    public RequestState apply(@NonNull RequestState task) throws Exception {
+                        return checkLocalLength(task);
+                    }
+                })
+                .flatMap(new Function<RequestState, ObservableSource<RequestState>>() {
+                    @Override
+                    public ObservableSource<RequestState> apply(@NonNull RequestState requestState) throws Exception {
+                        return Observable.create(new DownloadSubscriber(requestState));
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(downloadOb);
+
+
+        // This is stored even when the filter dropped the URL, replacing any earlier observer for
+        // it.
+        listeners.put(url, downloadOb);
+    }
+
+
+    public void setListener(String url, DownloadListener listener) {
+        DownloadObserver downloadObserver = listeners.get(url);
+        if (downloadObserver != null) listeners.get(url).setListener(listener);
+    }
+
+    public boolean isRunning(String url) {
+        return activeCalls.containsKey(url);
+    }
+
+    public void cancelAll() {
+        if (activeCalls != null && !activeCalls.isEmpty()) {
+
+            for (Map.Entry<String, Call> entry : activeCalls.entrySet()) {
+                Call call = entry.getValue();
+                cancelCall(call);
+            }
+
+            // Every call is cancelled before the map is cleared.
+            synchronized (activeCalls) {
+                activeCalls.clear();
+            }
+        }
+    }
+
+    public void cancel(String url) {
+        cancelCall(activeCalls.get(url));
+        synchronized (activeCalls) {
+            activeCalls.remove(url);
+        }
+    }
+
+    private void cancelCall(Call call) {
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
+        }
+    }
+
+    /**
+     * RequestState fields are reused here: startTime carries the total length and token carries
+     * the local file path.
+     */
+    private RequestState createTask(String url, String token) {
+        RequestState task = new RequestState(url);
+        long startTime = fetchContentLength(url);
+        task.setStartTime(startTime);
+        task.setToken(token);
+        return task;
+    }
+
+    protected RequestState checkLocalLength(RequestState task) {
+
+        String key = task.getToken();               //获取临时文件路径
+        long contentLength = task.getStartTime();   //文件总长
+
+        File file = new File(key);
+        long localLength = 0;
+        if (file.exists()) {                        //本地临时存在获取已下载长度
+            localLength = file.length();
+        }
+
+        // A local file at least as long as the total is deleted and restarted from 0. This
+        // includes any file when the length is -1. For example, a total of 1000 with 400 on disk
+        // resumes at 400, while 1000 on disk restarts.
+        if (localLength >= contentLength) {         //判断是否已经下载完成
+            file.delete();                          //删除本地文件
+            // With enabled false, the FileOutputStream below truncates instead of appending.
+            task.enabled = false;                   //标记本地文件不存在
+            localLength = 0;                        //标记下载进度为0
+        }
+        task.setEndTime(localLength);               //标记已下载长度
+        task.setToken(key);
+        return task;
+    }
+
+    private long fetchContentLength(String url) {
+        long length = -1;
+        Request request = new Request.Builder().url(url).head().build();//获取需要下载文件的大小
+        try {
+            Response response = client.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                length = response.body().contentLength();
+                response.close();
+
+                // A zero length becomes -1, the same value as a failed HEAD or an IOException.
+                if (length == 0) length = -1;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return length;
+    }
+
+    private class DownloadSubscriber implements ObservableOnSubscribe<RequestState> {
+
+        private RequestState task;
+
+        public DownloadSubscriber(RequestState task) {
+            this.task = task;
+        }
+
+        @Override
+        public void subscribe(ObservableEmitter<RequestState> e) throws Exception {
+            String url = task.getKey();
+            long downloadLength = task.getEndTime();
+            long contentLength = task.getStartTime();
+            // This is emitted once before the request, carrying the resumed length as progress.
+            e.onNext(task);//开始下载
+
+            //重新加在下载信息
+            Request request = new Request.Builder()
+                    .addHeader("RANGE", "bytes=" + downloadLength + "-" + contentLength)
+                    .url(url)
+                    .build();
+
+            Call call = client.newCall(request);//重新加载call
+            // The call is registered before execute, so cancel(url) can abort the blocking
+            // transfer.
+            activeCalls.put(url, call);
+            Response response = call.execute();
+            FileOutputStream fos = null;
+            InputStream is = null;
+            File file = new File(task.getToken());
+
+            try {
+                is = response.body().byteStream();
+                fos = new FileOutputStream(file, task.enabled);//是否续写已有文件
+
+                int read;
+                byte[] buffer = new byte[2048];
+
+                // Progress is emitted after every chunk of up to 2048 bytes. endTime holds the
+                // running total written.
+                while ((read = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, read);
+
+                    downloadLength += read;
+                    task.setEndTime(downloadLength);//进度
+
+                    e.onNext(task);
+                }
+                fos.flush();
+                // The entry is removed only after a complete read. An exception skips this line,
+                // while finally still closes both streams.
+                activeCalls.remove(url);
+            } finally {
+                IoUtils.closeQuietly(is, fos);
+            }
+            e.onComplete();//完成
+        }
+    }
+
+    public interface DownloadListener {
+        void onStart();
+
+        void onProgress(RequestState task);
+
+        void onFinish();
+    }
+}

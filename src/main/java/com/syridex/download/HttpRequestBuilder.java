@@ -1,0 +1,108 @@
+package com.syridex.download;
+
+import android.support.annotation.NonNull;
+
+import com.syridex.common.net.ApiRequest;
+import com.syridex.core.CoreApplication;
+
+import java.lang.reflect.Type;
+
+/**
+ * Fluent builder for API requests. Setters return this for chaining, and subclasses supply
+ * buildUrl and subscribe.
+ */
+public abstract class HttpRequestBuilder {
+
+    public static final int TYPE_DEFAULT = 1;
+    public static final int TYPE_ALTERNATE = 2;
+
+    protected boolean useCache;
+    protected String tag;
+    protected Type type;
+    protected boolean forceUpdate;
+    protected org.b.c_2 subscriber;
+    protected boolean retry;
+    protected boolean background;
+    /**
+     * Requests are async unless setAsync(false) is called.
+     */
+    protected boolean async = true;
+    protected int requestMode = TYPE_DEFAULT;
+    protected com.h.a.b_2 context;
+    protected ApiRequest request;
+
+
+    protected HttpRequestBuilder(com.h.a.b_2 context, int type, String apiName) {
+        this.context = context;
+        // buildUrl runs inside the superclass constructor, before a subclass's own fields are
+        // initialised, so an override must not rely on them.
+        this.request = ApiRequest.create(buildUrl(type), apiName);
+    }
+
+    public static HttpRequestBuilder create(com.h.a.b_2 context, int type, String apiName) {
+        HttpRequestBuilder requestBuilder = null;
+        // processType 0 gives LoginRequest and 1 gives PlainRequest. Any other value returns null,
+        // and a chained call on it throws NullPointerException.
+        if (CoreApplication.processType == 0) {
+            requestBuilder = new LoginRequest(context, type, apiName);
+        } else if (CoreApplication.processType == 1) {
+            requestBuilder = new PlainRequest(context, type, apiName);
+        }
+        return requestBuilder;
+    }
+
+    /**
+     * Same as create, with a null context.
+     */
+    public static HttpRequestBuilder createNoContext(int type, String apiName) {
+        return create(null, type, apiName);
+    }
+
+    public HttpRequestBuilder setParams(String... params) {
+        request.setParams(params);
+        return this;
+    }
+
+    public HttpRequestBuilder setType(Type type) {
+        this.type = type;
+        return this;
+    }
+
+    public HttpRequestBuilder setUseCache(boolean useCache) {
+        this.useCache = useCache;
+        return this;
+    }
+
+    public HttpRequestBuilder setTag(String tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public HttpRequestBuilder setAsync(boolean async) {
+        this.async = async;
+        return this;
+    }
+
+    public HttpRequestBuilder setForceUpdate(boolean forceUpdate) {
+        this.forceUpdate = forceUpdate;
+        return this;
+    }
+
+    public HttpRequestBuilder setRetry(boolean retry) {
+        this.retry = retry;
+        return this;
+    }
+
+    public HttpRequestBuilder setBackground(boolean background) {
+        this.background = background;
+        return this;
+    }
+
+    public void execute() {
+        subscribe(subscriber);
+    }
+
+    public abstract <T> HttpRequestBuilder subscribe(@NonNull org.b.c_2<T> subscriber);
+
+    protected abstract String buildUrl(int type);
+}

@@ -1,0 +1,296 @@
+package com.syridex.englishnew.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.syridex.util.DisplayUtils;
+import com.syridex.util.LayoutInflaterProvider;
+import com.syridex.download.ApiConfig;
+import com.syridex.download.HttpRequestBuilder;
+import com.syridex.corenew.user.ReportTaskProvider;
+import com.syridex.corenew.user.event.GuestLoginEvent;
+import com.syridex.corenew.user.event.ReportEvent;
+import com.syridex.corenew.user.report.QuizReportTask;
+import com.syridex.rx.EventBus;
+import com.syridex.rx.EventBus2;
+import com.syridex.rx.ResponseCallback;
+import com.syridex.english.qupeiyin.xiaoxue.R;
+import com.syridex.englishnew.HimiApp;
+import com.syridex.englishnew.adapter.BookListAdapter;
+import com.syridex.englishnew.adapter.DownloadedBookAdapter;
+import com.syridex.englishnew.bean.BookListData;
+import com.syridex.englishnew.dialog.NoticeDialog;
+import com.syridex.englishnew.util.FileStorage;
+import com.syridex.englishnew.msg.PlainEvent;
+import com.syridex.englishnew.ui.FullyLinearLayoutManager;
+import com.syridex.englishnew.ui.ListItemDecoration;
+import com.syridex.core.analytics.Analytics;
+
+import io.a.aa;
+import io.a.b.f;
+import io.a.f.g;
+import io.a.y;
+import io.a.z;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows stored books above recommended ones. When nothing is stored, it opens BookListActivity
+ * instead.
+ */
+public class BookShelfListActivity extends BookDownloadActivity implements View.OnClickListener, DownloadedBookAdapter
+        .OnBookActionListener {
+
+    private RecyclerView bookRecyclerView;
+    /**
+     * Skips the first onResume, since initEvents already loads. Every later return reloads the
+     * stored books.
+     */
+    private boolean resumed2;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_bookshelf_list;
+    }
+
+    @Override
+    protected void initViews() {
+        RecyclerView mine = (RecyclerView) findView(R.id.rv_download_book_list);
+        mine.a(new ListItemDecoration(DisplayUtils.dpToPx(6), Color.TRANSPARENT));
+        mine.setLayoutManager(new FullyLinearLayoutManager(getApplicationContext()));
+        mine.setNestedScrollingEnabled(false);
+        extraAdapter = new DownloadedBookAdapter(downloaded);
+        extraAdapter.setOnBookActionListener(this);
+        mine.setAdapter(extraAdapter);
+
+        bookRecyclerView = (RecyclerView) findView(R.id.rv_book_list);
+        bookRecyclerView.a(new ListItemDecoration(DisplayUtils.dpToPx(6),
+                LayoutInflaterProvider.getColor(R.color.book_list_back_blue)));
+        layoutManager = new FullyLinearLayoutManager(getApplicationContext());
+        bookRecyclerView.setLayoutManager(layoutManager);
+        bookRecyclerView.setNestedScrollingEnabled(false);
+        adapter = new BookListAdapter(this, notDownloaded, true);
+        bookRecyclerView.setAdapter(adapter);
+
+        // The back button is shown and wired only when "extra_boolean" is true.
+        if (getIntent().getBooleanExtra("extra_boolean", false)) {
+            View back = findView(R.id.iv_back);
+            back.setVisibility(View.VISIBLE);
+            back.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    protected void initEvents() {
+        super.initEvents();
+        // Both adapters are built on these instances in initViews, so the lists are only cleared
+        // and refilled afterwards, never reassigned.
+        downloaded = new ArrayList<>();
+        notDownloaded = new ArrayList<>();
+
+        // Recommendations are requested only when showLoadingView found stored books, because
+        // their ids make up the request.
+        y.a(new aa<Boolean>() {
+            @Override
+            public void a(@f z<Boolean> e) throws Exception {
+                e.a(showLoadingView());
+            }
+        }).a(a(com.h.a.a.a_2.DESTROY)).c(io.a.m.a_2.b()).a(io.a.a.b.a_2.a()).j(new g<Boolean>() {
+            @Override
+            public void a(@f Boolean aBoolean) throws Exception {
+                if (aBoolean) {
+                    requestRecommend();
+                }
+            }
+        });
+        // Any PlainEvent opens BookListActivity.
+        subscribe(PlainEvent.class, new g<PlainEvent>() {
+            @Override
+            public void a(@f PlainEvent plainEvent) throws Exception {
+                initBaseViews();
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+
+        subscriptions.add(EventBus.getInstance().observe(ReportEvent.class).a(io.a.a.b.a_2.a())
+                .j(new g<ReportEvent>() {
+                    @Override
+                    public void a(ReportEvent event) throws Exception {
+                        // Task 6 is cast to QuizReportTask and started only when it is not empty.
+                        QuizReportTask task = (QuizReportTask) ReportTaskProvider.getTask(6);
+                        if (!task.isEmpty()) {
+                            task.start(BookShelfListActivity.this);
+                        }
+                    }
+                }));
+    }
+
+    private void initBaseViews() {
+        startActivity(new Intent(getApplicationContext(), BookListActivity.class));
+    }
+
+    /**
+     * Returns whether any book directory exists. With none, it opens BookListActivity and returns
+     * false, so no recommendation is requested.
+     */
+    private boolean showLoadingView() {
+        File[] files = FileStorage.getInstance().listBookDirs();
+        boolean has = files != null && files.length != 0;
+        if (has) {
+            downloaded.clear();
+            downloaded.addAll(FileStorage.getInstance().loadBooks());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    extraAdapter.f();
+                }
+            });
+        } else {
+            initBaseViews();
+        }
+        return has;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (resumed2) {
+            hideLoadingView();
+
+            adapter.f();
+        }
+        resumed2 = true;
+    }
+
+    /**
+     * Refills downloaded in place so extraAdapter, which holds the same list, shows the current
+     * contents.
+     */
+    private void hideLoadingView() {
+        y.a(new aa<List<BookListData.BookBean>>() {
+            @Override
+            public void a(@f z<List<BookListData.BookBean>> e) throws Exception {
+                e.a(FileStorage.getInstance().loadBooks());
+            }
+        }).a(a(com.h.a.a.a_2.DESTROY)).c(io.a.m.a_2.b()).a(io.a.a.b.a_2.a())
+                .j(new g<List<BookListData.BookBean>>() {
+                    @Override
+                    public void a(@f List<BookListData.BookBean> list) throws Exception {
+                        downloaded.clear();
+                        downloaded.addAll(FileStorage.getInstance().loadBooks());
+                        extraAdapter.f();
+                    }
+                });
+    }
+
+    /**
+     * Ids are joined with commas. For example, ids 3, 7 and 12 give "3,7,12", and an empty list
+     * gives "".
+     */
+    private void requestRecommend() {
+        StringBuilder sb = new StringBuilder();
+        boolean comma = false;
+        for (BookListData.BookBean bookBean : downloaded) {
+            if (comma) {
+                sb.append(",");
+            }
+            sb.append(bookBean.id);
+            comma = true;
+        }
+        String bookStr = sb.toString();
+        HttpRequestBuilder.create(this, 1, ApiConfig.HIMI_URL)
+                .setType(new com.a.a.c.a_2<BookListData>() {
+                }.b())
+                .setParams("action", "recommend_click_reading_books", "book", bookStr)
+                .subscribe(new ResponseCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        handleData((BookListData) result);
+                    }
+
+                    public void handleData(BookListData result) {
+                        super.onSuccess(result);
+                        // Called once from initEvents, so results are appended without clearing
+                        // first.
+                        result.book_list.removeAll(downloaded);
+                        markDownloadedBooks(result.book_list);
+                        notDownloaded.addAll(result.book_list);
+                        if (HimiApp.appConfig != null && HimiApp.appConfig.admain != null) {
+                            if (HimiApp.appConfig.admain.add_item_diandu) {
+                                // The BookBean(1) entry goes third. With 5 books it lands at index
+                                // 2, and with 2 or fewer it is appended.
+                                if (notDownloaded.size() <= 2) {
+                                    notDownloaded.add(new BookListData.BookBean(1));
+                                } else {
+                                    notDownloaded.add(2, new BookListData.BookBean(1));
+                                }
+                            }
+                        }
+                        if (adapter != null) {
+                            adapter.f();
+                        }
+
+                        if (adapter != null) {
+                            adapter.f();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (R.id.iv_back == v.getId()) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    public void onDeleteClick(int position) {
+        Analytics.trackEvent(this, "easyreading_delete");//删除课本
+        // position indexes downloaded, the same list extraAdapter shows.
+        final BookListData.BookBean book = downloaded.get(position);
+
+        dialog = new NoticeDialog(this, "确定要删除课本" + "\"" + book.item_name + "\"" + "吗？", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean deleted = FileStorage.getInstance().deleteBook(String.valueOf(book.id));
+                // The book leaves the list only if storage deleted it. The list redraws and the
+                // dialog closes either way.
+                if (deleted) {
+                    downloaded.remove(book);
+                }
+                extraAdapter.f();
+                closeDialog(dialog);//关闭删除
+            }
+        });
+        dialog.show();
+
+    }
+
+    @Override
+    public void onBookClick(int position) {
+        Analytics.trackEvent(this, "easyreading_bookenter");//课本进入
+        openBook(downloaded.get(position), position);
+    }
+
+    @Override
+    protected void cancelRequests() {
+        super.cancelRequests();
+        // GuestLoginEvent is posted after the base cancelRequests has run.
+        EventBus2.post(new GuestLoginEvent());
+    }
+}

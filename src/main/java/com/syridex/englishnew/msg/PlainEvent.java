@@ -1,0 +1,4 @@
+package com.syridex.englishnew.msg;
+
+public class PlainEvent {
+}

@@ -1,0 +1,4 @@
+package com.syridex.englishnew.util;
+
+public class Stub {
+}

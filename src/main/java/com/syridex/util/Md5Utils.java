@@ -1,0 +1,96 @@
+package com.syridex.util;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.security.MessageDigest;
+import java.util.HashMap;
+
+/**
+ * Both methods write to one shared map. Keys and values are weak references, so entries can be
+ * cleared by GC and the digest is then recomputed.
+ */
+public class Md5Utils {
+
+    public static final HashMap<WeakReference<String>, WeakReference<String>>
+            cache = new HashMap<WeakReference<String>, WeakReference<String>>();
+
+    /**
+     * generate md5 of a file
+     *
+     * @param file file path
+     */
+    public static String fileMd5(String file) {
+        WeakReference<String> cacheMd5Ref = cache.get(file);
+        String md5Str = null;
+        if (cacheMd5Ref != null) {
+            md5Str = cacheMd5Ref.get();
+        }
+        if (md5Str != null) {  //使用缓存
+            return md5Str;
+        }
+        MessageDigest digest;
+        FileInputStream in = null;
+        // Reads in 1024-byte chunks, so memory use does not grow with file size.
+        byte buffer[] = new byte[1024];
+        int len;
+        try {
+            digest = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(file);
+            while ((len = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, len);
+            }
+            byte[] bytes = digest.digest();
+            StringBuffer md5 = new StringBuffer();
+            for (int i = 0; i < bytes.length; i++) {
+                // Adding 0x100 forces three hex digits and substring(1) keeps the last two, which
+                // preserves a leading zero: 0x0a becomes "10a", then "0a". The result is 32
+                // characters.
+                md5.append(Integer.toString((bytes[i] & 0xff) + 0x100, 16).substring(1));
+            }
+            md5Str = md5.toString();
+            cache.put(new WeakReference<String>(file), new WeakReference<String>(md5Str));//缓存
+            return md5Str;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    /***
+     * 生成字符串的MD5，失败时返回"temp"
+     */
+    public static String stringMd5(String str) {
+        String md5str = null;
+        try {
+            WeakReference<String> cacheMd5Ref = cache.get(str);
+            if (cacheMd5Ref != null) {
+                md5str = cacheMd5Ref.get();
+            }
+            if (md5str == null) {
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
+                // getBytes() uses the platform default charset, so for non-ASCII input the digest
+                // depends on it.
+                md5.update(str.getBytes());
+                byte[] digest = md5.digest();
+                StringBuffer hexString = new StringBuffer();
+                for (int i = 0; i < digest.length; i++) {
+                    hexString.append(Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1));
+                }
+                md5str = hexString.toString();
+                cache.put(new WeakReference<String>(str), new WeakReference<String>(md5str));//缓存
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Failures, including a null str, yield "temp" instead of null.
+            md5str = "temp";
+        }
+        return md5str;
+    }
+}

@@ -1,0 +1,8 @@
+package com.syridex.vipkid;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AdPlaceholder {
+
+}
