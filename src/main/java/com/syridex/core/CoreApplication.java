@@ -11,14 +11,14 @@ import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFact
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.syridex.base.AppInfo;
-import com.syridex.base.http.HttpClient;
+import com.syridex.common.http.HttpClient;
 import com.syridex.base.log.Logger;
-import com.syridex.base.prefs.PreferenceStore;
+import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.util.LayoutInflaterProvider;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
-import com.syridex.event.EventBus2;
-import com.syridex.event.ResponseCallback;
+import com.syridex.rx.EventBus2;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.vipkid.ConfigLoadedEvent;
 import com.syridex.core.audio.AudioService;
 import com.syridex.core.bean.Config;
@@ -72,7 +72,7 @@ public abstract class CoreApplication extends AppInfo implements Thread.Uncaught
         // Set first so that code started below can reach the application through instance.
         instance = this;
 
-        android.support.g.b_2.a(this);
+        android.support.multidex.MultiDex.install(this);
 
 
         initStub();
@@ -103,13 +103,13 @@ public abstract class CoreApplication extends AppInfo implements Thread.Uncaught
         PlatformConfig.setWeixin(wechatAppId, wechatAppSecret);
 
         UMWXHandler wxHandler = (UMWXHandler) UMShareAPI.get(this)
-                .getHandler(com.umeng.socialize.b.c_2.WEIXIN);
-        wxApi = wxHandler.i();
+                .getHandler(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN);
+        wxApi = wxHandler.getWXApi();
 
         // Push registration happens only in the main process, not in the other processes that also
         // run onCreate.
         if (isMainProcess()) {
-            com.xiaomi.mipush.sdk.d_2.a(this, LayoutInflaterProvider.getString(com.syridex.core.R.string.APP_ID_MIPUSH),
+            com.xiaomi.mipush.sdk.MiPushClient.registerPush(this, LayoutInflaterProvider.getString(com.syridex.core.R.string.APP_ID_MIPUSH),
                     LayoutInflaterProvider.getString(com.syridex.core.R.string.APP_KEY_MIPUSH));
         }
 
@@ -144,8 +144,8 @@ public abstract class CoreApplication extends AppInfo implements Thread.Uncaught
     protected void loadSelfInfo() {
         String selfInfoJsonText = PreferenceStore.getInstance().getString("selfinfo", null);
         if (selfInfoJsonText != null) {
-            com.a.a.f gson = new com.a.a.f();
-            selfInfo = gson.a(selfInfoJsonText, Selfinfo.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            selfInfo = gson.fromJson(selfInfoJsonText, Selfinfo.class);
         }
 
     }
@@ -157,7 +157,7 @@ public abstract class CoreApplication extends AppInfo implements Thread.Uncaught
     protected void loadConfig() {
         HttpRequestBuilder.createNoContext(1, "http://static.example/en/config/config.json")
                 .setUseCache(true)
-                .setType(new com.a.a.c.a_2<Config>() {}.b())
+                .setType(new com.google.gson.reflect.TypeToken<Config>() {}.getType())
             .subscribe(new ResponseCallback() {
 
                 @Override
@@ -218,7 +218,7 @@ public abstract class CoreApplication extends AppInfo implements Thread.Uncaught
 
         Logger.info(" uncaughtException : " + ex.getMessage());
 
-        com.umeng.b.c_2.c(this);
+        com.umeng.analytics.MobclickAgent.onKillProcess(this);
 
         // 从操作系统中结束掉当前程序的进程
         System.exit(0);

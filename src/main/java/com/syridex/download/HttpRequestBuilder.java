@@ -20,7 +20,7 @@ public abstract class HttpRequestBuilder {
     protected String tag;
     protected Type type;
     protected boolean forceUpdate;
-    protected org.b.c_2 subscriber;
+    protected org.reactivestreams.Subscriber subscriber;
     protected boolean retry;
     protected boolean background;
     /**
@@ -28,18 +28,18 @@ public abstract class HttpRequestBuilder {
      */
     protected boolean async = true;
     protected int requestMode = TYPE_DEFAULT;
-    protected com.h.a.b_2 context;
+    protected com.trello.rxlifecycle2.LifecycleProvider context;
     protected ApiRequest request;
 
 
-    protected HttpRequestBuilder(com.h.a.b_2 context, int type, String apiName) {
+    protected HttpRequestBuilder(com.trello.rxlifecycle2.LifecycleProvider context, int type, String apiName) {
         this.context = context;
         // buildUrl runs inside the superclass constructor, before a subclass's own fields are
         // initialised, so an override must not rely on them.
         this.request = ApiRequest.create(buildUrl(type), apiName);
     }
 
-    public static HttpRequestBuilder create(com.h.a.b_2 context, int type, String apiName) {
+    public static HttpRequestBuilder create(com.trello.rxlifecycle2.LifecycleProvider context, int type, String apiName) {
         HttpRequestBuilder requestBuilder = null;
         // processType 0 gives LoginRequest and 1 gives PlainRequest. Any other value returns null,
         // and a chained call on it throws NullPointerException.
@@ -102,7 +102,7 @@ public abstract class HttpRequestBuilder {
         subscribe(subscriber);
     }
 
-    public abstract <T> HttpRequestBuilder subscribe(@NonNull org.b.c_2<T> subscriber);
+    public abstract <T> HttpRequestBuilder subscribe(@NonNull org.reactivestreams.Subscriber<T> subscriber);
 
     protected abstract String buildUrl(int type);
 }

@@ -3,13 +3,13 @@ package com.syridex.download;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.annotation.ac;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.syridex.common.cache.CacheManager;
 import com.syridex.common.http.CookieStore;
 import com.syridex.common.http.HttpClient;
-import com.syridex.common.pref.PreferenceStore;
+import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.bean.Selfinfo;
 import com.syridex.core.util.MiPushHelper;
@@ -23,18 +23,18 @@ import com.syridex.rx.event.LoginEvent;
 import com.syridex.rx.event.LogoutEvent;
 import com.syridex.rx.event.SessionExpiredEvent;
 
-import d.ad;
+import okhttp3.Response;
 
-import io.a.k_2;
-import io.a.l_2;
-import io.a.m_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 public class LoginRequest extends HttpRequestBuilder {
     public static final int MODE_LOGIN = 100, MODE_LOGOUT = 101, MODE_REGISTER = 102;
     public static final int MODE_SAVE_SESSION = 1103;
 
     @Override
-    public HttpRequestBuilder subscribe(@ac org.b.c_2 subscriber) {
+    public HttpRequestBuilder subscribe(@NonNull org.reactivestreams.Subscriber subscriber) {
         return startRequest(subscriber);
     }
 
@@ -55,15 +55,15 @@ public class LoginRequest extends HttpRequestBuilder {
         return method;
     }
 
-    public LoginRequest(com.h.a.b_2 request, int host, String method) {
+    public LoginRequest(com.trello.rxlifecycle2.LifecycleProvider request, int host, String method) {
         super(request, host, method);
     }
 
-    public <T> LoginRequest startRequest(@ac final org.b.c_2<T> subscriber) {
+    public <T> LoginRequest startRequest(@NonNull final org.reactivestreams.Subscriber<T> subscriber) {
         this.subscriber = subscriber;
-        k_2 observable = k_2.a(new m_2<T>() {
+        Flowable observable = Flowable.create(new FlowableOnSubscribe<T>() {
             @Override
-            public void a(l_2<T> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<T> emitter) throws Exception {
                 T cacheResponse = null;
                 String key = null;
                 if (useCache) {
@@ -74,33 +74,33 @@ public class LoginRequest extends HttpRequestBuilder {
                         request.addParam("hash", result.hash);
                         if (result.code == 0 && null != type) {
                             try {
-                                cacheResponse = new com.a.a.f().a(result.detail, type);
+                                cacheResponse = new com.google.gson.Gson().fromJson(result.detail, type);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 CacheManager.getInstance().put(key, "");
                             }
-                            if (!forceUpdate && null != cacheResponse) emitter.a(cacheResponse);
+                            if (!forceUpdate && null != cacheResponse) emitter.onNext(cacheResponse);
                         }
                     }
                 }
                 HttpClient httpClient = HttpClient.getInstance();
                 httpClient.setContext(CoreApplication.getContext());
-                d.ad response = null;
+                Response response = null;
                 try {
                     response = httpClient.execute(request);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!emitter.c()) {
+                if (!emitter.isCancelled()) {
                     if (null == response) {
                         if (null != cacheResponse) {
-                            emitter.a(cacheResponse);
+                            emitter.onNext(cacheResponse);
                         } else {
-                            emitter.a(new ServerException(LoginRequest.this, "response is null,please check network"));
+                            emitter.onError(new ServerException(LoginRequest.this, "response is null,please check network"));
                         }
                     } else {
-                        if (response.d()) {
-                            String body = response.h().g();
+                        if (response.isSuccessful()) {
+                            String body = response.body().string();
                             ApiResult result = ApiResult.parse(body);
                             switch (result.code) {
                                 case 10:
@@ -111,7 +111,7 @@ public class LoginRequest extends HttpRequestBuilder {
                                         case MODE_LOGIN:
                                         case MODE_REGISTER:
                                         case MODE_SAVE_SESSION:
-                                            CookieStore.save(response.a("Set-Cookie"));
+                                            CookieStore.save(response.header("Set-Cookie"));
                                             PreferenceStore.getInstance().putString("selfinfo", result.detail);
                                             break;
                                         case MODE_LOGOUT:
@@ -122,12 +122,12 @@ public class LoginRequest extends HttpRequestBuilder {
                                     }
                                     if (type != null) {
                                         try {
-                                            cacheResponse = new com.a.a.f().a(result.detail, type);
+                                            cacheResponse = new com.google.gson.Gson().fromJson(result.detail, type);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         if (!forceUpdate && cacheResponse != null)
-                                            emitter.a(cacheResponse);
+                                            emitter.onNext(cacheResponse);
                                     }
                                     if (useCache) CacheManager.getInstance().put(key, body);
                                     break;
@@ -146,18 +146,18 @@ public class LoginRequest extends HttpRequestBuilder {
 
                         }
                         if (null == cacheResponse) {
-                            emitter.a(new ErrorResponseException(LoginRequest.this, "response is wrong,please check network"));
+                            emitter.onError(new ErrorResponseException(LoginRequest.this, "response is wrong,please check network"));
                         } else if (forceUpdate) {
-                            emitter.a(cacheResponse);
+                            emitter.onNext(cacheResponse);
                         }
                     }
                 }
             }
-        }, io.a.b_2.BUFFER);
+        }, io.reactivex.BackpressureStrategy.BUFFER);
         if (null != context) {
-            observable.a(context.a((context instanceof com.h.a.b.a.d_2) ? com.h.a.a.c_2.DESTROY : com.h.a.a.a_2.DESTROY));
+            observable = observable.compose(context.bindUntilEvent((context instanceof com.trello.rxlifecycle2.components.support.RxFragment) ? com.trello.rxlifecycle2.android.FragmentEvent.DESTROY : com.trello.rxlifecycle2.android.ActivityEvent.DESTROY));
         }
-        observable.c(io.a.m.a_2.b()).a(async ? io.a.a.b.a_2.a() : io.a.m.a_2.b()).d(subscriber);
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(async ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io()).subscribe(subscriber);
         return this;
     }
 
@@ -195,29 +195,29 @@ public class LoginRequest extends HttpRequestBuilder {
         return false;
     }
 
-    public static void login(com.h.a.b_2 request) {
+    public static void login(com.trello.rxlifecycle2.LifecycleProvider request) {
         LoginRequest.create(request, LoginRequest.MODE_LOGIN, ApiConfig.USER_URL)
                 .setUseCache(false)
-                .setType(new com.a.a.c.a_2<Selfinfo>() {
-                }.b())
-                .addParams(new String[]{"action", "auto_signin"})
+                .setType(new com.google.gson.reflect.TypeToken<Selfinfo>() {
+                }.getType())
+                .setParams(new String[]{"action", "auto_signin"})
                 .subscribe(new ResponseCallback<Selfinfo>() {
                     @Override
-                    public void b_(Selfinfo entry) {
-                        super.b_(entry);
+                    public void onNext(Selfinfo entry) {
+                        super.onNext(entry);
                         MiPushHelper.syncPushAccount();
                         CoreApplication.selfInfo = entry;
                         EventBus.getDefault().post(new LoginEvent());
                     }
 
                     @Override
-                    public void a(Throwable t) {
-                        super.a(t);
+                    public void onError(Throwable t) {
+                        super.onError(t);
                     }
 
                     @Override
-                    public void r_() {
-                        super.r_();
+                    public void onComplete() {
+                        super.onComplete();
                     }
                 }.setShowError(false));
     }

@@ -1,6 +1,6 @@
 package com.syridex.download;
 
-import android.support.annotation.ac;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.syridex.common.cache.CacheManager;
@@ -17,15 +17,15 @@ import com.syridex.event.user.BuyToCompleteEvent;
 import com.syridex.event.user.LimitRestEvent;
 import com.syridex.rx.EventBus;
 
-import d.ad;
+import okhttp3.Response;
 
-import io.a.k_2;
-import io.a.l_2;
-import io.a.m_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 public class PlainRequest extends HttpRequestBuilder {
     @Override
-    public HttpRequestBuilder subscribe(@ac org.b.c_2 subscriber) {
+    public HttpRequestBuilder subscribe(@NonNull org.reactivestreams.Subscriber subscriber) {
         return startRequest(subscriber);
     }
 
@@ -44,15 +44,15 @@ public class PlainRequest extends HttpRequestBuilder {
         return method;
     }
 
-    public PlainRequest(com.h.a.b_2 request, int host, String method) {
+    public PlainRequest(com.trello.rxlifecycle2.LifecycleProvider request, int host, String method) {
         super(request, host, method);
     }
 
-    public <T> PlainRequest startRequest(@ac final org.b.c_2<T> subscriber) {
+    public <T> PlainRequest startRequest(@NonNull final org.reactivestreams.Subscriber<T> subscriber) {
         this.subscriber = subscriber;
-        k_2 observable = k_2.a(new m_2<T>() {
+        Flowable observable = Flowable.create(new FlowableOnSubscribe<T>() {
             @Override
-            public void a(l_2<T> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<T> emitter) throws Exception {
                 T cacheResponse = null;
                 String key = null;
                 if (useCache) {
@@ -63,46 +63,46 @@ public class PlainRequest extends HttpRequestBuilder {
                         request.addParam("hash", result.hash);
                         if (result.code == 0 && null != type) {
                             try {
-                                cacheResponse = new com.a.a.f().a(result.detail, type);
+                                cacheResponse = new com.google.gson.Gson().fromJson(result.detail, type);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 CacheManager.getInstance().put(key, "");
                             }
-                            if (!forceUpdate && null != cacheResponse) emitter.a(cacheResponse);
+                            if (!forceUpdate && null != cacheResponse) emitter.onNext(cacheResponse);
                         }
                     }
                 }
                 HttpClient httpClient = HttpClient.getInstance();
                 httpClient.setContext(CoreApplication.getContext());
-                d.ad response = null;
+                Response response = null;
                 try {
                     response = httpClient.execute(request);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!emitter.c()) {
+                if (!emitter.isCancelled()) {
                     if (null == response) {
                         if (null != cacheResponse) {
-                            emitter.a(cacheResponse);
+                            emitter.onNext(cacheResponse);
                         } else {
-                            emitter.a(new ServerException(PlainRequest.this, "你的网络好像出问题了\n检查后点击按钮重试"));
+                            emitter.onError(new ServerException(PlainRequest.this, "你的网络好像出问题了\n检查后点击按钮重试"));
                         }
                     } else {
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             String body = null;
                             try {
-                                body = response.h().g();
+                                body = response.body().string();
                             } catch (Exception e) {
                                 // an unreadable body is treated as empty
                             }
                             if (!TextUtils.isEmpty(body)) {
                                 ApiResult result = ApiResult.parse(body);
-                                if (10 == result.code || login) {
-                                    CookieStore.save(response.a("Set-Cookie"));
+                                if (10 == result.code || retry) {
+                                    CookieStore.save(response.header("Set-Cookie"));
                                     MiPushHelper.syncPushAccount();
                                 }
 
-                                if (10 == result.code && !login)
+                                if (10 == result.code && !retry)
                                     EventBus.getDefault().post(new AskSigninEvent());
 
 
@@ -111,12 +111,12 @@ public class PlainRequest extends HttpRequestBuilder {
                                     case 10: {
                                         if (type != null) {
                                             try {
-                                                cacheResponse = new com.a.a.f().a(result.detail, type);
+                                                cacheResponse = new com.google.gson.Gson().fromJson(result.detail, type);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                             if (!forceUpdate && cacheResponse != null)
-                                                emitter.a(cacheResponse);
+                                                emitter.onNext(cacheResponse);
                                         }
                                         if (useCache) CacheManager.getInstance().put(key, body);
                                     }
@@ -138,18 +138,18 @@ public class PlainRequest extends HttpRequestBuilder {
                             }
                         }
                         if (null == cacheResponse) {
-                            emitter.a(new ErrorResponseException(PlainRequest.this, "response is wrong, please check network"));
+                            emitter.onError(new ErrorResponseException(PlainRequest.this, "response is wrong, please check network"));
                         } else if (forceUpdate) {
-                            emitter.a(cacheResponse);
+                            emitter.onNext(cacheResponse);
                         }
                     }
                 }
             }
-        }, io.a.b_2.BUFFER);
+        }, io.reactivex.BackpressureStrategy.BUFFER);
         if (null != context) {
-            observable.a(context.a((context instanceof com.h.a.b.a.d_2) ? com.h.a.a.c_2.DESTROY : com.h.a.a.a_2.DESTROY));
+            observable = observable.compose(context.bindUntilEvent((context instanceof com.trello.rxlifecycle2.components.support.RxFragment) ? com.trello.rxlifecycle2.android.FragmentEvent.DESTROY : com.trello.rxlifecycle2.android.ActivityEvent.DESTROY));
         }
-        observable.c(io.a.m.a_2.b()).a(async ? io.a.a.b.a_2.a() : io.a.m.a_2.b()).d(subscriber);
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(async ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io()).subscribe(subscriber);
         return this;
     }
 }

@@ -3,7 +3,7 @@ package com.syridex.util;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
-import com.syridex.common.AppInfo;
+import com.syridex.base.AppInfo;
 
 import java.lang.reflect.Field;
 

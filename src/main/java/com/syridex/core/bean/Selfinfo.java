@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syridex.bus.event.StarsChangedEvent;
 import com.syridex.bus.event.PhotoChangedEvent;
-import com.syridex.bus.EventBus2;
+import com.syridex.rx.EventBus2;
 import com.syridex.mark.UnMix;
 
 import java.util.List;

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.h.a.b.a.d_2;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
-public class BaseFragment extends d_2 {
+public class BaseFragment extends RxFragment {
 
     protected Activity activity;
 
@@ -16,8 +16,8 @@ public class BaseFragment extends d_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The cast throws ClassCastException if the context passed in is not an Activity.
         activity = (Activity) context;
     }

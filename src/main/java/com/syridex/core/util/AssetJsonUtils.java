@@ -20,8 +20,8 @@ public class AssetJsonUtils {
         T result = null;
         if (!TextUtils.isEmpty(json)) {
             ApiResult apiResult = ApiResult.parse(json);
-            com.a.a.f gson = new com.a.a.f();
-            result = gson.a(apiResult.detail, type);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            result = gson.fromJson(apiResult.detail, type);
         }
         return result;
     }

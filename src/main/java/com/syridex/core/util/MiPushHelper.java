@@ -4,7 +4,7 @@ import com.syridex.core.CoreApplication;
 import com.syridex.core.bean.MiPushResult;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
-import com.syridex.http.ResponseCallback;
+import com.syridex.rx.ResponseCallback;
 
 public class MiPushHelper {
     public static void syncPushAccount() {
@@ -12,8 +12,8 @@ public class MiPushHelper {
         // The type token must stay MiPushResult, because onSuccess casts the response to that
         // class.
         HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL)
-                .setType(new com.a.a.c.a_2<MiPushResult>() {
-                }.b())
+                .setType(new com.google.gson.reflect.TypeToken<MiPushResult>() {
+                }.getType())
                 .setParams(new String[]{"action", "push"})
                 .subscribe(new ResponseCallback() {
                     @Override
@@ -26,11 +26,11 @@ public class MiPushHelper {
                     public void handleResult(MiPushResult response) {
                         // Runs the base callback's handling before the push registration.
                         super.onSuccess(response);
-                        com.xiaomi.mipush.sdk.d_2.b(CoreApplication.appContext, String.valueOf(response.alias), null);
-                        com.xiaomi.mipush.sdk.d_2.g(CoreApplication.appContext, "未登录", null);
+                        com.xiaomi.mipush.sdk.MiPushClient.setAlias(CoreApplication.appContext, String.valueOf(response.alias), null);
+                        com.xiaomi.mipush.sdk.MiPushClient.unsubscribe(CoreApplication.appContext, "未登录", null);
 
                         for (int i = 0; i < response.tags.size(); i++) {
-                            com.xiaomi.mipush.sdk.d_2.f(CoreApplication.appContext, response.tags.get(i), null);
+                            com.xiaomi.mipush.sdk.MiPushClient.subscribe(CoreApplication.appContext, response.tags.get(i), null);
                         }
                     }
                 });

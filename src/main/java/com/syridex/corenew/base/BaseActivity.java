@@ -20,11 +20,11 @@ import com.syridex.download.HttpRequestBuilder;
 import com.syridex.c.error.ServerException;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.EventBus2;
-import com.umeng.b.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
-import io.a.a.b.AndroidSchedulers;
-import io.a.c.Disposable;
-import io.a.f.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
  * Base screen: puts the subclass layout in a shared frame with a loading overlay, blocks repeated
  * launches, and offers a retry dialog when a request it registered fails.
  */
-public abstract class BaseActivity extends com.h.a.b.a.a_2 {
+public abstract class BaseActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity {
 
     protected Handler handler;
     protected FrameLayout contentLayout;
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends com.h.a.b.a.a_2 {
 
     protected <T> void subscribe(Class<T> cls, Consumer<? super T> action) {
         // Delivered on the main thread; the Disposable is kept so cancelRequests can dispose it.
-        Disposable subscription = EventBus.getDefault().toObservable(cls).a(AndroidSchedulers.mainThread()).j(action);
+        Disposable subscription = EventBus.getDefault().toObservable(cls).observeOn(AndroidSchedulers.mainThread()).subscribe(action);
         subscriptions.add(subscription);
     }
 
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends com.h.a.b.a.a_2 {
         // Re-enables navigation blocked by startActivity.
         canStartActivity = true;
         resumed = true;
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         super.onResume();
         // App-level dialogs in MainApplication are shown on this activity.
         CoreApplication.instance.currentActivity = this;
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends com.h.a.b.a.a_2 {
     @Override
     protected void onPause() {
         resumed = false;
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         super.onPause();
         // Cleared only if no other activity has already taken the slot.
         if (CoreApplication.instance.currentActivity == this)

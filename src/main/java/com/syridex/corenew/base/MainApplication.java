@@ -2,8 +2,8 @@ package com.syridex.corenew.base;
 
 import android.text.TextUtils;
 
-import com.a.a.Gson;
-import com.a.a.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syridex.corenew.bean.NewUserInfo;
 import com.syridex.core.CoreApplication;
 import com.syridex.download.ApiConfig;
@@ -11,7 +11,7 @@ import com.syridex.download.HttpRequestBuilder;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.EventBus2;
 import com.syridex.rx.ResponseCallback;
-import com.syridex.event.user.RequestErrorEvent;
+import com.syridex.event.user.DownloadTask;
 import com.syridex.event.user.LoginEvent;
 import com.syridex.event.user.MusicLoginEvent;
 import com.syridex.event.user.PicLoginEvent;
@@ -20,8 +20,8 @@ import com.syridex.corenew.dialog.LoginDialog;
 import com.syridex.corenew.dialog.NetworkRetryDialog;
 import com.syridex.common.prefs.PreferenceStore;
 
-import io.a.a.b.AndroidSchedulers;
-import io.a.f.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Holds the signed-in user and turns login and request-error events into dialogs on the current
@@ -32,6 +32,7 @@ public abstract class MainApplication extends CoreApplication {
     public static NewUserInfo currentUser;
 
     private static HttpRequestBuilder loginRequest;
+    private static LoginCallback loginCallback;
 
     @Override
     public void onCreate() {
@@ -82,42 +83,42 @@ public abstract class MainApplication extends CoreApplication {
      * only while an activity is resumed, since BaseActivity clears currentActivity on pause.
      */
     private void initEventSubscriptions() {
-        EventBus.getDefault().toObservable(PicLoginEvent.class).a(AndroidSchedulers.mainThread()).j(new Consumer<PicLoginEvent>() {
+        EventBus.getDefault().toObservable(PicLoginEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PicLoginEvent>() {
             @Override
             public void accept(PicLoginEvent tag) throws Exception {
                 if (CoreApplication.instance.currentActivity != null)
                     new LoginDialog(CoreApplication.instance.currentActivity, 2).show();
             }
         });
-        EventBus.getDefault().toObservable(MusicLoginEvent.class).a(AndroidSchedulers.mainThread()).j(new Consumer<MusicLoginEvent>() {
+        EventBus.getDefault().toObservable(MusicLoginEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MusicLoginEvent>() {
             @Override
             public void accept(MusicLoginEvent tag) throws Exception {
                 if (CoreApplication.instance.currentActivity != null)
                     new LoginDialog(CoreApplication.instance.currentActivity, 1).show();
             }
         });
-        EventBus.getDefault().toObservable(LoginEvent.class).a(AndroidSchedulers.mainThread()).j(new Consumer<LoginEvent>() {
+        EventBus.getDefault().toObservable(LoginEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LoginEvent>() {
             @Override
             public void accept(LoginEvent tag) throws Exception {
                 login(null);
             }
         });
-        EventBus.getDefault().toObservable(RequestErrorEvent.class).a(AndroidSchedulers.mainThread()).j(new Consumer<RequestErrorEvent>() {
+        EventBus.getDefault().toObservable(DownloadTask.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DownloadTask>() {
             @Override
-            public void accept(RequestErrorEvent task) throws Exception {
+            public void accept(DownloadTask task) throws Exception {
                 if (CoreApplication.instance.currentActivity != null)
-                    new NetworkRetryDialog(CoreApplication.instance.currentActivity, task.message, task.request, task.resume).show();
+                    new NetworkRetryDialog(CoreApplication.instance.currentActivity, task.url, task.request, task.resume).show();
             }
         });
     }
 
     public void login(final LoginCallback callback) {
-        // The request is built once and kept; only the first caller's callback is wired to it, and
-        // later calls just execute it again.
+        // The request is built once and kept; each call executes it again for its own callback.
+        loginCallback = callback;
         if (loginRequest == null) {
             loginRequest = HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL);
             loginRequest.setRetry(true).setType(new TypeToken<NewUserInfo>() {
-            }.b()).setParams(new String[]{"action", "user_info"}).subscribe(new ResponseCallback<NewUserInfo>() {
+            }.getType()).setParams(new String[]{"action", "user_info"}).subscribe(new ResponseCallback<NewUserInfo>() {
                 @Override
                 public void onSuccess(NewUserInfo result) {
                     super.onSuccess(result);
@@ -126,8 +127,8 @@ public abstract class MainApplication extends CoreApplication {
                     // JSON that Gson can parse.
                     PreferenceStore.getInstance().putString("selfinfo", result.toString());
                     EventBus2.post(new LoginSuccessEvent());
-                    if (callback != null)
-                        callback.onComplete();
+                    if (loginCallback != null)
+                        loginCallback.onComplete();
                 }
 
                 @Override
@@ -135,7 +136,7 @@ public abstract class MainApplication extends CoreApplication {
                     super.onError(throwable);
                     // Handled in initEventSubscriptions, which offers a retry dialog for this same
                     // request.
-                    EventBus2.post(new RequestErrorEvent(throwable.getMessage(), loginRequest, true));
+                    EventBus2.post(new DownloadTask(throwable.getMessage(), loginRequest, true));
                 }
             }.setShowError(false));
         } else {

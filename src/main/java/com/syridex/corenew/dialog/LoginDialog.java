@@ -15,12 +15,12 @@ import com.google.gson.reflect.TypeToken;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.bean.Selfinfo;
 import com.syridex.corenew.ResourceIds;
-import com.syridex.observer.ResponseCallback;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.event.user.LoginSuccessEvent;
 import com.syridex.util.PhoneUtils;
-import com.syridex.observer.EventBus;
+import com.syridex.rx.EventBus;
 
 /**
  * Login dialog with two tabs, phone plus SMS code or account plus password. The reason decides the

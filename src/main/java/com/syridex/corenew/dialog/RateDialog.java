@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syridex.util.prefs.PreferenceStore;
+import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.corenew.ResourceIds;
 import com.syridex.corenew.base.MainApplication;

@@ -154,8 +154,8 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                                 // After a success the user is refreshed so that VIP state held
                                 // elsewhere updates too. The callback does nothing.
                                 HimiApp
-                                        .userManager
-                                        .refreshUser(new LoginCallback() {
+                                        .instance2
+                                        .login(new LoginCallback() {
                                             @Override
                                             public void onComplete() {
                                             }

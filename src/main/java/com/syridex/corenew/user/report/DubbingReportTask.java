@@ -2,8 +2,8 @@ package com.syridex.corenew.user.report;
 
 import com.syridex.corenew.ResourceIds;
 import com.syridex.corenew.user.UploadResultData;
-import com.syridex.bus.EventBus2;
-import com.syridex.bus.ResponseCallback;
+import com.syridex.rx.EventBus2;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.event.user.DownloadTask;
@@ -44,8 +44,8 @@ public class DubbingReportTask extends ReportTask {
         final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
         // Cache is off, so every report reaches the server. Both counts are always sent, even when
         // one is zero.
-        builder.setUseCache(false).setType(new com.a.a.c.a_2<UploadResultData>() {
-        }.b()).setParams("action", "report_dubbing","video_count",String.valueOf(videoCount),"dubbing_count",String.valueOf(dubbingCount)).subscribe(new ResponseCallback() {
+        builder.setUseCache(false).setType(new com.google.gson.reflect.TypeToken<UploadResultData>() {
+        }.getType()).setParams("action", "report_dubbing","video_count",String.valueOf(videoCount),"dubbing_count",String.valueOf(dubbingCount)).subscribe(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((UploadResultData) o);
@@ -56,8 +56,8 @@ public class DubbingReportTask extends ReportTask {
             }
 
             @Override
-            public void onFailure(Throwable t) {
-                super.onFailure(t);
+            public void onError(Throwable t) {
+                super.onError(t);
                 // On failure the error message and the builder are posted together. Both counters
                 // keep their values.
                 EventBus2.post(new DownloadTask(t.getMessage(), builder, false));

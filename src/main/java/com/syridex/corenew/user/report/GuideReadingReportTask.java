@@ -2,8 +2,8 @@ package com.syridex.corenew.user.report;
 
 import com.syridex.corenew.ResourceIds;
 import com.syridex.corenew.user.UploadResultData;
-import com.syridex.bus.EventBus2;
-import com.syridex.bus.ResponseCallback;
+import com.syridex.rx.EventBus2;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.event.user.DownloadTask;
@@ -35,8 +35,8 @@ public class GuideReadingReportTask extends ReportTask {
     protected void submit() {
         final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
         // Cache is off, so every report is sent as a fresh request.
-        builder.setUseCache(false).setType(new com.a.a.c.a_2<UploadResultData>() {
-        }.b()).setParams("action", "report_guide_reading", "count", String.valueOf(count)).subscribe(new ResponseCallback() {
+        builder.setUseCache(false).setType(new com.google.gson.reflect.TypeToken<UploadResultData>() {
+        }.getType()).setParams("action", "report_guide_reading", "count", String.valueOf(count)).subscribe(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((UploadResultData) o);
@@ -47,8 +47,8 @@ public class GuideReadingReportTask extends ReportTask {
             }
 
             @Override
-            public void onFailure(Throwable t) {
-                super.onFailure(t);
+            public void onError(Throwable t) {
+                super.onError(t);
                 // On failure the error message and the builder are posted together. count is left
                 // unchanged.
                 EventBus2.post(new DownloadTask(t.getMessage(), builder, false));

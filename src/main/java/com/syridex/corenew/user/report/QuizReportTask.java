@@ -2,8 +2,8 @@ package com.syridex.corenew.user.report;
 
 import com.syridex.corenew.ResourceIds;
 import com.syridex.corenew.user.UploadResultData;
-import com.syridex.bus.EventBus2;
-import com.syridex.bus.ResponseCallback;
+import com.syridex.rx.EventBus2;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.event.user.DownloadTask;
@@ -68,8 +68,8 @@ public class QuizReportTask extends ReportTask {
         }
         final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
         // Cache is off, so every report is sent as a fresh request.
-        builder.setUseCache(false).setType(new com.a.a.c.a_2<UploadResultData>() {
-        }.b()).setParams(paramArr).subscribe(new ResponseCallback() {
+        builder.setUseCache(false).setType(new com.google.gson.reflect.TypeToken<UploadResultData>() {
+        }.getType()).setParams(paramArr).subscribe(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((UploadResultData) o);
@@ -80,8 +80,8 @@ public class QuizReportTask extends ReportTask {
             }
 
             @Override
-            public void onFailure(Throwable t) {
-                super.onFailure(t);
+            public void onError(Throwable t) {
+                super.onError(t);
                 // On failure the error message and the builder are posted together. The score map
                 // is left unchanged.
                 EventBus2.post(new DownloadTask(t.getMessage(), builder, false));

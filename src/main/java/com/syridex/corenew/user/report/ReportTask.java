@@ -10,7 +10,7 @@ import com.syridex.core.ToastUtil;
 import com.syridex.corenew.ResourceIds;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.user.UploadResultData;
-import com.syridex.bus.EventBus2;
+import com.syridex.rx.EventBus2;
 import com.syridex.event.user.TaskMarkerE;
 
 /**

@@ -1,0 +1,35 @@
+package com.syridex.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.syridex.util.DisplayUtils;
+
+/**
+ * Application base: holds the process-wide application and context references that the rest of
+ * the code reads statically.
+ */
+public abstract class AppInfo extends Application {
+
+    public static Application application;
+    public static Context instance;
+    public static Context appContext;
+    public static Context context;
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        instance = this;
+        appContext = getApplicationContext();
+        context = appContext;
+        if (this instanceof Thread.UncaughtExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) this);
+        }
+        DisplayUtils.initMetrics();
+    }
+}

@@ -1,0 +1,7 @@
+package com.syridex.core.bean;
+
+import com.syridex.mark.UnMix;
+
+public class VersionInfo implements UnMix {
+    public boolean has_new_version;
+}

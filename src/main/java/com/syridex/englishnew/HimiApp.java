@@ -1,0 +1,50 @@
+package com.syridex.englishnew;
+
+import com.syridex.corenew.base.LoginCallback;
+import com.syridex.corenew.base.MainApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: signs the user in at start-up and lets screens wait for that.
+ */
+public class HimiApp extends MainApplication {
+
+    public static HimiApp instance2;
+    public static String packageName;
+    public static String folderName = "com.syridex.english";
+    public static String appId;
+
+    private final List<LoginCallback> loginCallbacks = new ArrayList<>();
+    private boolean userLoaded;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance2 = this;
+        packageName = getPackageName();
+        appId = wechatAppId;
+        login(new LoginCallback() {
+            @Override
+            public void onComplete() {
+                userLoaded = true;
+                for (LoginCallback callback : new ArrayList<>(loginCallbacks)) {
+                    callback.onComplete();
+                }
+                loginCallbacks.clear();
+            }
+        });
+    }
+
+    /**
+     * Runs the callback once the user is loaded: now, or when the start-up sign-in completes.
+     */
+    public void addLoginCallback(LoginCallback callback) {
+        if (userLoaded) {
+            callback.onComplete();
+        } else {
+            loginCallbacks.add(callback);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.syridex.event.user;
+
+public class LimitRestEvent {
+}

@@ -1,0 +1,54 @@
+package com.syridex.rx;
+
+import com.syridex.c.error.ParseException;
+import com.syridex.c.error.ServerException;
+import com.syridex.core.ToastUtil;
+
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
+/**
+ * Subscriber for API requests. It can be subscribed again for a retry. A network failure is posted
+ * on the bus, where the screen that made the request offers a retry; the server's own message is
+ * shown as a toast unless setShowError(false).
+ */
+public class ResponseCallback<T> implements Subscriber<T> {
+
+    private boolean showError = true;
+
+    public ResponseCallback<T> setShowError(boolean showError) {
+        this.showError = showError;
+        return this;
+    }
+
+    @Override
+    public void onSubscribe(Subscription s) {
+        s.request(Long.MAX_VALUE);
+    }
+
+    @Override
+    public void onNext(T t) {
+        onSuccess(t);
+    }
+
+    public void onSuccess(T t) {
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        if (t instanceof ServerException) {
+            EventBus.getDefault().post(t);
+        } else if (showError && t instanceof ParseException) {
+            ToastUtil.show(t.getMessage());
+        }
+        onFinish();
+    }
+
+    @Override
+    public void onComplete() {
+        onFinish();
+    }
+
+    public void onFinish() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.syridex.vipkid;
+
+public class ConfigLoadedEvent {
+}

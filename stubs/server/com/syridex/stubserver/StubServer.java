@@ -1,0 +1,385 @@
+/*
+ * Stand-in: the replacement of the app's backend for tests and the launcher.
+ * A small in-process HTTP server (JDK com.sun.net.httpserver) that the app reaches through the JVM's
+ * http.proxyHost/http.proxyPort properties. It routes by URL path (the host is ignored) and answers in the
+ * app's envelope {"code","text","hash","detail"}, with sessions carried by the cookie "sid".
+ * Java 8 only; Gson is the only library.
+ */
+package com.syridex.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.*;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class StubServer {
+    public static final Charset UTF8 = Charset.forName("UTF-8");
+    public static final String API = "/api/v1.2";
+    public static final String HIMI = API + "/himi";
+    public static final String DIANDU = HIMI + "/diandu";
+    public static final String LOG = API + "/log";
+    public static final String APP_VERSION = API + "/app_version";
+    public static final String DATA_DIR = "stubs/server/data";
+    public static final int LATEST_VERSION_CODE = 1;
+    /** Code of a request that arrived without a valid session ("new session"). */
+    public static final int CODE_NEW_SESSION = 10;
+    /** Level names by total stars; LEVEL_LIMITS[i] is the first star count above LEVELS[i]. */
+    public static final String[] LEVELS = {"小蝌蚪", "小青蛙", "小海豚", "小鲸鱼", "英语小达人"};
+    public static final int[] LEVEL_LIMITS = {20, 60, 150, 300};
+    public static final String[] REPORT_COUNT_ACTIONS =
+            {"report_translate", "report_cartoon", "report_click_reading", "report_guide_reading", "report_song"};
+
+    /** The app's user JSON; transient fields are the server's own bookkeeping. */
+    public static class User {
+        public int user_id;
+        public String name = "小朋友";
+        public int star;
+        public int avatar_id = 20001;
+        public String grade = "一年级";
+        public int left_days = 7;
+        public String vip_expired_date = "";
+        /** Module ("song", "quiz", ...) to the total count reported. */
+        public transient Map<String, Integer> reportCounts = new LinkedHashMap<String, Integer>();
+        public transient List<Report> reports = new ArrayList<Report>();
+    }
+
+    /** One report: its module, the units reported (count), the stars it gave, and when (ms). */
+    public static class Report {
+        public final String module;
+        public final int count, stars;
+        public final long timestamp;
+
+        public Report(String module, int count, int stars, long timestamp) {
+            this.module = module; this.count = count; this.stars = stars; this.timestamp = timestamp;
+        }
+    }
+
+    public static class Request {
+        public final String path;
+        public final Map<String, String> params;
+        public final User user;
+
+        public Request(String path, Map<String, String> params, User user) {
+            this.path = path;
+            this.params = params;
+            this.user = user;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        /** The param as an int; 0 when missing or not a number. */
+        public int intParam(String name) {
+            return toInt(params.get(name));
+        }
+    }
+
+    public interface Handler {
+        Object handle(Request r) throws Exception;
+    }
+
+    public static class ApiError extends Exception {
+        private static final long serialVersionUID = 1L;
+        public final int code;
+
+        public ApiError(int code, String text) {
+            super(text);
+            this.code = code;
+        }
+    }
+
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicInteger nextUserId = new AtomicInteger(100001);
+    private final HttpServer server;
+    private final ExecutorService executor;
+
+    /** user_id (as text) to user. */
+    public final Map<String, User> users = new ConcurrentHashMap<String, User>();
+    /** sid to user. */
+    public final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
+    /** "path#action" or "path" to handler. */
+    public final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
+    /** Paths served raw from a file, with no session (e.g. the static config). */
+    public final Map<String, File> files = new ConcurrentHashMap<String, File>();
+    /** Names of the clicks logged by /log action=click, in order. */
+    public final List<String> clicks = Collections.synchronizedList(new ArrayList<String>());
+
+    private StubServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.createContext("/", ex -> {
+            try {
+                dispatch(ex);
+            } catch (Throwable t) {
+                t.printStackTrace();
+                send(ex, 500, "text/plain; charset=utf-8", String.valueOf(t).getBytes(UTF8));
+            } finally {
+                ex.close();
+            }
+        });
+        registerRoutes();
+    }
+
+    public static StubServer start() {
+        try {
+            StubServer s = new StubServer();
+            s.server.start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(s.port()));
+            System.setProperty("http.nonProxyHosts", "");
+            return s;
+        } catch (IOException e) {
+            throw new RuntimeException("stub server failed to start", e);
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+    }
+
+    public void on(String key, Handler h) {
+        handlers.put(key, h);
+    }
+
+    public User userBySession(String sid) {
+        return sid == null ? null : sessions.get(sid);
+    }
+
+    /** Test only: the server never makes a user VIP by itself. */
+    public void setVip(User u, String expiredDate) {
+        synchronized (this) {
+            u.vip_expired_date = expiredDate;
+        }
+    }
+
+    public static String levelName(int totalStars) {
+        for (int i = 0; i < LEVEL_LIMITS.length; i++) {
+            if (totalStars < LEVEL_LIMITS[i]) return LEVELS[i];
+        }
+        return LEVELS[LEVELS.length - 1];
+    }
+
+    // ---- routes ----
+
+    private void registerRoutes() {
+        files.put("/en/config/config.json", new File(DATA_DIR, "config.json"));
+        on(DIANDU + "#user_info", r -> r.user);
+        on(DIANDU + "#push", r -> {
+            Map<String, Object> d = new LinkedHashMap<String, Object>();
+            d.put("alias", String.valueOf(r.user.user_id));
+            d.put("tags", Collections.singletonList("grade_" + r.user.grade));
+            return d;
+        });
+        on(APP_VERSION, r -> {
+            Map<String, Object> d = new LinkedHashMap<String, Object>();
+            d.put("has_new_version", r.intParam("version") < LATEST_VERSION_CODE);
+            d.put("version_code", LATEST_VERSION_CODE);
+            d.put("version_name", "1.0");
+            d.put("url", "http://www.apiserver.example/download/app.apk");
+            d.put("desc", "首个版本");
+            return d;
+        });
+        on(LOG + "#click", r -> {
+            clicks.add(r.param("name"));
+            return new JsonObject();
+        });
+        for (final String action : REPORT_COUNT_ACTIONS) {
+            on(DIANDU + "#" + action, r -> report(r.user, action, r.intParam("count"), r.intParam("count")));
+        }
+        on(DIANDU + "#report_dubbing", r -> {
+            int videos = r.intParam("video_count"), dubbings = r.intParam("dubbing_count");
+            return report(r.user, "report_dubbing", videos + dubbings, videos + 2 * dubbings);
+        });
+        on(DIANDU + "#report_quiz", r -> {
+            int count = 0, stars = 0;
+            for (Map.Entry<String, String> e : r.params.entrySet()) {
+                if (!e.getKey().startsWith("score_")) continue;
+                int score = toInt(e.getKey().substring("score_".length())), n = toInt(e.getValue());
+                if (n <= 0) continue;
+                count += n;
+                stars += n * (score >= 80 ? 3 : score >= 60 ? 2 : 1);
+            }
+            return report(r.user, "report_quiz", count, stars);
+        });
+    }
+
+    /** Adds the stars and records the report; answers the app's UploadResultData. */
+    private Object report(User u, String action, int count, int newStar) throws ApiError {
+        if (count <= 0 || newStar <= 0) throw new ApiError(1, "没有可上报的数据");
+        String module = action.substring("report_".length());
+        u.star += newStar;
+        Integer old = u.reportCounts.get(module);
+        u.reportCounts.put(module, (old == null ? 0 : old) + count);
+        u.reports.add(new Report(module, count, newStar, System.currentTimeMillis()));
+        Map<String, Object> d = new LinkedHashMap<String, Object>();
+        d.put("level", levelName(u.star));
+        d.put("new_star", newStar);
+        d.put("total_star", u.star);
+        return d;
+    }
+
+    // ---- dispatch ----
+
+    private void dispatch(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path == null || path.isEmpty()) path = "/";
+        File file = files.get(path);
+        if (file != null) {
+            if (!file.isFile()) {
+                send(ex, 404, "text/plain; charset=utf-8", ("no file " + file).getBytes(UTF8));
+            } else {
+                send(ex, 200, "application/json; charset=utf-8", readAll(new FileInputStream(file)));
+            }
+            return;
+        }
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(ex.getRequestBody());
+        if (body.length > 0 && (contentType == null || contentType.contains("x-www-form-urlencoded"))) {
+            parseForm(new String(body, UTF8), params);
+        }
+        String action = params.get("action");
+
+        int code = 0;
+        String text = "";
+        Object detail = null;
+        synchronized (this) {
+            User user = userBySession(cookie(ex, "sid"));
+            boolean newSession = user == null;
+            if (newSession) {
+                user = newGuest();
+                String sid = newSid();
+                sessions.put(sid, user);
+                ex.getResponseHeaders().add("Set-Cookie", "sid=" + sid + "; Path=/");
+                if (!"user_info".equals(action)) code = CODE_NEW_SESSION;
+            }
+            Handler h = action == null ? null : handlers.get(path + "#" + action);
+            if (h == null) h = handlers.get(path);
+            if (h == null) {
+                code = 1;
+                text = "unknown action";
+            } else {
+                try {
+                    detail = h.handle(new Request(path, params, user));
+                } catch (ApiError e) {
+                    code = e.code;
+                    text = e.getMessage() == null ? "" : e.getMessage();
+                    detail = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    code = 1;
+                    text = "server error: " + e;
+                    detail = null;
+                }
+            }
+        }
+        String detailJson = gson.toJson(detail);
+        String json = "{\"code\":" + code + ",\"text\":" + gson.toJson(text) + ",\"hash\":\"" + md5(detailJson)
+                + "\",\"detail\":" + detailJson + "}";
+        send(ex, 200, "application/json; charset=utf-8", json.getBytes(UTF8));
+    }
+
+    private User newGuest() {
+        User u = new User();
+        u.user_id = nextUserId.getAndIncrement();
+        users.put(String.valueOf(u.user_id), u);
+        return u;
+    }
+
+    private String newSid() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        return hex(b);
+    }
+
+    // ---- helpers ----
+
+    private static String cookie(HttpExchange ex, String name) {
+        List<String> headers = ex.getRequestHeaders().get("Cookie");
+        if (headers == null) return null;
+        for (String header : headers) {
+            for (String part : header.split(";")) {
+                int eq = part.indexOf('=');
+                if (eq > 0 && part.substring(0, eq).trim().equals(name)) return part.substring(eq + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    private static void parseForm(String s, Map<String, String> into) throws IOException {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    static int toInt(String s) {
+        if (s == null) return 0;
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static String md5(String s) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(UTF8)));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x & 0xff));
+        return sb.toString();
+    }
+}
