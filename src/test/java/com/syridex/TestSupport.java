@@ -1,0 +1,56 @@
+package com.syridex;
+
+import android.os.Looper;
+
+import com.syridex.common.http.HttpClient;
+import com.syridex.englishnew.HimiApp;
+import com.syridex.stubserver.StubServer;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stub server that the app reaches through the JVM proxy, and waiting for the app's
+ * background work.
+ */
+public class TestSupport {
+
+    private static StubServer server;
+
+    public static synchronized StubServer server() {
+        if (server == null) server = StubServer.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    /** Waits until the app's start-up sign-in has loaded the user. */
+    public static void awaitSignIn() throws Exception {
+        final boolean[] done = {false};
+        HimiApp.instance2.addLoginCallback(() -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    /** Points the proxy at a closed port: every request fails as with no server. */
+    public static void serverDown() throws IOException {
+        server();
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        HttpClient.getInstance().getOkHttpClient().connectionPool().evictAll();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
