@@ -222,7 +222,7 @@ public class AliyunVideoActivity extends BaseActivity
         if (video != null) {
             loadVideo(video);
         } else {
-            addRequest(HttpRequestBuilder.createWithContext(this, 1,
+            addRequest(HttpRequestBuilder.create(this, 1,
                     ApiConfig.HIMI_URL)
                     .setType(new com.a.a.c.a_2<AliyunVideo>() {
                     }.b()).setUseCache(true)

@@ -240,7 +240,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
      */
     private void share(final com.umeng.socialize.b.c_2 media) {
         Analytics.onEvent(this, "share_kouyupingce_click");
-        HttpRequestBuilder.createWithContext(this, 2, ApiConfig.DIANDU_URL)
+        HttpRequestBuilder.create(this, 2, ApiConfig.DIANDU_URL)
                 .setType(new com.a.a.c.a_2<ShareInfo>() {
                 }.b())
                 .setParams("action", "share_quiz",
@@ -831,7 +831,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         }
 
         private void uploadQuizResult(int id, int score) {
-            PlainRequest.createWithContext(DubbingActivity.this, 2, ApiConfig.HIMI_URL)
+            PlainRequest.create(DubbingActivity.this, 2, ApiConfig.HIMI_URL)
                     .setType(new com.a.a.c.a_2<Object>() {
                     }.b())
                     .setParams("action", "update_quiz_result",

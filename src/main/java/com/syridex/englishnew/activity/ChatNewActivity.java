@@ -653,8 +653,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 .setShowLoading(false)
                 .setType(new com.a.a.c.a_2<TranslateResult>() {
                 }.b())
-                .addParams("action", "translate", "cn", text)
-                .execute(new ResponseCallback() {
+                .setParams("action", "translate", "cn", text)
+                .subscribe(new ResponseCallback() {
 
                     @Override
                     public void onSuccess(Object result) {
@@ -716,8 +716,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             PlainRequest.create(this, 2, ApiConfig.DIANDU_URL)
                     .setType(new com.a.a.c.a_2<ShareInfo>() {
                     }.b())
-                    .addParams("action", "share_translate", "en", englishText, "cn", chineseText)
-                    .execute(new ResponseCallback() {
+                    .setParams("action", "share_translate", "en", englishText, "cn", chineseText)
+                    .subscribe(new ResponseCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             onShareInfoLoaded((ShareInfo) result);

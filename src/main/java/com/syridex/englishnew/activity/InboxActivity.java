@@ -74,7 +74,7 @@ public class InboxActivity extends BaseActivity implements SwipeRefreshLayout.On
     }
 
     private void loadMessages(final int offset) {
-        PlainRequest.createRequest(this, 1, ApiConfig.DIANDU_URL)
+        PlainRequest.create(this, 1, ApiConfig.DIANDU_URL)
                 .setType(new com.a.a.c.a_2<WeeklyList>() {}.b())
                 .setParams("action", "message_box", "offset", String.valueOf(offset))
                 .subscribe(new ResponseCallback() {
@@ -145,7 +145,7 @@ public class InboxActivity extends BaseActivity implements SwipeRefreshLayout.On
     }
 
     private void markAsRead(final int id) {
-        PlainRequest.createRequest(null, 2, ApiConfig.DIANDU_URL)
+        PlainRequest.create(null, 2, ApiConfig.DIANDU_URL)
                 .setType(new com.a.a.c.a_2<ApiResult>() {}.b())
                 .setParams("action", "read_message", "id", String.valueOf(id))
                 .subscribe(new ResponseCallback() {

@@ -259,10 +259,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // flight does not see a stale result.
         CoreApplication.versionInfo = null;
         HttpRequestBuilder.create(this, 2, ApiConfig.APP_VERSION_URL)
-                .setNeedCache(false)
-                .setResultType(new com.a.a.c.a_2<VersionInfo>() {}.b())
+                .setUseCache(false)
+                .setType(new com.a.a.c.a_2<VersionInfo>() {}.b())
                 .setParams("version", String.valueOf(AppInfo.versionCode), "app", AppInfo.appName)
-                .execute(new ResponseCallback() {
+                .subscribe(new ResponseCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handleVersion((VersionInfo) o);
@@ -285,10 +285,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void checkIn() {
         // Built without a Context, and the loading indicator is turned off below, so the check-in
         // runs in the background.
-        HttpRequestBuilder builder = HttpRequestBuilder.createWithoutContext(2, ApiConfig.DIANDU_URL);
-        builder.setResultType(new com.a.a.c.a_2<CheckinResult>() {}.b())
+        HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
+        builder.setType(new com.a.a.c.a_2<CheckinResult>() {}.b())
                 .setParams("action", "check_in")
-                .execute(new ResponseCallback() {
+                .subscribe(new ResponseCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handleCheckinResult((CheckinResult) o);

@@ -324,11 +324,11 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
         Disposable subscription = HttpRequestBuilder.create(this, 1, ApiConfig.BOOK_URL)
                 .showLoading(true)
                 .cancelable(true)
-                .cache(false)
+                .setUseCache(false)
                 .setType(new TypeToken<RawBook>() {
                 }.getType())
-                .params("action", "get_book", "book", bookId)
-                .execute(new ResponseCallback() {
+                .setParams("action", "get_book", "book", bookId)
+                .subscribe(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         onBookLoaded((RawBook) o);

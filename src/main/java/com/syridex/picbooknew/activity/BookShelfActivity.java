@@ -141,12 +141,12 @@ public class BookShelfActivity extends BaseRxActivity implements SwipeRefreshLay
     }
 
     private void loadBookList() {
-        HttpRequestBuilder.create(1, ApiConfig.INDEX_URL)
+        HttpRequestBuilder.createNoContext(1, ApiConfig.INDEX_URL)
                 .showLoading(true)
                 .setType(new TypeToken<JZBooks>() {
                 }.getType())
-                .params("action", "app_index", "grade_level", gradeLevels[tabLayout.getSelectedTabPosition()])
-                .execute(new ResponseCallback() {
+                .setParams("action", "app_index", "grade_level", gradeLevels[tabLayout.getSelectedTabPosition()])
+                .subscribe(new ResponseCallback() {
                     @Override
                     public void onNext(Object o) {
                         onBooksLoaded((JZBooks) o);
