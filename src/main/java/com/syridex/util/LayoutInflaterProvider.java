@@ -1,6 +1,9 @@
 package com.syridex.util;
 
+import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 
 import com.syridex.base.AppInfo;
@@ -20,5 +23,21 @@ public class LayoutInflaterProvider {
 
     public static LayoutInflater getInflater() {
         return LayoutInflater.from(AppInfo.appContext);
+    }
+
+    public static Context getContext() {
+        return AppInfo.appContext;
+    }
+
+    public static Resources getResources() {
+        return AppInfo.appContext.getResources();
+    }
+
+    public static int getColor(int resId) {
+        return getResources().getColor(resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return getResources().getDrawable(resId);
     }
 }

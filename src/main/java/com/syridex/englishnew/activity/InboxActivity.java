@@ -164,7 +164,7 @@ public class InboxActivity extends BaseActivity implements SwipeRefreshLayout.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                goBack();
+                cancelRequests();
                 break;
             default:
                 break;

@@ -183,7 +183,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                goBack();
+                cancelRequests();
                 break;
             case R.id.btn_setting:
                 Analytics.trackEvent(this, "self_settings");

@@ -98,7 +98,7 @@ public class ShowLeaderActivity extends BaseActivity implements View.OnClickList
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                finishing();
+                cancelRequests();
                 break;
         }
     }

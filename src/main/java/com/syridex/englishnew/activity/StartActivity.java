@@ -187,6 +187,6 @@ public class StartActivity extends BaseActivity {
      */
     private void enterMainActivity() {
         startActivity(new Intent(this, MainActivity.class));
-        finishing();
+        cancelRequests();
     }
 }
