@@ -6,8 +6,15 @@ import com.syridex.common.http.HttpClient;
 import com.syridex.englishnew.HimiApp;
 import com.syridex.stubserver.StubServer;
 
+import com.google.gson.Gson;
+import com.syridex.c.model.ApiResult;
+import com.syridex.core.bean.Config;
+
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -25,6 +32,12 @@ public class TestSupport {
         if (server == null) server = StubServer.start();
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /** The config the app loads at start, from the server's data. */
+    public static Config config() throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/data/config.json")), "UTF-8");
+        return new Gson().fromJson(ApiResult.parse(json).detail, Config.class);
     }
 
     /** Waits until the app's start-up sign-in has loaded the user. */
@@ -45,9 +58,13 @@ public class TestSupport {
 
     /** Runs the main looper until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    public static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) return;
             Thread.sleep(20);
         }

@@ -12,6 +12,10 @@ import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
 
+    /** The last share handed to a platform. */
+    public static SHARE_MEDIA lastPlatform;
+    public static UMWeb lastWeb;
+
     private SHARE_MEDIA platform;
     private UMWeb web;
     private UMShareListener listener;
@@ -41,6 +45,8 @@ public class ShareAction {
             public void run() {
                 listener.onStart(platform);
                 if (platform != null && web != null && !TextUtils.isEmpty(web.url) && !TextUtils.isEmpty(web.title)) {
+                    lastPlatform = platform;
+                    lastWeb = web;
                     listener.onResult(platform);
                 } else {
                     listener.onError(platform, new IllegalArgumentException("nothing to share"));

@@ -52,6 +52,7 @@ public class StubServer {
         /** Module ("song", "quiz", ...) to the total count reported. */
         public transient Map<String, Integer> reportCounts = new LinkedHashMap<String, Integer>();
         public transient List<Report> reports = new ArrayList<Report>();
+        public transient Map<Integer, Integer> quizScores = new ConcurrentHashMap<Integer, Integer>();
     }
 
     /** One report: its module, the units reported (count), the stars it gave, and when (ms). */
@@ -116,6 +117,8 @@ public class StubServer {
     public final Map<String, File> files = new ConcurrentHashMap<String, File>();
     /** Names of the clicks logged by /log action=click, in order. */
     public final List<String> clicks = Collections.synchronizedList(new ArrayList<String>());
+    /** What was shared, by the id in its share link. */
+    public final Map<String, Map<String, String>> shares = new ConcurrentHashMap<String, Map<String, String>>();
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -223,6 +226,7 @@ public class StubServer {
             }
             return report(r.user, "report_quiz", count, stars);
         });
+        DubbingActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */

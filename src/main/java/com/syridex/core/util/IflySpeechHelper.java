@@ -6,8 +6,8 @@ import com.syridex.util.LayoutInflaterProvider;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.R;
 import com.syridex.core.ToastUtil;
-import com.syridex.core.model.entity.EvalWord;
-import com.syridex.core.model.result.EvalResult;
+import com.syridex.core.ise.entity.WordScore;
+import com.syridex.core.ise.result.EvaluationResult;
 import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.SpeechEvaluator;
@@ -148,11 +148,11 @@ public class IflySpeechHelper {
      * through two square roots. Example: one word at 4 gives 80, then 10*sqrt(10*sqrt(80)) ≈
      * 94.57, which truncates to 94.
      */
-    public static int calculateScore(EvalResult result) {
-        ArrayList<EvalWord> words = result.sentences.get(0).words;
+    public static int calculateScore(EvaluationResult result) {
+        ArrayList<WordScore> words = result.sentences.get(0).words;
         float totalScore = 0f;
         for (int i = 0; i < words.size(); i++) {
-            EvalWord wd = words.get(i);
+            WordScore wd = words.get(i);
             float score = (wd.score) * 100 / 5;
             totalScore += score;
         }
@@ -178,14 +178,14 @@ public class IflySpeechHelper {
     /**
      * A word passes at a score of 4 or above. Returns true when there are no words at all.
      */
-    public static boolean allWordsPassed(EvalResult result) {
-        List<EvalWord> wordList = new ArrayList<EvalWord>();
+    public static boolean allWordsPassed(EvaluationResult result) {
+        List<WordScore> wordList = new ArrayList<WordScore>();
         for (int i = 0; i < result.sentences.size(); i++) {
             wordList.addAll(result.sentences.get(i).words);
         }
 
         for (int i = 0; i < wordList.size(); i++) {
-            EvalWord word = wordList.get(i);
+            WordScore word = wordList.get(i);
             if (word.score < 4) {
                 return false;
             }

@@ -41,7 +41,7 @@ import com.syridex.core.util.IflySpeechHelper;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.core.util.IntentHelper;
 import com.syridex.core.util.StoragePaths;
-import com.syridex.core.util.TypefaceUtils;
+import com.syridex.core.util.FontUtils;
 import com.syridex.corenew.R;
 import com.syridex.corenew.bean.ShareInfo;
 import com.syridex.corenew.dialog.ShareDialog;
@@ -61,7 +61,11 @@ import com.iflytek.cloud.EvaluatorResult;
 import com.iflytek.cloud.SpeechError;
 import com.umeng.socialize.UMShareAPI;
 
-import io.a.f.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +138,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     private int scrollTarget = 0;
     private ShareInfo shareInfo;
     private Runnable progressRunnable;
-    private io.a.c.c_2 eventSubscription;
+    private Disposable eventSubscription;
 
     Handler handler = new Handler() {
     };
@@ -152,10 +156,11 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         sourceFrom = getIntent().getStringExtra("source_from");
         pageTitle = getIntent().getStringExtra("title");
         pageNumber = getIntent().getStringExtra("p");
-        // Without quiz data the activity returns before any layout, evaluator or audio manager is
-        // set up.
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // Without quiz data the activity returns before any layout or evaluator is set up.
         if (quizData == null) {
-            ToastUtil.showToast("数据传输错误...");
+            ToastUtil.show("数据传输错误...");
             return;
         }
         setContentView(R.layout.activity_dubbing_dsn);
@@ -176,10 +181,10 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         initQuiz();
         // Schedules the end of the current segment relative to when playback actually started
         eventSubscription = EventBus.getInstance().observe(PlayEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<PlayEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PlayEvent>() {
                     @Override
-                    public void a(PlayEvent event) throws Exception {
+                    public void accept(PlayEvent event) throws Exception {
                         // The delay is the segment length minus the time already spent since
                         // playback started. Example: a 3000 ms segment whose event arrives 200 ms
                         // late ends 2800 ms later. In TYPE_URL, playQuiz does not post
@@ -194,8 +199,6 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         SoundManager.instance().preload("sound/bad.m4a");
         SoundManager.instance().preload("sound/wow.mp3");
         SoundManager.instance().preload("sound/click.m4a");
-        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         Analytics.onEvent(this, "tap_talk");
 
     }
@@ -209,7 +212,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         // reflects the current activeMap and the recording files.
         recyclerView.setItemViewCacheSize(0);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpaceItemDecoration(DisplayUtils.dpToPx(10)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(10)));
         findView(R.id.btn_close).setOnClickListener(this);
         // In task mode the back image is shown, and it takes the optional background picture
         // below.
@@ -228,7 +231,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         shareDialog = new ShareDialog(DubbingActivity.this, "口语评测分享",
                 LayoutInflaterProvider.getString(R.string.share_content), false) {
             @Override
-            public void share(com.umeng.socialize.b.c_2 media) {
+            public void share(SHARE_MEDIA media) {
                 DubbingActivity.this.share(media);
             }
         };
@@ -238,11 +241,11 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
      * Sends the fields captured by the row's share button (sentence, translation, page as
      * "n/total", score). If the response is null, nothing is shared.
      */
-    private void share(final com.umeng.socialize.b.c_2 media) {
+    private void share(final SHARE_MEDIA media) {
         Analytics.onEvent(this, "share_kouyupingce_click");
         HttpRequestBuilder.create(this, 2, ApiConfig.DIANDU_URL)
-                .setType(new com.a.a.c.a_2<ShareInfo>() {
-                }.b())
+                .setType(new com.google.gson.reflect.TypeToken<ShareInfo>() {
+                }.getType())
                 .setParams("action", "share_quiz",
                         "en", shareEn,
                         "cn", shareCn,
@@ -285,7 +288,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
 
                     }
                 });
-                recyclerView.a(new ScrollListener());
+                recyclerView.addOnScrollListener(new ScrollListener());
             } else {
                 quizAdapter.setQuizzes(quizData.page_quiz);
             }
@@ -294,8 +297,8 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (layoutManager.j(0)!= null && audioPlayer != null) {
-                        layoutManager.j(0).performClick();
+                    if (layoutManager.findViewByPosition(0)!= null && audioPlayer != null) {
+                        layoutManager.findViewByPosition(0).performClick();
                     }
                 }
             }, 500);
@@ -343,15 +346,16 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         int lastItem;
 
         try {
-            firstItem = layoutManager.s();
-            lastItem = layoutManager.u();
+            firstItem = layoutManager.findFirstVisibleItemPosition();
+            lastItem = layoutManager.findLastVisibleItemPosition();
             if (position < firstItem) {
-                this.recyclerView.d(position);
+                this.recyclerView.scrollToPosition(position);
             } else if (position <= lastItem) {
                 int top = this.recyclerView.getChildAt(position - firstItem).getTop();
-                this.recyclerView.a(0, top);
+                this.recyclerView.smoothScrollBy(0, top);
             } else {
-                this.recyclerView.d(position);
+                this.recyclerView.scrollToPosition(position);
+                scrollTarget = position;
                 pendingScroll = true;
             }
         } catch (Exception e) {
@@ -363,25 +367,25 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
      * Consumes pendingScroll only once, either on the first scroll callback or when the state
      * becomes 0 (idle). The child index must lie within the children currently attached.
      */
-    class ScrollListener extends RecyclerView.m {
+    class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             if (pendingScroll && newState == 0) {
                 pendingScroll = false;
-                int n = scrollTarget - layoutManager.s();
+                int n = scrollTarget - layoutManager.findFirstVisibleItemPosition();
                 if (n >= 0 && n < DubbingActivity.this.recyclerView.getChildCount()) {
-                    DubbingActivity.this.recyclerView.a(0, DubbingActivity.this.recyclerView.getChildAt(n).getTop());
+                    DubbingActivity.this.recyclerView.smoothScrollBy(0, DubbingActivity.this.recyclerView.getChildAt(n).getTop());
                 }
             }
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             if (pendingScroll) {
                 pendingScroll = false;
-                int n = scrollTarget - layoutManager.s();
+                int n = scrollTarget - layoutManager.findFirstVisibleItemPosition();
                 if (n >= 0 && n < DubbingActivity.this.recyclerView.getChildCount()) {
                     DubbingActivity.this.recyclerView.scrollBy(0, DubbingActivity.this.recyclerView.getChildAt(n).getTop());
                 }
@@ -401,19 +405,19 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
      * At most one row is active in activeMap; only the active row shows the record, play and score
      * controls.
      */
-    public class QuizAdapter extends RecyclerView.a_2 {
+    public class QuizAdapter extends RecyclerView.Adapter {
         List<RawBook.QuizData.PageQuiz> quizzes;
         SparseArray<Boolean> activeMap = new SparseArray<>();
         private QuizItemClickListener listener;
         Animation fadeAnim;
 
         @Override
-        public void a(RecyclerView.w arg0, int arg1) {
+        public void onBindViewHolder(RecyclerView.ViewHolder arg0, int arg1) {
             bindHolder((ViewHolder) arg0, arg1);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -449,7 +453,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(itemView, holder.f());
+                        listener.onItemClick(itemView, holder.getAdapterPosition());
                     }
                 }
             });
@@ -460,7 +464,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             final RawBook.QuizData.PageQuiz quiz = quizzes.get(position);
             // The evaluator writes the raw recording here as "id.wav". After scoring it becomes
             // "id_score.wav"; for example, id 12 with score 85 becomes "12_85.wav". Only the
-            // renamed form contains "id_", so a row counts as recorded only after it has been
+            // renamed form starts with "id_", so a row counts as recorded only after it has been
             // scored.
             final String wavPath = StoragePaths.dubCachePath(quiz.id + ".wav");
             holder.setText(R.id.tv_index, (position + 1) + "/" + quizzes.size());
@@ -546,7 +550,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                     }
                     // Replay is refused while an evaluation is running.
                     if (IflySpeechHelper.evaluator != null && IflySpeechHelper.evaluator.isEvaluating()) {
-                        ToastUtil.showToast("评测中，请稍后再试···");
+                        ToastUtil.show("评测中，请稍后再试···");
                         return;
                     }
                     if (hasUnfinished() && audioPlayer != null) {
@@ -665,7 +669,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onError(SpeechError error) {
                                 if (error != null) {
-                                    ToastUtil.showToast("评测失败，请再试一次...");
+                                    ToastUtil.show("评测失败，请再试一次...");
                                     holder.getView(R.id.btn_done).clearAnimation();
                                     holder.setVisibility(R.id.btn_done, View.INVISIBLE);
                                     holder.setVisibility(R.id.btn_record, View.VISIBLE);
@@ -726,7 +730,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return quizzes == null ? 0 : quizzes.size();
         }
 
@@ -740,7 +744,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         public void setQuizzes(List<RawBook.QuizData.PageQuiz> pageQuiz) {
             if (pageQuiz != null) {
                 quizzes = pageQuiz;
-                f();
+                notifyDataSetChanged();
             }
         }
 
@@ -827,13 +831,13 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                     activeMap.put(i, false);
                 }
             }
-            f();
+            notifyDataSetChanged();
         }
 
         private void uploadQuizResult(int id, int score) {
             PlainRequest.create(DubbingActivity.this, 2, ApiConfig.HIMI_URL)
-                    .setType(new com.a.a.c.a_2<Object>() {
-                    }.b())
+                    .setType(new com.google.gson.reflect.TypeToken<Object>() {
+                    }.getType())
                     .setParams("action", "update_quiz_result",
                             "id", String.valueOf(id),
                             "score", String.valueOf(score))
@@ -866,7 +870,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         }
 
         /**
-         * Returns the first cached name containing "id_", or null when the cache directory is
+         * Returns the first cached name starting with "id_", or null when the cache directory is
          * missing or has no match.
          */
         private String findRecordingName(int questionId) {
@@ -874,7 +878,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             if (file.isDirectory()) {
                 String files[] = file.list();
                 for (int i = 0; i < files.length; i++) {
-                    if (files[i].contains(String.valueOf((questionId + "_")))) {
+                    if (files[i].startsWith(String.valueOf((questionId + "_")))) {
                         return files[i];
                     }
                 }
@@ -902,7 +906,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     /**
      * Adds only bottom spacing under each row; the activity passes 10 dp.
      */
-    class SpaceItemDecoration extends RecyclerView.g {
+    class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
         int spacing;
 
@@ -911,8 +915,8 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
             outRect.set(0, 0, 0, spacing);
         }
     }
@@ -948,7 +952,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             IflySpeechHelper.initEvaluator();
         }
         if (IflySpeechHelper.evaluator != null && IflySpeechHelper.evaluator.isEvaluating()) {
-            ToastUtil.showToast("评测中，请稍后再试···");
+            ToastUtil.show("评测中，请稍后再试···");
             return;
         }
         final String audio = getAudioPath();
@@ -1047,7 +1051,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     private void confirmExit() {
         if (!finished) {
             tipsDialog = DialogUtils.showNoticeDialog(DubbingActivity.this, LayoutInflaterProvider.getString(R.string.dubbing_tips),
-                    TypefaceUtils.loadTypeface(getAssets()), new View.OnClickListener() {
+                    FontUtils.getTypeface(getAssets()), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
@@ -1119,8 +1123,8 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             IflySpeechHelper.evaluator.destroy();
             IflySpeechHelper.evaluator = null;
         }
-        if(eventSubscription!=null&&!eventSubscription.w_()){
-            eventSubscription.C_();
+        if(eventSubscription!=null&&!eventSubscription.isDisposed()){
+            eventSubscription.dispose();
         }
     }
 

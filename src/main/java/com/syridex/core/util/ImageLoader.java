@@ -1,0 +1,16 @@
+package com.syridex.core.util;
+
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Shows images from the web in the app's image views (Fresco's).
+ */
+public class ImageLoader {
+
+    public static void display(String url, ImageView view) {
+        ((SimpleDraweeView) view).setImageURI(Uri.parse(url));
+    }
+}
