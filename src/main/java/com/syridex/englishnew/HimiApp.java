@@ -2,6 +2,7 @@ package com.syridex.englishnew;
 
 import com.syridex.corenew.base.LoginCallback;
 import com.syridex.corenew.base.MainApplication;
+import com.syridex.corenew.websocket.WebSocketManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,8 @@ public class HimiApp extends MainApplication {
             @Override
             public void onComplete() {
                 userLoaded = true;
+                // The command socket signs in with the session cookie, so it opens now.
+                WebSocketManager.getInstance().connect();
                 for (LoginCallback callback : new ArrayList<>(loginCallbacks)) {
                     callback.onComplete();
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.syridex.util.http.CookieStore;
+import com.syridex.common.http.CookieStore;
 import com.syridex.corenew.event.CmdContinueGame;
 import com.syridex.corenew.event.CmdFlipPage;
 import com.syridex.corenew.event.CmdPauseGame;
@@ -16,13 +16,13 @@ import com.syridex.corenew.event.CmdStartAudioRecord;
 import com.syridex.corenew.event.CmdStartGame;
 import com.syridex.corenew.event.CmdStopGame;
 import com.syridex.corenew.event.StringPair;
-import com.syridex.bus.EventBus;
+import com.syridex.rx.EventBus;
 
-import d.ab;
-import d.ad;
-import d.ah;
-import d.ai;
-import d.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.OkHttpClient;
 
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
@@ -33,21 +33,22 @@ import java.util.concurrent.TimeUnit;
  */
 public class WebSocketManager {
 
-    private static final String SERVER_URL = "wss://www.edu-server.example/ws/app";
+    /** The server address; tests point it at this machine. Read at each connect(). */
+    public static String SERVER_URL = "wss://www.edu-server.example/ws/app";
 
     private static WebSocketManager instance;
 
-    private y client;
-    private ab request;
-    private ah socket;
+    private OkHttpClient client;
+    private Request request;
+    private WebSocket socket;
 
     private WebSocketManager() {
-        client = new y.a_2()
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .a(10, TimeUnit.SECONDS)
-                .d(30,TimeUnit.SECONDS)
-                .c();
+        client = new OkHttpClient.Builder()
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .pingInterval(30,TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -71,18 +72,18 @@ public class WebSocketManager {
      */
     public void connect() {
         if (socket == null) {
-            request = new ab.a_2()
-                    .b("cookie", CookieStore.getCookie())
-                    .a(SERVER_URL)
-                    .d();
-            socket = client.a(request, new ai() {
+            request = new Request.Builder()
+                    .addHeader("cookie", CookieStore.getCookie())
+                    .url(SERVER_URL)
+                    .build();
+            socket = client.newWebSocket(request, new WebSocketListener() {
                 @Override
-                public void a(ah webSocket, ad response) {
+                public void onOpen(WebSocket webSocket, Response response) {
                 }
 
                 @Override
-                public void a(ah webSocket, String text) {
-                    super.a(webSocket, text);
+                public void onMessage(WebSocket webSocket, String text) {
+                    super.onMessage(webSocket, text);
                     // Messages are expected as {"type": ..., "data": {...}}. A missing or empty
                     // type, or any type not listed below, is ignored.
                     JSONObject result = JSON.parseObject(text);
@@ -118,12 +119,12 @@ public class WebSocketManager {
                 }
 
                 @Override
-                public void a(ah webSocket, int code, String reason) {
-                    super.a(webSocket, code, reason);
+                public void onClosing(WebSocket webSocket, int code, String reason) {
+                    super.onClosing(webSocket, code, reason);
                 }
 
                 @Override
-                public void a(ah webSocket, Throwable t, ad response) {
+                public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     // Only timeouts are logged. socket keeps its reference after any failure, so
                     // connect() will not reopen until disconnect() is called.
                     if (t instanceof SocketTimeoutException) {
@@ -141,14 +142,14 @@ public class WebSocketManager {
     public void send(Object obj) {
         String jsonString = JSONObject.toJSONString(obj, SerializerFeature.WriteMapNullValue);
         if (socket != null) {
-            socket.a(jsonString);
+            socket.send(jsonString);
         }
     }
 
     public void disconnect() {
         if (socket != null) {
             // 1000 is the standard WebSocket normal-closure code.
-            socket.a(1000, "normal close");
+            socket.close(1000, "normal close");
         }
         // Cleared even when already null, so the next connect() builds a fresh request and socket.
         socket = null;

@@ -1,0 +1,7 @@
+package com.syridex.corenew.event;
+
+/**
+ * Command from the server: restart the game.
+ */
+public class CmdRestartGame {
+}

@@ -1,0 +1,7 @@
+package com.syridex.corenew.event;
+
+/**
+ * Command from the server: start the game.
+ */
+public class CmdStartGame {
+}

@@ -1,0 +1,7 @@
+package com.syridex.corenew.event;
+
+/**
+ * Command from the server: stop the game.
+ */
+public class CmdStopGame {
+}
