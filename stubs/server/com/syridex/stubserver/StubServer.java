@@ -144,6 +144,9 @@ public class StubServer {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(s.port()));
             System.setProperty("http.nonProxyHosts", "");
+            // secure URLs (the command socket's wss://) reach this machine too, where they end
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(s.port()));
             return s;
         } catch (IOException e) {
             throw new RuntimeException("stub server failed to start", e);
@@ -160,6 +163,8 @@ public class StubServer {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     public void on(String key, Handler h) {
