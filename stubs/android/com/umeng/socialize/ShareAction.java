@@ -15,6 +15,8 @@ public class ShareAction {
     private SHARE_MEDIA platform;
     private UMWeb web;
     private UMShareListener listener;
+    /** The last page handed to share(), for tests and the launcher to see. */
+    public static UMWeb lastShared;
 
     public ShareAction(Activity activity) {
     }
@@ -35,6 +37,7 @@ public class ShareAction {
     }
 
     public void share() {
+        lastShared = web;
         if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

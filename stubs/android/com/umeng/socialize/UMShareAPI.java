@@ -2,6 +2,7 @@
 package com.umeng.socialize;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.handler.UMSSOHandler;
@@ -25,5 +26,9 @@ public class UMShareAPI {
 
     public UMSSOHandler getHandler(SHARE_MEDIA media) {
         return media == SHARE_MEDIA.WEIXIN || media == SHARE_MEDIA.WEIXIN_CIRCLE ? new UMWXHandler(context) : null;
+    }
+
+    /** No share app runs here, so no share returns a result to hand on. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -75,7 +75,7 @@ public class InboxActivity extends BaseActivity implements SwipeRefreshLayout.On
 
     private void loadMessages(final int offset) {
         PlainRequest.create(this, 1, ApiConfig.DIANDU_URL)
-                .setType(new com.a.a.c.a_2<WeeklyList>() {}.b())
+                .setType(new com.google.gson.reflect.TypeToken<WeeklyList>() {}.getType())
                 .setParams("action", "message_box", "offset", String.valueOf(offset))
                 .subscribe(new ResponseCallback() {
                     @Override
@@ -146,7 +146,7 @@ public class InboxActivity extends BaseActivity implements SwipeRefreshLayout.On
 
     private void markAsRead(final int id) {
         PlainRequest.create(null, 2, ApiConfig.DIANDU_URL)
-                .setType(new com.a.a.c.a_2<ApiResult>() {}.b())
+                .setType(new com.google.gson.reflect.TypeToken<ApiResult>() {}.getType())
                 .setParams("action", "read_message", "id", String.valueOf(id))
                 .subscribe(new ResponseCallback() {
                     @Override

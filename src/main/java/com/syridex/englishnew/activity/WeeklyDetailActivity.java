@@ -18,7 +18,7 @@ import com.syridex.englishnew.bean.WeeklyDetail;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.util.LayoutInflaterProvider;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.b.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * Weekly learning report for the week named by the "date" extra. The report can be shared.
@@ -96,7 +96,7 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
                 LayoutInflaterProvider.getString(R.string.share_content), false) {
 
             @Override
-            public void share(c_2 plat) {
+            public void share(SHARE_MEDIA plat) {
                 shareTo(plat);
             }
         };
@@ -107,17 +107,17 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
         // Fetches the report with action weekly_detail. A null result leaves the views unfilled,
         // and hideLoadingView fills them when the result is not null.
         PlainRequest.create(this, 1, ApiConfig.DIANDU_URL)
-                .setType(new com.a.a.c.a_2<WeeklyDetail>() {
-                }.b())
+                .setType(new com.google.gson.reflect.TypeToken<WeeklyDetail>() {
+                }.getType())
                 .setParams("action", "weekly_detail", "date", weekDate)
                 .subscribe(new ResponseCallback() {
                     @Override
-                    public void b_(Object object) {
+                    public void onSuccess(Object object) {
                         onResult((WeeklyDetail) object);
                     }
 
                     public void onResult(WeeklyDetail data) {
-                        super.b_(data);
+                        super.onSuccess(data);
                         weeklyDetail = data;
 
                         if (weeklyDetail != null) {
@@ -199,29 +199,29 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
      * After the first successful fetch the share info is cached, so later shares skip the request.
      * weekly_id is sent as the date string.
      */
-    private void shareTo(final c_2 plat) {
+    private void shareTo(final SHARE_MEDIA plat) {
         Analytics.onEvent(WeeklyDetailActivity.this, "share_zhoubao_click");
         if (shareInfo != null) {
-            ShareHelper.share(WeeklyDetailActivity.this, plat, shareInfo.title, shareInfo.content, shareInfo.share_link, 3);
+            ShareHelper.share2(WeeklyDetailActivity.this, plat, shareInfo.title, shareInfo.content, shareInfo.share_link, 3);
             return;
         }
 
         PlainRequest.create(this, 2, ApiConfig.DIANDU_URL)
-                .setType(new com.a.a.c.a_2<ShareInfo>() {
-                }.b())
+                .setType(new com.google.gson.reflect.TypeToken<ShareInfo>() {
+                }.getType())
                 .setParams("action", "share_weekly", "weekly_id", weekDate)
                 .subscribe(new ResponseCallback() {
 
                     @Override
-                    public void b_(Object object) {
+                    public void onSuccess(Object object) {
                         onResult((ShareInfo) object);
                     }
 
                     public void onResult(ShareInfo data) {
-                        super.b_(data);
+                        super.onSuccess(data);
                         shareInfo = data;
                         if (shareInfo != null) {
-                            ShareHelper.share(WeeklyDetailActivity.this, plat, shareInfo.title, shareInfo.content, shareInfo.share_link, 3);
+                            ShareHelper.share2(WeeklyDetailActivity.this, plat, shareInfo.title, shareInfo.content, shareInfo.share_link, 3);
                         }
                     }
                 });
