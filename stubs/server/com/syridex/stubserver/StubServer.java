@@ -232,6 +232,7 @@ public class StubServer {
             return report(r.user, "report_quiz", count, stars);
         });
         DubbingActions.register(this);
+        InboxActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */
