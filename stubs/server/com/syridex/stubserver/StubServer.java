@@ -223,6 +223,7 @@ public class StubServer {
             }
             return report(r.user, "report_quiz", count, stars);
         });
+        VipActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */

@@ -1,6 +1,6 @@
 package com.syridex.core.util;
 
-import com.syridex.base.log.LogUtils;
+import com.syridex.base.log.Logger;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.bean.WeChatOrder;
@@ -30,9 +30,9 @@ public class WeChatPayHelper {
         // Only tells whether the request was handed to WeChat; the result is only logged.
         boolean sendStatus = CoreApplication.wxApi.sendReq(request);
         if (sendStatus) {
-            LogUtils.log("payWeixin sendReq ok");
+            Logger.info("payWeixin sendReq ok");
         } else {
-            LogUtils.log("payWeixin sendReq fail");
+            Logger.info("payWeixin sendReq fail");
         }
     }
 

@@ -25,6 +25,10 @@ public class VipManager {
                 && MainApplication.currentUser.vip_expired_date.compareTo(today()) >= 0;
     }
 
+    public static String getVipExpiredDate() {
+        return MainApplication.currentUser == null ? "" : MainApplication.currentUser.vip_expired_date;
+    }
+
     /**
      * True when the use is allowed, and then counts it for today.
      */

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.jaeger.library.StatusBarUtil;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.core.bean.WeChatOrder;
 import com.syridex.core.util.WeChatPayHelper;
@@ -27,12 +27,12 @@ import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.HimiApp;
 import com.syridex.event.user.TaskMarkerE;
 import com.syridex.mark.UnMix;
-import com.syridex.rx.EventDispatcher;
-import com.syridex.rx.EventHub;
+import com.syridex.rx.EventBus2;
+import com.syridex.rx.EventBus;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.util.DisplayUtils;
 
-import io.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +53,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initEvents() {
         super.initEvents();
-        c_2.b(this);
+        StatusBarUtil.setTransparent(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
      */
     private void showVipStatus(boolean vip, String vip_expired_date) {
         if (vip) {
-            ((TextView) findView(com.aliyun.vodplayerview.widget.R.id.info)).setText(vip_expired_date + " 到期");
+            ((TextView) findView(R.id.info)).setText(vip_expired_date + " 到期");
             avatarView.setVisibility(View.VISIBLE);
             findView(R.id.vip_bg_no).setVisibility(View.GONE);
             findView(R.id.vip_bg_yes).setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
             drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
             nameView.setCompoundDrawables(null, null, drawable2, null);
         } else {
-            ((TextView) findView(com.aliyun.vodplayerview.widget.R.id.info)).setText("你还不是vip会员");
+            ((TextView) findView(R.id.info)).setText("你还不是vip会员");
             avatarView.setVisibility(View.INVISIBLE);
             findView(R.id.vip_bg_no).setVisibility(View.VISIBLE);
             findView(R.id.vip_bg_yes).setVisibility(View.GONE);
@@ -138,13 +138,13 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
         super.initData();
         // Payment results come in as ValueHolder values: 0 counts as success, -1 as failure, and
         // any other value as cancel. The subscription is kept in subscriptions.
-        subscriptions.add(EventHub
+        subscriptions.add(EventBus
                 .getDefault()
                 .toObservable(ValueHolder.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<ValueHolder>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ValueHolder>() {
                     @Override
-                    public void a(ValueHolder holder) throws Exception {
+                    public void accept(ValueHolder holder) throws Exception {
                         String msg = "";
                         switch (holder.value) {
                             case 0:// 付款成功
@@ -173,7 +173,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                         // Every outcome reloads the product detail, posts TaskMarkerE and shows
                         // msg in a tips dialog.
                         VipBuyActivity.this.loadPrebuyDetail();
-                        EventDispatcher.post(new TaskMarkerE());
+                        EventBus2.post(new TaskMarkerE());
                         new TipsDialog(VipBuyActivity.this, msg).show();
                     }
                 }));
@@ -189,11 +189,11 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
         showLoading();
         addRequest(HttpRequestBuilder.createNoContext(1, ApiConfig.PREBUY_VIP_URL)
                 .setAsync(false)
-                .setType(new com.a.a.c.a_2<PrebuyDetail>() {
-                }.b())
+                .setType(new com.google.gson.reflect.TypeToken<PrebuyDetail>() {
+                }.getType())
                 .subscribe(new ResponseCallback() {
                     @Override
-                    public void b_(Object object) {
+                    public void onSuccess(Object object) {
                         onResult((PrebuyDetail) object);
                     }
 
@@ -211,14 +211,14 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         hideLoading();
                     }
 
                     @Override
-                    public void r_() {
-                        super.r_();
+                    public void onFinish() {
+                        super.onFinish();
                         hideLoading();
                     }
                 }));
@@ -266,14 +266,14 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                         // comes back through the subscription in initData.
                         addRequest(HttpRequestBuilder.createNoContext(2, ApiConfig.BUY_VIP_URL)
                                 .setAsync(false)
-                                .setType(new com.a.a.c.a_2<WeChatOrder>() {
-                                }.b())
+                                .setType(new com.google.gson.reflect.TypeToken<WeChatOrder>() {
+                                }.getType())
                                 .setParams(new String[]{"appid", HimiApp.appId})
                                 .setParams(new String[]{"product_id", String.valueOf(id)})
                                 .setParams(new String[]{"pay_type", String.valueOf(3)})
                                 .subscribe(new ResponseCallback() {
                                     @Override
-                                    public void b_(Object object) {
+                                    public void onSuccess(Object object) {
                                         onResult((WeChatOrder) object);
                                     }
 
@@ -283,14 +283,14 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                                     }
 
                                     @Override
-                                    public void a(Throwable e) {
-                                        super.a(e);
+                                    public void onError(Throwable e) {
+                                        super.onError(e);
                                         hideLoading();
                                     }
 
                                     @Override
-                                    public void r_() {
-                                        super.r_();
+                                    public void onFinish() {
+                                        super.onFinish();
                                         hideLoading();
                                     }
                                 }));
