@@ -134,6 +134,7 @@ public class DubbingActivityTest {
     @Test
     public void aScoreIsSharedToTheChosenPlatform() throws Exception {
         record();
+        ShareAction.lastPlatform = null;
         row(0, R.id.btn_share).performClick();
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_circle).performClick();
