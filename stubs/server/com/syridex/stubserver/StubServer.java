@@ -53,6 +53,8 @@ public class StubServer {
         public transient Map<String, Integer> reportCounts = new LinkedHashMap<String, Integer>();
         public transient List<Report> reports = new ArrayList<Report>();
         public transient Map<Integer, Integer> quizScores = new ConcurrentHashMap<Integer, Integer>();
+        /** The bound mobile, and the account and password that sign in (a test sets those). */
+        public transient String mobile, account, password;
     }
 
     /** One report: its module, the units reported (count), the stars it gave, and when (ms). */
@@ -70,6 +72,8 @@ public class StubServer {
         public final String path;
         public final Map<String, String> params;
         public final User user;
+        /** Set by a sign-in: the answer carries this session's cookie. */
+        public String session;
 
         public Request(String path, Map<String, String> params, User user) {
             this.path = path;
@@ -171,6 +175,13 @@ public class StubServer {
         handlers.put(key, h);
     }
 
+    /** A new session for the user; its sid. */
+    public String openSession(User u) {
+        String sid = newSid();
+        sessions.put(sid, u);
+        return sid;
+    }
+
     public User userBySession(String sid) {
         return sid == null ? null : sessions.get(sid);
     }
@@ -234,6 +245,7 @@ public class StubServer {
         DubbingActions.register(this);
         InboxActions.register(this);
         VipActions.register(this);
+        AccountActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */
@@ -282,8 +294,7 @@ public class StubServer {
             boolean newSession = user == null;
             if (newSession) {
                 user = newGuest();
-                String sid = newSid();
-                sessions.put(sid, user);
+                String sid = openSession(user);
                 ex.getResponseHeaders().add("Set-Cookie", "sid=" + sid + "; Path=/");
                 if (!"user_info".equals(action)) code = CODE_NEW_SESSION;
             }
@@ -294,7 +305,9 @@ public class StubServer {
                 text = "unknown action";
             } else {
                 try {
-                    detail = h.handle(new Request(path, params, user));
+                    Request req = new Request(path, params, user);
+                    detail = h.handle(req);
+                    if (req.session != null) ex.getResponseHeaders().set("Set-Cookie", "sid=" + req.session + "; Path=/");
                 } catch (ApiError e) {
                     code = e.code;
                     text = e.getMessage() == null ? "" : e.getMessage();

@@ -3,6 +3,10 @@ package com.syridex.englishnew;
 import com.syridex.corenew.base.LoginCallback;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.websocket.WebSocketManager;
+import com.syridex.event.user.LoginSuccessEvent;
+import com.syridex.event.user.TaskMarkerE;
+import com.syridex.rx.EventBus;
+import com.syridex.rx.EventBus2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +30,8 @@ public class HimiApp extends MainApplication {
         instance2 = this;
         packageName = getPackageName();
         appId = wechatAppId;
+        // A (re)loaded user, e.g. after signing in to another account, refreshes the screens showing it.
+        EventBus.getDefault().toObservable(LoginSuccessEvent.class).subscribe(e -> EventBus2.post(new TaskMarkerE()));
         login(new LoginCallback() {
             @Override
             public void onComplete() {

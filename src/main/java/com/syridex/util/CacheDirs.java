@@ -1,11 +1,17 @@
 package com.syridex.util;
 
+import com.syridex.base.AppInfo;
+import com.syridex.core.util.StoragePaths;
+
 import java.io.File;
 
 /**
  * File chores of the caches.
  */
 public class CacheDirs {
+
+    /** The folder of files that may be cleared at any time (the settings' cache cleaner empties it). */
+    public static String cachePath = StoragePaths.getUserDir(AppInfo.instance, "cache");
 
     public static boolean deleteFile(File file) {
         return file.delete();

@@ -18,7 +18,7 @@ import com.syridex.corenew.ResourceIds;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
-import com.syridex.event.user.LoginSuccessEvent;
+import com.syridex.event.user.LoginEvent;
 import com.syridex.util.PhoneUtils;
 import com.syridex.rx.EventBus;
 
@@ -249,9 +249,9 @@ public class LoginDialog extends Dialog {
                     @Override
                     public void onSuccess(Object result) {
                         super.onSuccess(result);
-                        // Close before posting, so listeners see the dialog already gone.
+                        // Close before posting; LoginEvent reloads the user of the new session.
                         dismiss();
-                        EventBus.getDefault().post(new LoginSuccessEvent());
+                        EventBus.getDefault().post(new LoginEvent());
                     }
 
                     @Override
@@ -275,7 +275,7 @@ public class LoginDialog extends Dialog {
                     public void onSuccess(Object result) {
                         super.onSuccess(result);
                         dismiss();
-                        EventBus.getDefault().post(new LoginSuccessEvent());
+                        EventBus.getDefault().post(new LoginEvent());
                     }
 
                     @Override

@@ -25,6 +25,14 @@ public class VipManager {
                 && MainApplication.currentUser.vip_expired_date.compareTo(today()) >= 0;
     }
 
+    /**
+     * 0 a member, 2 membership expired, 1 never a member.
+     */
+    public static int getVipStatus() {
+        if (canUseVipFeatures()) return 0;
+        return TextUtils.isEmpty(getVipExpiredDate()) ? 1 : 2;
+    }
+
     public static String getVipExpiredDate() {
         return MainApplication.currentUser == null ? "" : MainApplication.currentUser.vip_expired_date;
     }

@@ -23,8 +23,8 @@ import com.syridex.event.user.TaskMarkerE;
 import com.syridex.util.DisplayUtils;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 
-import io.a.c.c_2;
-import io.a.f.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Profile and settings screen. It shows the avatar, name, grade and VIP state, and opens the
@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView loginPhoneBtn;
     private TextView loginAccountBtn;
     private TextView settingBtn;
-    private c_2 subscription;
+    private Disposable subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +50,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // released in onDestroy.
         subscription = EventBus.getInstance()
                 .ofType(TaskMarkerE.class)
-                .j(new g<TaskMarkerE>() {
+                .subscribe(new Consumer<TaskMarkerE>() {
                     @Override
-                    public void a(TaskMarkerE taskMarkerE) throws Exception {
+                    public void accept(TaskMarkerE taskMarkerE) throws Exception {
                         refreshUserInfo();
                     }
                 });
@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initEvents() {
         super.initEvents();
-        com.b.a.c_2.b(this);
+        com.jaeger.library.StatusBarUtil.setTransparent(this);
     }
 
     @Override
@@ -157,44 +157,44 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.btn_avatar:
-                Analytics.track(this, "settings_photo");
+                Analytics.onEvent(this, "settings_photo");
                 new AvatarChooseDialog(this).show();
                 break;
 
             case R.id.btn_nickname:
-                Analytics.track(this, "settings_name");
+                Analytics.onEvent(this, "settings_name");
                 new ModifyNicknameDialog(this).show();
                 break;
 
             case R.id.btn_grade:
-                Analytics.track(this, "settings_grade");
+                Analytics.onEvent(this, "settings_grade");
                 new GradeChooseDialog(this).show();
                 break;
 
             case R.id.btn_phone:
-                Analytics.track(this, "settings_bind_phone");
+                Analytics.onEvent(this, "settings_bind_phone");
                 new BindPhoneDialog(this, "绑定手机后，\n可以使用该手机号在不同的设备上登录").show();
                 break;
 
             case R.id.btn_login_phone:
-                Analytics.track(this, "settings_change_phone");
+                Analytics.onEvent(this, "settings_change_phone");
                 // The two login entries differ only in the last constructor argument: 0 here, 1
                 // for the account button.
                 new LoginDialog(this, 0, 0).show();
                 break;
 
             case R.id.btn_login_account:
-                Analytics.track(this, "settings_change_account");
+                Analytics.onEvent(this, "settings_change_account");
                 new LoginDialog(this, 0, 1).show();
                 break;
 
             case R.id.btn_setting:
-                Analytics.track(this, "settings_settings");
+                Analytics.onEvent(this, "settings_settings");
                 new CleanCacheDialog(this).show();
                 break;
 
             case R.id.btn_vip:
-                Analytics.track(this, "settings_vip");
+                Analytics.onEvent(this, "settings_vip");
                 startActivity(new Intent(this, VipBuyActivity.class));
                 break;
         }
@@ -203,8 +203,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (subscription != null && !subscription.w_()) {
-            subscription.C_();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 }

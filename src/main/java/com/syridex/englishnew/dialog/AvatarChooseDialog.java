@@ -12,8 +12,8 @@ import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.download.ApiConfig;
 import com.syridex.event.user.TaskMarkerE;
-import com.syridex.rx.BaseSubscriber;
-import com.syridex.rx.RxBus;
+import com.syridex.rx.ResponseCallback;
+import com.syridex.rx.EventBus2;
 
 /**
  * Avatar picker. The choice is held in selectedAvatarId and copied to currentUser only after the
@@ -66,12 +66,12 @@ public class AvatarChooseDialog extends Dialog implements View.OnClickListener {
                 .setType(new TypeToken<Object>() {
                 }.getType())
                 .setParams("action", "change_avatar", "avatar", String.valueOf(selectedAvatarId))
-                .subscribe(new BaseSubscriber<Object>() {
+                .subscribe(new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         super.onSuccess(o);
                         MainApplication.currentUser.avatar_id = selectedAvatarId;
-                        RxBus.post(new TaskMarkerE());
+                        EventBus2.post(new TaskMarkerE());
                         dismiss();
                     }
                 });
@@ -95,12 +95,12 @@ public class AvatarChooseDialog extends Dialog implements View.OnClickListener {
                 // Exactly one of the two views keeps the highlight; the other is cleared to
                 // transparent.
                 boyView.setBackgroundResource(R.drawable.bg_red_r_44);
-                girlView.setBackgroundResource(io.vov.vitamio.R.color.transparent);
+                girlView.setBackgroundResource(android.R.color.transparent);
                 selectedAvatarId = 20001;
                 break;
             case R.id.rt_girl:
                 girlView.setBackgroundResource(R.drawable.bg_red_r_44);
-                boyView.setBackgroundResource(io.vov.vitamio.R.color.transparent);
+                boyView.setBackgroundResource(android.R.color.transparent);
                 selectedAvatarId = 20002;
                 break;
         }

@@ -16,7 +16,7 @@ import com.syridex.core.ToastUtil;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.english.qupeiyin.xiaoxue.R;
-import com.syridex.rx.BaseSubscriber;
+import com.syridex.rx.ResponseCallback;
 
 /**
  * Binds a mobile number using an SMS code. The phone passed in is only shown as the title; the
@@ -49,7 +49,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        ((TextView) findViewById(com.aliyun.vodplayerview.widget.R.id.title)).setText(phone);
+        ((TextView) findViewById(R.id.title)).setText(phone);
         phoneInput = (EditText) findViewById(R.id.et_mobile);
         codeInput = (EditText) findViewById(R.id.et_code);
         getCodeButton = (TextView) findViewById(R.id.btn_getcode);
@@ -68,15 +68,15 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                 .setType(new TypeToken<Selfinfo>() {
                 }.getType())
                 .setParams("action", "send", "mobile", phoneInput.getText().toString(), "reason", "bindmo", "type", "diandu")
-                .subscribe(new BaseSubscriber<Object>() {
+                .subscribe(new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {
                         countDownTimer.start();
                     }
 
                     @Override
-                    public void onFailure(Throwable e) {
-                        super.onFailure(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                     }
                 });
     }
@@ -90,7 +90,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                 .setType(new TypeToken<Object>() {
                 }.getType())
                 .setParams("action", "bind_mobile", "mobile", phoneInput.getText().toString(), "sms_code", codeInput.getText().toString())
-                .subscribe(new BaseSubscriber<Object>() {
+                .subscribe(new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {
                         super.onSuccess(result);
@@ -98,8 +98,8 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(Throwable e) {
-                        super.onFailure(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                     }
                 });
     }
@@ -111,8 +111,8 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.btn_getcode:
-                // A code is only requested for a number PhoneUtils.isMobile accepts.
-                if (PhoneUtils.isMobile(phoneInput.getText().toString())) {
+                // A code is only requested for a number PhoneUtils.isValidPhone accepts.
+                if (PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                     sendCode();
                 } else {
                     ToastUtil.show("请输入正确的手机号码");
@@ -121,7 +121,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
             case R.id.btn_save:
                 // The number is checked first, then a non-empty code is required, so each case
                 // gets its own message.
-                if (PhoneUtils.isMobile(phoneInput.getText().toString())) {
+                if (PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                     if (!TextUtils.isEmpty(codeInput.getText().toString())) {
                         bindPhone();
                     } else {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syridex.common.file.FileUtils;
+import com.syridex.core.util.StoragePaths;
 import com.syridex.util.CacheDirs;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 
@@ -43,7 +44,7 @@ public class CleanCacheDialog extends Dialog {
                 FileUtils.deleteFile(new File(CacheDirs.cachePath));
                 // The directory is recreated right after deletion so cachePath exists again. The
                 // label is set to "0M" directly rather than measured.
-                CacheDirs.createDir(CacheDirs.cachePath);
+                StoragePaths.ensureDir(CacheDirs.cachePath);
                 ((TextView) findViewById(R.id.tv_cache)).setText("0M");
             }
         });

@@ -14,8 +14,8 @@ import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.event.user.TaskMarkerE;
-import com.syridex.rx.BaseSubscriber;
-import com.syridex.rx.RxBus;
+import com.syridex.rx.ResponseCallback;
+import com.syridex.rx.EventBus2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,14 +103,14 @@ public class GradeChooseDialog extends Dialog implements View.OnClickListener {
                 .setType(new TypeToken<Object>() {
                 }.getType())
                 .setParams("action", "change_grade", "grade", String.valueOf(gradeValues.get(selectedGrade)))
-                .subscribe(new BaseSubscriber<Object>() {
+                .subscribe(new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         super.onSuccess(o);
                         // Stores the label text, not the numeric code, because restoreSelection
                         // compares currentUser.grade against view text.
                         MainApplication.currentUser.grade = selectedGrade;
-                        RxBus.post(new TaskMarkerE());
+                        EventBus2.post(new TaskMarkerE());
                         dismiss();
                     }
                 });
@@ -148,12 +148,12 @@ public class GradeChooseDialog extends Dialog implements View.OnClickListener {
 
     private void restoreSelection() {
         // Preselects the stored grade so Save works without a new tap. If the stored grade matches
-        // no label, nothing is highlighted, but it is still sent on Save. Other views keep their
-        // layout backgrounds.
-        selectedGrade = MainApplication.currentUser.grade;
+        // no label, nothing is highlighted or selected, so Save asks for a grade. Other views keep
+        // their layout backgrounds.
         for (int i = 0; i < gradeViews.size(); i++) {
             TextView gradeView = (TextView) gradeViews.get(i);
             if (gradeView.getText().toString().equals(MainApplication.currentUser.grade)) {
+                selectedGrade = MainApplication.currentUser.grade;
                 gradeView.setBackgroundResource(R.drawable.bg_red_r_30);
             }
         }

@@ -14,8 +14,8 @@ import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.event.user.TaskMarkerE;
-import com.syridex.rx.BaseSubscriber;
-import com.syridex.rx.RxBus;
+import com.syridex.rx.ResponseCallback;
+import com.syridex.rx.EventBus2;
 
 /**
  * Edits the nickname. currentUser.name changes only after the server accepts the new name.
@@ -68,7 +68,7 @@ public class ModifyNicknameDialog extends Dialog {
                 .setType(new TypeToken<Object>() {
                 }.getType())
                 .setParams("action", "change_name", "name", name)
-                .subscribe(new BaseSubscriber<Object>() {
+                .subscribe(new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         super.onSuccess(o);
@@ -76,7 +76,7 @@ public class ModifyNicknameDialog extends Dialog {
                         // the new name. On failure nothing local changes and the dialog stays
                         // open.
                         MainApplication.currentUser.name = name;
-                        RxBus.post(new TaskMarkerE());
+                        EventBus2.post(new TaskMarkerE());
                         dismiss();
                     }
                 });
