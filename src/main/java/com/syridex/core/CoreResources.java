@@ -5,6 +5,10 @@ package com.syridex.core;
  */
 public class CoreResources {
 
+    public static class id {
+        public static final int btn_close = R.id.btn_close;
+    }
+
     public static class Styleables {
         public static final int[] FlowLayout = R.styleable.FlowLayout;
         public static final int FlowLayout_horizontolSpacing = R.styleable.FlowLayout_horizontolSpacing;

@@ -1,9 +1,16 @@
 package com.syridex.download;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.support.annotation.NonNull;
 
 import com.syridex.common.net.ApiRequest;
 import com.syridex.core.CoreApplication;
+import com.syridex.rx.EventBus2;
+
+import io.reactivex.Flowable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
 
@@ -30,6 +37,8 @@ public abstract class HttpRequestBuilder {
     protected int requestMode = TYPE_DEFAULT;
     protected com.trello.rxlifecycle2.LifecycleProvider context;
     protected ApiRequest request;
+    protected boolean showLoading;
+    protected boolean cancelable;
 
 
     protected HttpRequestBuilder(com.trello.rxlifecycle2.LifecycleProvider context, int type, String apiName) {
@@ -96,6 +105,52 @@ public abstract class HttpRequestBuilder {
     public HttpRequestBuilder setBackground(boolean background) {
         this.background = background;
         return this;
+    }
+
+    /**
+     * Shows a loading dialog over the requesting screen (the context) from the start of the request
+     * until its first answer or its end.
+     */
+    public HttpRequestBuilder showLoading(boolean showLoading) {
+        this.showLoading = showLoading;
+        return this;
+    }
+
+    /**
+     * Lets back close the loading dialog (the request goes on).
+     */
+    public HttpRequestBuilder cancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
+    /**
+     * The answers with the loading dialog of showLoading(true) around them; called on the main
+     * thread as the request starts.
+     */
+    protected Flowable withLoading(Flowable answers) {
+        if (!showLoading || !(context instanceof Activity)) return answers;
+        final ProgressDialog dialog = new ProgressDialog((Activity) context);
+        dialog.setMessage("加载中...");
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        final Runnable hide = new Runnable() {
+            @Override
+            public void run() {
+                if (dialog.isShowing()) dialog.dismiss();
+            }
+        };
+        return answers.doOnNext(new Consumer() {
+            @Override
+            public void accept(Object answer) {
+                EventBus2.post(hide);
+            }
+        }).doFinally(new Action() {
+            @Override
+            public void run() {
+                EventBus2.post(hide);
+            }
+        });
     }
 
     public void execute() {

@@ -13,6 +13,10 @@ import java.util.List;
  */
 public class RawBook implements UnMix {
 
+    /** The book's text (DecodeBook JSON), encrypted with the nonce: see BookDecryptor. */
+    public String book_encoded;
+    public String nonce;
+    public String background_img;
     public List<QuizData> quiz_data;
 
     /**

@@ -102,7 +102,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.pb_activity_book_detail_new);
+        setContentLayout(R.layout.pb_activity_book_detail_new);
         // A missing extra gives 0, which is TYPE_AUTO.
         type = getIntent().getIntExtra("type", 0);
         initViews();
@@ -321,7 +321,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
      */
     private void loadBook(final String bookId) {
         EventBus.getInstance().post(new BookLoadingEvent());
-        Disposable subscription = HttpRequestBuilder.create(this, 1, ApiConfig.BOOK_URL)
+        HttpRequestBuilder subscription = HttpRequestBuilder.create(this, 1, ApiConfig.BOOK_URL)
                 .showLoading(true)
                 .cancelable(true)
                 .setUseCache(false)
@@ -364,7 +364,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
                         }
                     }
                 });
-        disposeSubscription(subscription);
+        addRequest(subscription);
     }
 
     @Override

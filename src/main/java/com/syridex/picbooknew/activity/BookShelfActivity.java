@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.core.CoreResources;
-import com.syridex.core.activity.BaseRxActivity;
+import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.corenew.user.ReportTaskProvider;
 import com.syridex.corenew.user.event.UserStateEvent;
@@ -28,7 +28,7 @@ import com.syridex.picbooknew.adapter.BookAdapter;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.EventBus2;
 import com.syridex.rx.ResponseCallback;
-import com.syridex.util.prefs.PreferenceStore;
+import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.util.DisplayUtils;
 import com.syridex.util.LayoutInflaterProvider;
 
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Shelf of picture books split into grade tabs and shown as a 3-column grid. Tapping a book opens
  * it in auto-play mode.
  */
-public class BookShelfActivity extends BaseRxActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
+public class BookShelfActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private static final int SPAN_COUNT = 3;
 
@@ -78,8 +78,8 @@ public class BookShelfActivity extends BaseRxActivity implements SwipeRefreshLay
                     @Override
                     public void accept(UserStateEvent userStateEvent) throws Exception {
                         QuizReportTask task = (QuizReportTask) ReportTaskProvider.getTask(6);
-                        if (!task.isReported()) {
-                            task.report(BookShelfActivity.this);
+                        if (!task.isEmpty()) {
+                            task.start(BookShelfActivity.this);
                         }
                     }
                 }));
@@ -246,7 +246,7 @@ public class BookShelfActivity extends BaseRxActivity implements SwipeRefreshLay
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean isSlideBackEnabled() {
         return false;
     }
 

@@ -1,0 +1,5 @@
+package com.syridex.picbook.event;
+
+/** Closes the book reader. */
+public class CloseEvent {
+}
