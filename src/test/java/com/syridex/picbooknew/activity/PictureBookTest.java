@@ -81,7 +81,7 @@ public class PictureBookTest {
         BaseViewPager pager = reader.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
-            if (pager.getAdapter().isViewFromObject(child, child) && child.getLeft() == pager.getScrollX()) return child;
+            if (child.getLeft() == pager.getScrollX()) return child;
         }
         return null;
     }
