@@ -246,6 +246,7 @@ public class StubServer {
         InboxActions.register(this);
         VipActions.register(this);
         AccountActions.register(this);
+        PicbookActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */
