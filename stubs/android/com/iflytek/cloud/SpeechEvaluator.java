@@ -6,7 +6,6 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -86,17 +85,5 @@ public class SpeechEvaluator extends SpeechEngine {
                 + "<read_chapter content=\"" + text.replace("\"", "&quot;") + "\" total_score=\"" + avg + "\">"
                 + "<sentence content=\"" + text.replace("\"", "&quot;") + "\" total_score=\"" + avg + "\">" + words
                 + "</sentence></read_chapter></rec_paper></read_sentence></xml_result>";
-    }
-
-    private static void writeWav(String path) throws IOException {
-        int samples = 8000, bytes = samples * 2;
-        byte[] wav = new byte[44 + bytes];
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(bytes);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(wav);
-        }
     }
 }

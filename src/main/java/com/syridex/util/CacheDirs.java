@@ -1,11 +1,32 @@
 package com.syridex.util;
 
+import com.syridex.base.AppInfo;
+
 import java.io.File;
 
 /**
  * File chores of the caches.
  */
 public class CacheDirs {
+
+    /** Root of the file caches (CacheManager's keys are paths under it). */
+    public static String cachePath = AppInfo.appContext.getCacheDir().getPath() + File.separator;
+    /** The translation history: one record a translation, named by its time in ms. */
+    public static String translateDir = getCachePath("translate");
+    public static String TRANSLATE_DIR = translateDir;
+
+    static {
+        new File(translateDir).mkdirs();
+    }
+
+    public static String getCachePath(String relativePath) {
+        return cachePath + relativePath;
+    }
+
+    /** "/x/msc/123.wav" gives "123". */
+    public static String getBaseName(String path) {
+        return parseScoreSuffix(new File(path).getName());
+    }
 
     public static boolean deleteFile(File file) {
         return file.delete();

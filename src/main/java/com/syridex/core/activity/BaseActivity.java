@@ -108,6 +108,19 @@ public class BaseActivity extends RxAppCompatActivity implements AudioPlayer.Lis
         return true;
     }
 
+    /** Called by a screen once its views are set up. */
+    protected void onViewsReady() {
+    }
+
+    /** Called by a screen once it has sized its views after the first layout. */
+    protected void onLayoutDone() {
+    }
+
+    /** A screen that returns false handles its own back, help and share buttons. */
+    protected boolean useBaseBehavior() {
+        return true;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         return slideBack.onTouchEvent(ev) || super.dispatchTouchEvent(ev);

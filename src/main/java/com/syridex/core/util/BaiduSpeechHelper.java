@@ -5,8 +5,8 @@ import android.content.Context;
 import android.speech.SpeechRecognizer;
 
 import com.baidu.speech.VoiceRecognitionService;
-import com.baidu.tts.g.c_2;
-import com.baidu.tts.g.f;
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.baidu.tts.client.TtsMode;
 import com.syridex.util.LayoutInflaterProvider;
 import com.syridex.core.R;
 
@@ -17,7 +17,7 @@ import com.syridex.core.R;
 public class BaiduSpeechHelper {
     private static String TAG = BaiduSpeechHelper.class.getSimpleName();
     public static SpeechRecognizer recognizer;
-    public static c_2 tts;
+    public static SpeechSynthesizer tts;
     private static final String textVoiceFile = "bd_etts_text_en.dat";
     private static final String femaleVoiceFile = "bd_etts_speech_female_en.dat";
     private static final String maleVoiceFile = "bd_etts_speech_male_en.dat";
@@ -29,27 +29,27 @@ public class BaiduSpeechHelper {
     }
 
     public static void initTts(Context ctx) {
-        tts = c_2.a();
-        tts.a(ctx);
+        tts = SpeechSynthesizer.getInstance();
+        tts.setContext(ctx);
 
         // 从assets加载英文文本及女声语音数据文件
-        tts.b(c_2.l, "assets:///android_asset/baiduTTS/" + textVoiceFile);
-        tts.b(c_2.m, "assets:///android_asset/baiduTTS/" + femaleVoiceFile);
+        tts.setParam(SpeechSynthesizer.PARAM_TTS_TEXT_MODEL_FILE, "assets:///android_asset/baiduTTS/" + textVoiceFile);
+        tts.setParam(SpeechSynthesizer.PARAM_TTS_SPEECH_MODEL_FILE, "assets:///android_asset/baiduTTS/" + femaleVoiceFile);
 
         // 设置appId，appKey，secretKey
-        tts.a(LayoutInflaterProvider.getString(R.string.APP_ID_BAIDU));
-        tts.a(LayoutInflaterProvider.getString(R.string.APP_KEY_BAIDU), LayoutInflaterProvider.getString(R.string.APP_SECRET_BAIDU));
+        tts.setAppId(LayoutInflaterProvider.getString(R.string.APP_ID_BAIDU));
+        tts.setApiKey(LayoutInflaterProvider.getString(R.string.APP_KEY_BAIDU), LayoutInflaterProvider.getString(R.string.APP_SECRET_BAIDU));
 
-        tts.b(c_2.v, "0");
+        tts.setParam(SpeechSynthesizer.PARAM_SPEAKER, "0");
 
-        tts.b(c_2.w, c_2.x);
-        tts.b(c_2.k, "9");
-        tts.b(c_2.i, "5");
-        tts.b(c_2.j_3, "5");
+        tts.setParam(SpeechSynthesizer.PARAM_MIX_MODE, SpeechSynthesizer.MIX_MODE_DEFAULT);
+        tts.setParam(SpeechSynthesizer.PARAM_VOLUME, "9");
+        tts.setParam(SpeechSynthesizer.PARAM_SPEED, "5");
+        tts.setParam(SpeechSynthesizer.PARAM_PITCH, "5");
 
-        tts.b(f.MIX);
+        tts.auth(TtsMode.MIX);
 
-        tts.a(f.MIX);
+        tts.initTts(TtsMode.MIX);
     }
 
     /**
@@ -57,6 +57,6 @@ public class BaiduSpeechHelper {
      */
     public static void release() {
         recognizer.destroy();
-        tts.f();
+        tts.release();
     }
 }

@@ -21,18 +21,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syridex.base.cache.CacheManager;
-import com.syridex.base.data.PreferencesHelper;
+import com.syridex.common.cache.CacheManager;
+import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.util.CacheDirs;
 import com.syridex.util.DisplayUtils;
 import com.syridex.util.LayoutInflaterProvider;
-import com.syridex.common.EventBus2;
-import com.syridex.common.ResponseCallback;
+import com.syridex.rx.EventBus2;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.core.ToastUtil;
-import com.syridex.corenew.base.BaseActivity;
+import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.bean.TranslateResult;
 import com.syridex.core.data.parser.IatResultParser;
-import com.syridex.core.stats.Analytics;
+import com.syridex.core.analytics.Analytics;
 import com.syridex.core.util.IflySpeechHelper;
 import com.syridex.core.util.BaiduSpeechHelper;
 import com.syridex.core.util.DialogUtils;
@@ -57,7 +57,7 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SynthesizerListener;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.b.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,8 +73,8 @@ import org.json.JSONObject;
 
 public class ChatNewActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Static, so entries outlive this activity and are shared by every instance; the shown code
-     * only adds to it. The LinkedHashMap keeps insertion order, which showRecognizedResults relies
+     * Static, so entries outlive this activity and are shared by every instance; startRecording
+     * clears it. The LinkedHashMap keeps insertion order, which showRecognizedResults relies
      * on to join sentences in the order they arrived. A repeated sn replaces its entry in place
      * instead of adding a new one.
      */
@@ -270,39 +270,39 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
 
                 }
             });
-            BaiduSpeechHelper.tts.a(new com.baidu.tts.g.d_2() {
+            BaiduSpeechHelper.tts.setSpeechSynthesizerListener(new com.baidu.tts.client.SpeechSynthesizerListener() {
                 @Override
-                public void a(String s, com.baidu.tts.g.a_2 error) {
+                public void onError(String s, com.baidu.tts.client.SpeechError error) {
 
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSynthesizeStart(String s) {
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSynthesizeFinish(String s) {
 
                 }
 
                 @Override
-                public void c(String s) {
+                public void onSpeechStart(String s) {
 
                 }
 
                 @Override
-                public void a(String s, byte[] bytes, int i) {
+                public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
 
                 }
 
                 @Override
-                public void a(String s, int i) {
+                public void onSpeechProgressChanged(String s, int i) {
 
                 }
 
                 @Override
-                public void d(String s) {
+                public void onSpeechFinish(String s) {
 
                 }
             });
@@ -315,8 +315,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     private void initShareDialog() {
         shareDialog = new ShareDialog(this, "小外教分享", LayoutInflaterProvider.getString(R.string.share_content), false) {
             @Override
-            public void onPlatformSelected(c_2 platform) {
-                share(platform);
+            public void share(SHARE_MEDIA platform) {
+                ChatNewActivity.this.share(platform);
             }
         };
     }
@@ -327,9 +327,9 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
 
         // Keyed by the simple class name, so the tips dialog opens automatically only on the first
         // resume. The help button can still show it any time.
-        if (!PreferencesHelper.getInstance().getBoolean(this.getClass().getSimpleName(), false)) {
+        if (!PreferenceStore.getInstance().getBoolean(this.getClass().getSimpleName(), false)) {
             showTipsDialog();
-            PreferencesHelper.getInstance().putBoolean(this.getClass().getSimpleName(), true);
+            PreferenceStore.getInstance().putBoolean(this.getClass().getSimpleName(), true);
         }
     }
 
@@ -432,6 +432,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         recordButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.breath_zoomin));
         voiceLine.setVisibility(View.VISIBLE);
         inputText.setText("");
+        sentenceResults.clear();
 
         // idle is cleared before listening starts, so the record button's next tap goes to the
         // stop branch.
@@ -586,7 +587,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void speakTranslationBaidu() {
-        BaiduSpeechHelper.tts.c(translationText.getText().toString());
+        BaiduSpeechHelper.tts.speak(translationText.getText().toString());
     }
 
     private void putLanguageExtra(Intent contextIntent) {
@@ -620,7 +621,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     private void cancelSpeech() {
         if (engine.equals("baidu")) {
             BaiduSpeechHelper.recognizer.cancel();
-            BaiduSpeechHelper.tts.e();
+            BaiduSpeechHelper.tts.stop();
         } else if (engine.equals("xf")) {
             IflySpeechHelper.recognizer.cancel();
             IflySpeechHelper.synthesizer.stopSpeaking();
@@ -650,9 +651,9 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
 
     private void translate(final String text) {
         HttpRequestBuilder.create(this, 2, ApiConfig.HIMI_URL)
-                .setShowLoading(false)
-                .setType(new com.a.a.c.a_2<TranslateResult>() {
-                }.b())
+                .setBackground(true)
+                .setType(new com.google.gson.reflect.TypeToken<TranslateResult>() {
+                }.getType())
                 .setParams("action", "translate", "cn", text)
                 .subscribe(new ResponseCallback() {
 
@@ -669,7 +670,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                         // oldest entry.
                         synthesizeAndPlay(text, result.en, CacheDirs.getCachePath("msc/" + System.currentTimeMillis() + ".wav"));
                     }
-                }.setShowErrorToast(true));
+                }.setShowError(true));
     }
 
     private void saveTranslationCache(final String cn, final String en, final String cachePath) {
@@ -706,7 +707,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void share(final c_2 platform) {
+    private void share(final SHARE_MEDIA platform) {
         Analytics.onEvent(this, "share_xiaowaijiao_click");
         // Reuses the fetched share info only while both texts match the last shared pair and a
         // previous fetch returned non-null.
@@ -714,8 +715,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             ShareHelper.share2(this, platform, shareInfo.title, shareInfo.content, shareInfo.share_link, 1);
         } else {
             PlainRequest.create(this, 2, ApiConfig.DIANDU_URL)
-                    .setType(new com.a.a.c.a_2<ShareInfo>() {
-                    }.b())
+                    .setType(new com.google.gson.reflect.TypeToken<ShareInfo>() {
+                    }.getType())
                     .setParams("action", "share_translate", "en", englishText, "cn", chineseText)
                     .subscribe(new ResponseCallback() {
                         @Override

@@ -161,7 +161,6 @@ public class TranslateHistoryActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        IflySpeechHelper.destroyAll();
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -248,9 +247,9 @@ public class TranslateHistoryActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onClick(View v) {
                             TranslateHistoryAdapter.this.items.remove(position);
-                            String md5 = CacheDirs.md5(triple.third);
-                            CacheManager.getInstance().delete("translate/" + md5);
-                            CacheManager.getInstance().delete("msc/" + md5 + ".wav");
+                            String name = CacheDirs.getBaseName(triple.third);
+                            CacheManager.getInstance().delete("translate/" + name);
+                            CacheManager.getInstance().delete("msc/" + name + ".wav");
                             initBaseViews();
                         }
                     });

@@ -1,0 +1,6 @@
+// Stand-in for Baidu TTS (com.baidu.tts, a vendor jar no registry serves).
+package com.baidu.tts.client;
+
+public enum TtsMode {
+    ONLINE, OFFLINE, MIX
+}
