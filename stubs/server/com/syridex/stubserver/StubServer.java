@@ -247,6 +247,7 @@ public class StubServer {
         VipActions.register(this);
         AccountActions.register(this);
         PicbookActions.register(this);
+        TranslateActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */

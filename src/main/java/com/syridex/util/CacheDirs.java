@@ -12,6 +12,22 @@ public class CacheDirs {
 
     /** The folder of files that may be cleared at any time (the settings' cache cleaner empties it). */
     public static String cachePath = StoragePaths.getUserDir(AppInfo.instance, "cache");
+    /** The translation history: one record a translation, named by its time in ms. */
+    public static String translateDir = getCachePath("translate");
+    public static String TRANSLATE_DIR = translateDir;
+
+    static {
+        new File(translateDir).mkdirs();
+    }
+
+    public static String getCachePath(String relativePath) {
+        return cachePath + relativePath;
+    }
+
+    /** "/x/msc/123.wav" gives "123". */
+    public static String getBaseName(String path) {
+        return parseScoreSuffix(new File(path).getName());
+    }
 
     public static boolean deleteFile(File file) {
         return file.delete();
