@@ -64,6 +64,7 @@ public class ChatNewActivityTest {
         TestSupport.awaitSignIn();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        new File(CacheDirs.translateDir).mkdirs();
         for (File f : new File(CacheDirs.translateDir).listFiles()) f.delete();
         // UnlockHelper opens the chat with a plain intent
         chat = Robolectric.buildActivity(ChatNewActivity.class, new Intent()).setup();
