@@ -5,6 +5,23 @@ package com.syridex.core;
  */
 public class CoreResources {
 
+    public static class layout {
+        public static final int vipkid_activity_layout = R.layout.vipkid_activity_layout;
+        public static final int vipkid_final_activity_layout = R.layout.vipkid_final_activity_layout;
+    }
+
+    public static class id {
+        public static final int iv_back = R.id.iv_back;
+        public static final int get_vipkid = R.id.get_vipkid;
+        public static final int vipkid_middle = R.id.vipkid_middle;
+        public static final int webview = R.id.webview;
+        public static final int progress_web = R.id.progress_web;
+    }
+
+    public static class drawable {
+        public static final int vipkid_middle = R.drawable.vipkid_middle;
+    }
+
     public static class Styleables {
         public static final int[] FlowLayout = R.styleable.FlowLayout;
         public static final int FlowLayout_horizontolSpacing = R.styleable.FlowLayout_horizontolSpacing;

@@ -102,6 +102,16 @@ public abstract class HttpRequestBuilder {
         subscribe(subscriber);
     }
 
+    /** Shows the screen's loading overlay (if it has one) while a callback that asked for it waits. */
+    protected io.reactivex.Flowable withLoading(io.reactivex.Flowable observable, org.reactivestreams.Subscriber subscriber) {
+        final android.view.View loading = context instanceof android.app.Activity
+                ? ((android.app.Activity) context).findViewById(com.syridex.core.R.id.loading_layout) : null;
+        if (loading == null || !(subscriber instanceof com.syridex.rx.ResponseCallback)
+                || !((com.syridex.rx.ResponseCallback) subscriber).isShowLoading()) return observable;
+        return observable.doOnSubscribe(s -> loading.setVisibility(android.view.View.VISIBLE))
+                .doFinally(() -> loading.setVisibility(android.view.View.GONE));
+    }
+
     public abstract <T> HttpRequestBuilder subscribe(@NonNull org.reactivestreams.Subscriber<T> subscriber);
 
     protected abstract String buildUrl(int type);

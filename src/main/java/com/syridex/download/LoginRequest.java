@@ -157,7 +157,7 @@ public class LoginRequest extends HttpRequestBuilder {
         if (null != context) {
             observable = observable.compose(context.bindUntilEvent((context instanceof com.trello.rxlifecycle2.components.support.RxFragment) ? com.trello.rxlifecycle2.android.FragmentEvent.DESTROY : com.trello.rxlifecycle2.android.ActivityEvent.DESTROY));
         }
-        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(async ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io()).subscribe(subscriber);
+        withLoading(observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(async ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io()), subscriber).subscribe(subscriber);
         return this;
     }
 

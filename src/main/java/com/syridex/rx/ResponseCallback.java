@@ -15,10 +15,21 @@ import org.reactivestreams.Subscription;
 public class ResponseCallback<T> implements Subscriber<T> {
 
     private boolean showError = true;
+    private boolean showLoading;
 
     public ResponseCallback<T> setShowError(boolean showError) {
         this.showError = showError;
         return this;
+    }
+
+    /** The screen that made the request shows its loading overlay until the answer comes. */
+    public ResponseCallback<T> setShowLoading(boolean showLoading) {
+        this.showLoading = showLoading;
+        return this;
+    }
+
+    public boolean isShowLoading() {
+        return showLoading;
     }
 
     @Override

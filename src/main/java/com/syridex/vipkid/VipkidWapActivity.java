@@ -73,7 +73,7 @@ public class VipkidWapActivity extends BaseActivity implements View.OnClickListe
             this.finish();
             Intent intent = new Intent(this, VipkidWapFinalActivity.class);
             intent.putExtra("url", url);
-            Analytics.logEvent(VipkidWapActivity.this, "vipkid_click_get");
+            Analytics.onEvent(VipkidWapActivity.this, "vipkid_click_get");
             startActivity(intent);
         }
     }

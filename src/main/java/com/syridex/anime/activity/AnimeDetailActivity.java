@@ -12,7 +12,7 @@ import com.syridex.anime.adapter.AnimeVideoRowAdapter;
 import com.syridex.anime.bean.AnimeDetail;
 import com.syridex.anime.bean.AnimeMenuData;
 import com.syridex.anime.loader.AnimeDetailLoader;
-import com.syridex.bus.EventBus;
+import com.syridex.rx.EventBus;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.util.FontUtils;
@@ -34,7 +34,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.anime_activity_detail);
+        setContentLayout(R.layout.anime_activity_detail);
         setupViews();
     }
 
@@ -111,7 +111,7 @@ public class AnimeDetailActivity extends BaseActivity implements View.OnClickLis
                 });
 
         // The subscription above already exists, so the first page's post is not missed.
-        addSubscription(detailLoader.load(true));
+        addRequest(detailLoader.load(true));
     }
 
     @Override

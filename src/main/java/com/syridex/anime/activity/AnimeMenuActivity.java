@@ -11,12 +11,12 @@ import com.syridex.anime.R;
 import com.syridex.anime.adapter.AnimeMenuRowAdapter;
 import com.syridex.anime.bean.AnimeMenuData;
 import com.syridex.anime.loader.AnimeMenuLoader;
-import com.syridex.bus.EventBus;
-import com.syridex.bus.EventBus2;
+import com.syridex.rx.EventBus;
+import com.syridex.rx.EventBus2;
 import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.core.ToastUtil;
-import com.syridex.core.activity.CoreActivity;
-import com.syridex.core.sound.SoundPlayer;
+import com.syridex.core.activity.BaseActivity;
+import com.syridex.core.sound.SoundManager;
 import com.syridex.core.util.BgmManager;
 import com.syridex.corenew.user.event.TeacherLoginEvent;
 
@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer;
  * Lists cartoons page by page from AnimeMenuLoader and plays an intro sound plus background music
  * while the screen is visible.
  */
-public class AnimeMenuActivity extends CoreActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2 {
+public class AnimeMenuActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2 {
 
     private AnimeMenuLoader menuLoader;
     private AnimeMenuRowAdapter menuAdapter;
@@ -45,7 +45,7 @@ public class AnimeMenuActivity extends CoreActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.anime_activity_menu);
+        setContentLayout(R.layout.anime_activity_menu);
         setupViews();
     }
 
@@ -54,7 +54,7 @@ public class AnimeMenuActivity extends CoreActivity implements View.OnClickListe
         super.onResume();
         //开播放
         if (!PreferenceStore.getInstance().getBoolean(getClass().getSimpleName(), false)) {
-            SoundPlayer.getInstance().play(bgmPath, false);
+            SoundManager.instance().play(bgmPath, false, true);
             PreferenceStore.getInstance().putBoolean(getClass().getSimpleName(), true);
         }
         BgmManager.resume(bgmKey);
@@ -64,7 +64,7 @@ public class AnimeMenuActivity extends CoreActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         //关闭播放
-        SoundPlayer.getInstance().stop(bgmPath);
+        SoundManager.instance().playOnce(bgmPath);
         BgmManager.pause(bgmKey);
     }
 
@@ -115,7 +115,7 @@ public class AnimeMenuActivity extends CoreActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SoundPlayer.getInstance().release(bgmPath);
+        SoundManager.instance().release(bgmPath);
         BgmManager.release(bgmKey);
         if (subscription != null && !subscription.isDisposed()) subscription.dispose();
         // Dropping a pending delayed refresh keeps it from reaching the adapter after destroy.

@@ -39,11 +39,11 @@ public class AnimeMenuItemAdapter extends CommonAdapter<AnimeMenuData.CartoonBea
         sdv_cover.setImageURI(item.getPic());
 
         TextView tv_episodes = holder.getView(R.id.anime_tv_episodes);
-        tv_episodes.setTypeface(FontUtils.getSecondaryTypeface(context.getAssets()));
+        tv_episodes.setTypeface(FontUtils.getTypeface(context.getAssets()));
         tv_episodes.setText(context.getString(R.string.anime_episodes, String.valueOf(item.getVideo_count())));
 
         TextView tv_name = holder.getView(R.id.anime_tv_name);
-        tv_name.setTypeface(FontUtils.getSecondaryTypeface(context.getAssets()));
+        tv_name.setTypeface(FontUtils.getTypeface(context.getAssets()));
         tv_name.setText(item.getName());
 
         //底部线

@@ -54,7 +54,7 @@ public class AnimeVideoItemAdapter extends CommonAdapter<AnimeDetail.VideoBean> 
             sdv_cover.setImageURI("http://images.example/en/adres/vipkid/240_138.jpg");
 
             TextView tv_name = holder.getView(R.id.anime_tv_name);
-            tv_name.setTypeface(FontUtils.getPrimaryTypeface(context.getAssets()));
+            tv_name.setTypeface(FontUtils.getTypeface(context.getAssets()));
             tv_name.setText(MainApplication.config.admain.item_name);
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -78,7 +78,7 @@ public class AnimeVideoItemAdapter extends CommonAdapter<AnimeDetail.VideoBean> 
             sdv_cover.setImageURI(item.getPic());
 
             TextView tv_name = holder.getView(R.id.anime_tv_name);
-            tv_name.setTypeface(FontUtils.getPrimaryTypeface(context.getAssets()));
+            tv_name.setTypeface(FontUtils.getTypeface(context.getAssets()));
             tv_name.setText(item.getName().toString());
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {

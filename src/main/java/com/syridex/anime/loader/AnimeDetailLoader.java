@@ -3,8 +3,8 @@ package com.syridex.anime.loader;
 import com.google.gson.reflect.TypeToken;
 import com.syridex.anime.bean.AnimeDetail;
 import com.syridex.anime.bean.AnimeMenuData;
-import com.syridex.bus.EventBus;
-import com.syridex.bus.ResponseCallback;
+import com.syridex.rx.EventBus;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
@@ -18,13 +18,13 @@ import java.util.List;
  */
 public class AnimeDetailLoader {
 
-    private com.h.a.b_2 context;
+    private com.trello.rxlifecycle2.LifecycleProvider context;
 
     public AnimeMenuData.CartoonBean cartoon;
     public AnimeDetail detail;
     public List<AnimeDetail.VideoBean> videos;
 
-    public AnimeDetailLoader(com.h.a.b_2 context, AnimeMenuData.CartoonBean cartoon) {
+    public AnimeDetailLoader(com.trello.rxlifecycle2.LifecycleProvider context, AnimeMenuData.CartoonBean cartoon) {
         this.context = context;
         this.cartoon = cartoon;
 
@@ -43,7 +43,7 @@ public class AnimeDetailLoader {
             // unchanged.
             int p = detail == null ? 0 : detail.getP();
 
-            requestBuilder = HttpRequestBuilder.create(context, HttpRequestBuilder.TYPE_DEFAULT, ApiConfig.API_NAME)
+            requestBuilder = HttpRequestBuilder.create(context, HttpRequestBuilder.TYPE_DEFAULT, ApiConfig.API_URL)
                     .setUseCache(false)
                     .setType(new TypeToken<AnimeDetail>() {
                     }.getType())
@@ -70,7 +70,7 @@ public class AnimeDetailLoader {
 
                             EventBus.getDefault().post(result);
                         }
-                    }.setLoading(loading));
+                    }.setShowLoading(loading));
         } else {
             EventBus.getDefault().post(new AnimeDetail());
         }

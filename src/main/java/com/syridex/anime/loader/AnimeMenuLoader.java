@@ -2,8 +2,8 @@ package com.syridex.anime.loader;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.anime.bean.AnimeMenuData;
-import com.syridex.bus.EventBus;
-import com.syridex.bus.ResponseCallback;
+import com.syridex.rx.EventBus;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.core.util.AssetJsonUtils;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class AnimeMenuLoader {
 
-    private com.h.a.b_2 context;
+    private com.trello.rxlifecycle2.LifecycleProvider context;
 
     public AnimeMenuData menuData;
     public List<AnimeMenuData.CartoonBean> cartoons;
 
-    public AnimeMenuLoader(com.h.a.b_2 context) {
+    public AnimeMenuLoader(com.trello.rxlifecycle2.LifecycleProvider context) {
         this.context = context;
 
         cartoons = new ArrayList<>();
@@ -42,7 +42,7 @@ public class AnimeMenuLoader {
 
             // The page-0 request still runs. Its result replaces the asset page when both carry
             // the same p.
-            requestBuilder = HttpRequestBuilder.create(context, HttpRequestBuilder.TYPE_DEFAULT, ApiConfig.API_NAME)
+            requestBuilder = HttpRequestBuilder.create(context, HttpRequestBuilder.TYPE_DEFAULT, ApiConfig.API_URL)
                     .setUseCache(false)
                     .setType(new TypeToken<AnimeMenuData>() {
                     }.getType())
@@ -58,7 +58,7 @@ public class AnimeMenuLoader {
                             super.onSuccess(result);
                             applyMenuData(result);
                         }
-                    }.setLoading(loading));
+                    }.setShowLoading(loading));
         } else EventBus.getDefault().post(new AnimeMenuData());
         return requestBuilder;
     }

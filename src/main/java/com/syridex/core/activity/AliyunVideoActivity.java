@@ -28,12 +28,12 @@ import com.syridex.core.R;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.core.bean.AliyunVideo;
-import com.syridex.core.util.TaskNavigator;
+import com.syridex.core.util.IntentHelper;
 import com.syridex.core.util.TimeUtils;
 import com.syridex.util.DisplayUtils;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
-import com.syridex.event.ResponseCallback;
+import com.syridex.rx.ResponseCallback;
 
 /**
  * Plays one video with the Aliyun VOD player. The video comes from a parceled AliyunVideo, or is
@@ -147,7 +147,7 @@ public class AliyunVideoActivity extends BaseActivity
 
                 // videoType 3 logs the cartoon-episode event. Any other value logs the songs
                 // event.
-                Analytics.logEvent(getApplicationContext(),
+                Analytics.onEvent(getApplicationContext(),
                         videoType == 3 ? "island_cartoon_episode_complete"
                                 : "island_songs_audio_complete");
 
@@ -157,7 +157,7 @@ public class AliyunVideoActivity extends BaseActivity
 
                 int taskId = getIntent().getIntExtra("task_id", 0);
                 if (taskId != 0) {
-                    startActivity(TaskNavigator.createIntent(getApplicationContext(), taskId));
+                    startActivity(IntentHelper.createIntent(getApplicationContext(), taskId));
                 } else {
                     Intent intent1 = new Intent(getApplicationContext(), IslandResultActivity.class);
                     // loadVideo always stores video before playback can start, so it is set here
@@ -224,8 +224,8 @@ public class AliyunVideoActivity extends BaseActivity
         } else {
             addRequest(HttpRequestBuilder.create(this, 1,
                     ApiConfig.HIMI_URL)
-                    .setType(new com.a.a.c.a_2<AliyunVideo>() {
-                    }.b()).setUseCache(true)
+                    .setType(new com.google.gson.reflect.TypeToken<AliyunVideo>() {
+                    }.getType()).setUseCache(true)
                     .setForceUpdate(true)
                     .setParams("action", "video_play_info", "id", String.valueOf(id),
                             "type", String.valueOf(type))
@@ -237,7 +237,7 @@ public class AliyunVideoActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onError(org.b.d_2 error) {
+                        public void onError(Throwable error) {
                             super.onError(error);
                             showLoadError();
                         }

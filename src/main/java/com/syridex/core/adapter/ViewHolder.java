@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * A list row that finds its views once and sets them by id.
+ * A list row that finds its views once and sets them by id (RecyclerView rows, and CommonAdapter's
+ * rows, kept as the row view's tag).
  */
 public class ViewHolder extends RecyclerView.ViewHolder {
 
@@ -17,13 +18,19 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public View getView(int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int id) {
         View view = views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);
             views.put(id, view);
         }
-        return view;
+        return (T) view;
+    }
+
+    /** The row's own view (a list adapter hands it back as the row). */
+    public View getConvertView() {
+        return itemView;
     }
 
     public ImageView getImageView(int id) {

@@ -13,4 +13,9 @@ public class ImageLoader {
     public static void display(String url, ImageView view) {
         ((SimpleDraweeView) view).setImageURI(Uri.parse(url));
     }
+
+    /** Shows one of the app's own images (res:///id). */
+    public static void loadResource(SimpleDraweeView view, int resId) {
+        view.setImageURI(com.facebook.common.util.UriUtil.getUriForResourceId(resId));
+    }
 }
