@@ -53,7 +53,16 @@ public class TestSupport {
         ServerSocket socket = new ServerSocket(0);
         socket.close();
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        HttpClient.getInstance().getOkHttpClient().connectionPool().evictAll();
+        // a call still running (or its answer still being read) would give its connection back to the pool
+        okhttp3.OkHttpClient client = HttpClient.getInstance().getOkHttpClient();
+        while (client.dispatcher().runningCallsCount() > 0 || client.connectionPool().idleConnectionCount() < client.connectionPool().connectionCount()) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        client.connectionPool().evictAll();
     }
 
     /** Runs the main looper until the condition holds. */

@@ -108,8 +108,10 @@ public abstract class HttpRequestBuilder {
                 ? ((android.app.Activity) context).findViewById(com.syridex.core.R.id.loading_layout) : null;
         if (loading == null || !(subscriber instanceof com.syridex.rx.ResponseCallback)
                 || !((com.syridex.rx.ResponseCallback) subscriber).isShowLoading()) return observable;
+        // the request answers with onNext (it does not complete) or onError
         return observable.doOnSubscribe(s -> loading.setVisibility(android.view.View.VISIBLE))
-                .doFinally(() -> loading.setVisibility(android.view.View.GONE));
+                .doOnEach(n -> loading.setVisibility(android.view.View.GONE))
+                .doOnCancel(() -> loading.setVisibility(android.view.View.GONE));
     }
 
     public abstract <T> HttpRequestBuilder subscribe(@NonNull org.reactivestreams.Subscriber<T> subscriber);

@@ -156,6 +156,7 @@ public class CartoonTest {
         LimitConfig.dailyLimits[2] = 2;
         AnimeDetailActivity detail = openPeppa();
         PullToRefreshListView episodes = detail.findViewById(R.id.anime_prlv_episodes);
+        assertEquals(View.GONE, detail.findViewById(R.id.loading_layout).getVisibility());
         assertEquals("推荐", names(episodes).get(0));
         assertEquals("第1集 泥坑", names(episodes).get(1));
         pullUp(episodes);
