@@ -106,7 +106,7 @@ public abstract class HttpRequestBuilder {
     protected io.reactivex.Flowable withLoading(io.reactivex.Flowable observable, org.reactivestreams.Subscriber subscriber) {
         final android.view.View loading = context instanceof android.app.Activity
                 ? ((android.app.Activity) context).findViewById(com.syridex.core.R.id.loading_layout) : null;
-        if (loading == null || !(subscriber instanceof com.syridex.rx.ResponseCallback)
+        if (loading == null || !async || !(subscriber instanceof com.syridex.rx.ResponseCallback)
                 || !((com.syridex.rx.ResponseCallback) subscriber).isShowLoading()) return observable;
         // the request answers with onNext (it does not complete) or onError
         return observable.doOnSubscribe(s -> loading.setVisibility(android.view.View.VISIBLE))
