@@ -248,6 +248,7 @@ public class StubServer {
         AccountActions.register(this);
         PicbookActions.register(this);
         TranslateActions.register(this);
+        CartoonActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */

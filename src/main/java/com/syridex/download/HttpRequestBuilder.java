@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import com.syridex.common.net.ApiRequest;
 import com.syridex.core.CoreApplication;
 import com.syridex.rx.EventBus2;
+import com.syridex.rx.ResponseCallback;
 
 import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
@@ -125,11 +126,12 @@ public abstract class HttpRequestBuilder {
     }
 
     /**
-     * The answers with the loading dialog of showLoading(true) around them; called on the main
-     * thread as the request starts.
+     * The answers with a loading dialog around them when the builder or the callback asks for it
+     * (showLoading, the callback's setShowLoading); called on the main thread as the request starts.
      */
     protected Flowable withLoading(Flowable answers) {
-        if (!showLoading || !(context instanceof Activity)) return answers;
+        boolean callbackAsks = subscriber instanceof ResponseCallback && ((ResponseCallback) subscriber).isShowLoading();
+        if (!(showLoading || callbackAsks) || !(context instanceof Activity)) return answers;
         final ProgressDialog dialog = new ProgressDialog((Activity) context);
         dialog.setMessage("加载中...");
         dialog.setCancelable(cancelable);
@@ -157,6 +159,7 @@ public abstract class HttpRequestBuilder {
         subscribe(subscriber);
     }
 
+    /** Shows the screen's loading overlay (if it has one) while a callback that asked for it waits. */
     public abstract <T> HttpRequestBuilder subscribe(@NonNull org.reactivestreams.Subscriber<T> subscriber);
 
     protected abstract String buildUrl(int type);
