@@ -234,6 +234,7 @@ public class StubServer {
         DubbingActions.register(this);
         InboxActions.register(this);
         VipActions.register(this);
+        BookActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */

@@ -35,7 +35,7 @@ public class PreviewDownloadDialog extends Dialog {
     }
 
     private void initViews() {
-        ((TextView) findViewById(com.aliyun.vodplayerview.widget.R.id.title)).setText(title);
+        ((TextView) findViewById(R.id.title)).setText(title);
         ((SimpleDraweeView) findViewById(R.id.cover)).setImageURI(coverUrl);
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override

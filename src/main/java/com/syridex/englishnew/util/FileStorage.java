@@ -1,7 +1,7 @@
 package com.syridex.englishnew.util;
 
 import android.os.Environment;
-import android.support.annotation.ab;
+import android.support.annotation.NonNull;
 
 import com.syridex.util.Md5Utils;
 import com.syridex.englishnew.HimiApp;
@@ -77,7 +77,7 @@ public class FileStorage {
         return res;
     }
 
-    @ab
+    @NonNull
     public String getInfoOkPath(String bookId) {
         return getBookDir(bookId) + "info.ok";
     }

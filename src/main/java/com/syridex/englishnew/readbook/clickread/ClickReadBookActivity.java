@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.l.l;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.core.bean.RawBook;
@@ -41,15 +41,15 @@ import com.syridex.englishnew.readbook.clickread.geometry.IntRange;
 import com.syridex.englishnew.readbook.clickread.geometry.Index;
 import com.syridex.englishnew.readbook.clickread.geometry.Point;
 import com.syridex.englishnew.readbook.player.TrackingMediaPlayer;
-import com.syridex.englishnew.util.BookPageTransformer;
+import com.syridex.englishnew.util.ScalePageTransformer;
 import com.syridex.util.CacheDirs;
 import com.syridex.util.DisplayUtils;
-import com.syridex.rx.EventPoster;
+import com.syridex.rx.EventBus2;
 import com.syridex.rx.ResponseCallback;
-import com.syridex.rx.RxBus;
+import com.syridex.rx.EventBus;
 
-import io.a.a.b.a_2;
-import io.a.f.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, DrawerLayout.f, View.OnClickListener {
+public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnPageChangeListener, DrawerLayout.DrawerListener, View.OnClickListener {
     private static final int MSG_PREPARE_FAILED = 1;
     @Deprecated
     private static final int MSG_FILE_MISSING = 2;
@@ -104,7 +104,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
 
     private void updatePageIndex() {
         // Shows currentPage + 1, so position 0 reads as 1.
-        pageIndexView.setText((currentPage + 1) + " / " + pageAdapter.b());
+        pageIndexView.setText((currentPage + 1) + " / " + pageAdapter.getCount());
     }
 
     private Handler messageHandler = new Handler() {
@@ -130,7 +130,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
                     // Page 0 is already current after setAdapter, so the selection callback is
                     // called directly to start loading that page.
                     if (currentPage == 0) {
-                        c_(0);
+                        onPageSelected(0);
                     } else {
                         viewPager.setCurrentItem(currentPage);
                     }
@@ -159,7 +159,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
                 case MSG_PAGE_READY: {
                     // Reached once DownloadTask has fetched every missing file for the page.
                     pageAdapter.reloadPageImage(currentPage);
-                    pageAdapter.c();
+                    pageAdapter.notifyDataSetChanged();
                     scheduleNextTrack();
 
                     hideLoading();
@@ -193,24 +193,24 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
         }
         catalogueUrl = intent.getStringExtra("catalogue_url");
 
-        subscriptions.add(RxBus.getInstance()
+        subscriptions.add(EventBus.getInstance()
                 .toObservable(Index.class)
-                .a(a_2.a())
-                .j(new g<Index>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Index>() {
                     @Override
-                    public void a(Index index) throws Exception {
+                    public void accept(Index index) throws Exception {
                         // 跳转 viewPager 到这一页
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         // Index values are 1-based page numbers.
-                        viewPager.a(index.value - 1, true);
+                        viewPager.setCurrentItem(index.value - 1, true);
                     }
                 }));
 
-        subscriptions.add(RxBus.getInstance().toObservable(IntRange.class)
-                .a(a_2.a())
-                .j(new g<IntRange>() {
+        subscriptions.add(EventBus.getInstance().toObservable(IntRange.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IntRange>() {
                     @Override
-                    public void a(IntRange value) throws Exception {
+                    public void accept(IntRange value) throws Exception {
                         // Events for any page other than the current one are ignored.
                         if (currentPage == value.start){
                             currentTrack = value.end;
@@ -219,11 +219,11 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
                     }
                 }));
 
-        subscriptions.add(RxBus.getInstance().toObservable(IntPair.class)
-                .a(a_2.a())
-                .j(new g<IntPair>() {
+        subscriptions.add(EventBus.getInstance().toObservable(IntPair.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<IntPair>() {
                     @Override
-                    public void a(IntPair filePair) throws Exception {
+                    public void accept(IntPair filePair) throws Exception {
                         if (currentPage == filePair.first) {
                             currentTrack = filePair.second;
                             startTrackPlayback();
@@ -231,11 +231,11 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
                     }
                 }));
 
-        subscriptions.add(RxBus.getInstance().toObservable(Point.class)
-                .a(a_2.a())
-                .j(new g<Point>() {
+        subscriptions.add(EventBus.getInstance().toObservable(Point.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Point>() {
                     @Override
-                    public void a(Point point) throws Exception {
+                    public void accept(Point point) throws Exception {
                         if (currentPage == point.xPos){
                             currentTrack = point.yPos;
                             playCurrentTrack();
@@ -249,14 +249,14 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
     @Override
     protected void initViews() {
         drawerLayout = (DrawerLayout) findView(R.id.dl_left);
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
 
         recyclerView = (RecyclerView) findView(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         viewPager = (ViewPager) findView(R.id.pager);
-        viewPager.a(true, new BookPageTransformer());
-        viewPager.a(this);
+        viewPager.setPageTransformer(true, new ScalePageTransformer());
+        viewPager.addOnPageChangeListener(this);
 
         playButton = (ImageView) findView(R.id.btn_play);
         pageIndexView = (TextView) findView(R.id.page_index);
@@ -318,15 +318,17 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
                     }
                 }
 
-                f gson = new f();
+                Gson gson = new Gson();
 
-                bookData = gson.a(bookJsonStr, BookData.class);
+                bookData = gson.fromJson(bookJsonStr, BookData.class);
                 if (bookData == null) {
                     messageHandler.sendEmptyMessage(MSG_PREPARE_FAILED);
                 } else {
                     quizList = new ArrayList<>();
 
                     File hiqFile = new File(folderPath + "hiq/");
+                    // Whether the book ships hiq audio, asked before the folder is made.
+                    final boolean hiqShipped = hiqFile.exists();
                     if (!hiqFile.exists()) {
                         hiqFile.mkdirs();
                     }
@@ -373,10 +375,11 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
                         for (int trackIndex = 0; trackIndex < page.track_info.size(); trackIndex++) {
                             BookData.TrackInfo info = page.track_info.get(trackIndex);
 
-                            // The hiq folder is used only on screens at least 720 px wide.
-                            // Otherwise the mp3 is looked up directly under folderPath.
-                            boolean hiq = DisplayUtils.screenWidth >= 720;
-                            hiq = hiq && (new File(folderPath + "hiq/")).exists();
+                            // The hiq folder is used only on screens at least 720 px wide and
+                            // when the book ships one. Otherwise the mp3 is looked up directly
+                            // under folderPath.
+                            boolean hiq = DisplayUtils.getScreenWidth() >= 720;
+                            hiq = hiq && hiqShipped;
 
                             if (hiq) {
                                 info.mp3_local_path_raw = folderPath + "hiq/" + info.mp3name;
@@ -482,7 +485,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
                     intent.putExtra("book", getIntent().getStringExtra("book"));
                     intent.putExtra("dub_type", 1);
                     intent.putExtra("title",
-                            bookData.bookaudio.bookname + " " + currentPage + "/" + bookData.bookpage.size());
+                            bookData.bookaudio.bookname + " " + (currentPage + 1) + "/" + bookData.bookpage.size());
                     startActivity(intent);
                 }
             }
@@ -495,7 +498,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
 
             case R.id.page_index: {
                 Analytics.onEvent(this, "easyreading_directory");
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
             break;
 
@@ -505,7 +508,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
             break;
 
             case R.id.layout_retry: {
-                c_(currentPage);
+                onPageSelected(currentPage);
             }
             break;
 
@@ -533,7 +536,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
         pauseAndSavePosition();
         cancelTimer();
         // Closing also posts a UserStateEvent after audio and timers stop.
-        EventPoster.post(new UserStateEvent());
+        EventBus2.post(new UserStateEvent());
     }
 
     private void pauseAndSavePosition(){
@@ -685,7 +688,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
                 }
             }
 
-            ((ClickReadingReportTask) ReportTaskProvider.get(4)).increment();
+            ((ClickReadingReportTask) ReportTaskProvider.getTask(4)).increment();
             pauseAndSavePosition();
 
             // UI changes and the move to the next track are posted to the handler's thread instead
@@ -780,13 +783,13 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
 
     // ViewPager.f
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     // ViewPager.f
     @Override
-    public void c_(int position) {
+    public void onPageSelected(int position) {
         // Page-selected callback. It stops playback, resets to track 0 and either schedules play
         // or starts downloads. Retry also calls it to rerun this page.
         retryLayout.setVisibility(View.INVISIBLE);
@@ -808,7 +811,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
 
         pageAdapter.clearOtherSelections(position);
 
-        List<l<String, String>> filesToDownload = new ArrayList<>();
+        List<Pair<String, String>> filesToDownload = new ArrayList<>();
         if (bookData.bookpage.size() > position) {
             BookData.BookPage bookPage = bookData.bookpage.get(position);
             if (bookPage.localOk) {
@@ -818,13 +821,13 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
                 // 资源不在本地
                 for (BookData.TrackInfo info : bookPage.track_info) {
                     if (!new File(info.mp3_local_path_raw).exists()) {
-                        filesToDownload.add(new l<>(info.mp3_local_path_raw, info.mp3url));
+                        filesToDownload.add(new Pair<>(info.mp3_local_path_raw, info.mp3url));
                     }
                 }
 
                 // 检测当前页面是否存在
                 if (!new File(bookPage.page_local_path_raw).exists()) {
-                    filesToDownload.add(new l<>(bookPage.page_local_path_raw, bookPage.page_url));
+                    filesToDownload.add(new Pair<>(bookPage.page_local_path_raw, bookPage.page_url));
                 }
 
                 if (filesToDownload.size() > 0) {
@@ -841,17 +844,17 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
     }
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     private class DownloadTask implements Runnable{
-        List<l<String, String>> files;
+        List<Pair<String, String>> files;
 
         /**
          * Each pair holds a local path and the URL to fetch it from when it is missing.
          */
-        public DownloadTask(List<l<String, String>> files) {
+        public DownloadTask(List<Pair<String, String>> files) {
             this.files = files;
         }
 
@@ -861,19 +864,19 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
                 return;
             }
 
-            for (l<String, String> p : files) {
-                File storedFile = new File(p.a);
+            for (Pair<String, String> p : files) {
+                File storedFile = new File(p.first);
                 if (!storedFile.exists()) {
                     if (!isInsideFolder(storedFile)) {
                         Message msg = messageHandler.obtainMessage(MSG_SHOW_RETRY);
-                        msg.obj = p.a;
+                        msg.obj = p.first;
                         messageHandler.sendMessage(msg);
                         return;
                     }
-                    File targetFile = HttpUtil.fetchFile(p.b, null, storedFile.getAbsolutePath());
+                    File targetFile = HttpUtil.fetchFile(p.second, null, storedFile.getAbsolutePath());
                     if (targetFile == null || targetFile.length() <= 0) {
                         Message msg = messageHandler.obtainMessage(MSG_SHOW_RETRY);
-                        msg.obj = p.a;
+                        msg.obj = p.first;
                         messageHandler.sendMessage(msg);
                         return;
                     }
@@ -915,7 +918,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
 
     // DrawerLayout.f
     @Override
-    public void a(View page, float position) {
+    public void onDrawerSlide(View page, float position) {
 
     }
 
@@ -932,7 +935,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.f, 
     }
 
     @Override
-    public void b(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 

@@ -16,7 +16,7 @@ import android.view.animation.Interpolator;
 import com.facebook.samples.zoomable.DoubleTapGestureListener;
 import com.facebook.samples.zoomable.ZoomableDraweeView;
 import com.syridex.core.anim.AnimatorAdapter;
-import com.syridex.event.EventBus2;
+import com.syridex.rx.EventBus2;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.readbook.bean.BookData;
 import com.syridex.englishnew.readbook.clickread.geometry.IntRange;

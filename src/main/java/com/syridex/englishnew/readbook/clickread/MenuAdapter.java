@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.websocket.CachedViewHolder;
-import com.syridex.event.EventBus2;
+import com.syridex.rx.EventBus2;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.readbook.clickread.geometry.Index;
 
@@ -96,11 +96,11 @@ public class MenuAdapter extends RecyclerView.Adapter {
             case MenuItem.TYPE_UNIT:
                 // The text id comes from com.aliyun.vodplayerview.widget.R, so the unit and title
                 // layouts must use that id.
-                TextView textView1 = (TextView) holder.findCachedView(com.aliyun.vodplayerview.widget.R.id.text);
+                TextView textView1 = (TextView) holder.findCachedView(R.id.text);
                 textView1.setText(item.text);
                 break;
             case MenuItem.TYPE_TITLE:
-                TextView textView = (TextView) holder.findCachedView(com.aliyun.vodplayerview.widget.R.id.text);
+                TextView textView = (TextView) holder.findCachedView(R.id.text);
                 textView.setText(item.text);
                 TextView pageTv = (TextView) holder.findCachedView(R.id.page_index);
                 // pageIndex is shown as stored, and the same value is posted on click.

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.syridex.util.CacheDirs;
 import com.syridex.util.DisplayUtils;
 import com.syridex.core.ToastUtil;
@@ -154,8 +154,8 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     // 加载数据完毕
-                    f gson = new f();
-                    BookData bookData = gson.a(s, BookData.class);
+                    Gson gson = new Gson();
+                    BookData bookData = gson.fromJson(s, BookData.class);
 
                     // This is assigned before the null check. MSG_READY reads the field and is
                     // sent only when the field is non-null.
@@ -167,6 +167,8 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
                     } else {
 
                         File hiqFile = new File(folderPath + "hiq/");
+                        // Whether the book ships hiq audio, asked before the folder is made.
+                        final boolean hiqShipped = hiqFile.exists();
                         if (!hiqFile.exists()) {
                             hiqFile.mkdirs();
                         }
@@ -185,7 +187,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
                             playItem.item = item;
 
                             // mp3文件地址
-                            if (DisplayUtils.shortSide >= 720 && (new File(folderPath + "hiq/")).exists()) {
+                            if (DisplayUtils.shortSide >= 720 && hiqShipped) {
                                 playItem.item.mp3_local_path_raw = folderPath + "hiq/" + playItem.item.mp3name;
                             } else {
                                 playItem.item.mp3_local_path_raw = folderPath + playItem.item.mp3name;
@@ -235,15 +237,15 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
                 if (playingIndex >= 0 && playingIndex < items.size()) {
                     PlayItem preItem = items.get(playingIndex);
                     preItem.state = PlayItem.STATE_IDLE;
-                    adapter.c(playingIndex);
+                    adapter.notifyItemChanged(playingIndex);
                     playingIndex = -1;
                 }
             } else {
 
                 // 滚动到该条目
-                recyclerView.b(position);
+                recyclerView.scrollToPosition(position);
                 // bindItemView ignores a null dest.
-                View dest = layoutManager.c(position);
+                View dest = layoutManager.findViewByPosition(position);
 
                 PlayItem item = items.get(position);
                 // Tapping the current row toggles pause and resume. A missing audio file is
@@ -268,7 +270,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
                     if (playingIndex >= 0 && items.size() > playingIndex) {
                         PlayItem preItem = items.get(playingIndex);
                         preItem.state = PlayItem.STATE_IDLE;
-                        adapter.c(playingIndex);
+                        adapter.notifyItemChanged(playingIndex);
                     }
 
                     // playingIndex still points at the old row here and changes only in startPlay.
@@ -618,23 +620,23 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    class ListAdapter extends RecyclerView.a_2<CachedViewHolder> {
+    class ListAdapter extends RecyclerView.Adapter<CachedViewHolder> {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Row count. The adapter is created only after items is filled.
             return items.size();
         }
 
         @Override
-        public CachedViewHolder b(ViewGroup parent, int viewType) {
+        public CachedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CachedViewHolder(LayoutInflater.from(MainApplication.context)
                     .inflate(R.layout.list_listreadbook_content, parent, false));
         }
 
         @Override
-        public void a(CachedViewHolder holder, int position) {
-            bindItemView(holder.a, position);
+        public void onBindViewHolder(CachedViewHolder holder, int position) {
+            bindItemView(holder.itemView, position);
         }
     }
 
@@ -643,7 +645,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
         if (itemView != null && position >= 0 && position < items.size()) {
             PlayItem item = items.get(position);
 
-            TextView title = (TextView) itemView.findViewById(com.aliyun.vodplayerview.widget.R.id.title);
+            TextView title = (TextView) itemView.findViewById(R.id.title);
             TextView pageIndex = (TextView) itemView.findViewById(R.id.page_index);
 
             title.setText(item.item.title);

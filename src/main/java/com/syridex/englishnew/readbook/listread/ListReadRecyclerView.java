@@ -23,9 +23,9 @@ public class ListReadRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean b(int dx, int dy) {
+    public boolean fling(int dx, int dy) {
         // dy is scaled by 0.3 and truncated toward zero, so 1000 becomes 300 and 3 becomes 0; dx
         // passes unchanged.
-        return super.b(dx, (int) (scrollFactor * dy));
+        return super.fling(dx, (int) (scrollFactor * dy));
     }
 }

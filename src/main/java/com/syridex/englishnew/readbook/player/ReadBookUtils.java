@@ -18,8 +18,8 @@ import com.syridex.englishnew.readbook.clickread.ClickReadBookActivity;
 import com.syridex.englishnew.readbook.listread.ListReadBookActivity;
 import com.syridex.englishnew.util.FileStorage;
 import com.syridex.englishnew.util.TrackEvents;
-import com.syridex.event.EventBus;
-import com.syridex.event.ResponseCallback;
+import com.syridex.rx.EventBus;
+import com.syridex.rx.ResponseCallback;
 
 import java.io.File;
 

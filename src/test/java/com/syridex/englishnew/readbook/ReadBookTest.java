@@ -1,0 +1,161 @@
+package com.syridex.englishnew.readbook;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syridex.TestSupport;
+import com.syridex.common.prefs.PreferenceStore;
+import com.syridex.core.CoreApplication;
+import com.syridex.core.bean.RawBook;
+import com.syridex.corenew.activity.DubbingActivity;
+import com.syridex.corenew.dialog.RateDialog;
+import com.syridex.corenew.user.ReportTaskProvider;
+import com.syridex.corenew.user.report.ClickReadingReportTask;
+import com.syridex.english.qupeiyin.xiaoxue.R;
+import com.syridex.englishnew.readbook.bean.BookData;
+import com.syridex.englishnew.readbook.clickread.ClickReadBookActivity;
+import com.syridex.englishnew.readbook.clickread.ClickReadBookView;
+import com.syridex.englishnew.readbook.listread.ListReadBookActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The textbook readers on a screen 800 px wide (the hiq audio threshold is 720). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp")
+public class ReadBookTest {
+
+    private static final File BOOK = new File("stubs/server/data/books/101");
+    private static final String CATALOGUE = "http://yun.static.example/books/101/book.json.zip";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        TestSupport.server();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.awaitSignIn();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.server();
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+    }
+
+    /** A book folder holding the named files of the sample book. */
+    private String folder(String... names) throws Exception {
+        File dir = tmp.newFolder();
+        for (String name : names) {
+            File to = new File(dir, name);
+            to.getParentFile().mkdirs();
+            Files.copy(new File(BOOK, name).toPath(), to.toPath());
+        }
+        return dir.getPath() + "/";
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> screen, String folder) {
+        ActivityController<T> c = Robolectric.buildActivity(screen,
+                new Intent().putExtra("folderPath", folder).putExtra("catalogue_url", CATALOGUE)).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The page view whose first box reads caption. */
+    private static ClickReadBookView page(ClickReadBookActivity a, String caption) {
+        ViewPager pager = a.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ClickReadBookView v = pager.getChildAt(i).findViewById(R.id.zoomableView);
+            if (caption.equals(v.getTrackInfos().get(0).track_genre)) return v;
+        }
+        throw new AssertionError(caption + " not shown");
+    }
+
+    private static void tap(View view, BookData.TrackInfo box) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.rectF.centerX(), box.rectF.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, box.rectF.centerX(), box.rectF.centerY(), 0));
+    }
+
+    @Test
+    public void clickReadFetchesThePageReadsItsBoxesInOrderPlaysATappedBoxAndJumpsByTheContents() throws Exception {
+        ClickReadingReportTask report = (ClickReadingReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_CLICK_READING);
+        report.reset();
+        String dir = folder("book.json");
+        ClickReadBookActivity a = open(ClickReadBookActivity.class, dir);
+        View root = a.getWindow().getDecorView();
+
+        TestSupport.waitFor(() -> "你好！".equals(text(root, R.id.select_text)));
+        assertEquals("1 / 3", text(root, R.id.page_index));
+        assertArrayEquals(Files.readAllBytes(new File(BOOK, "bookshow/p1.png").toPath()),
+                Files.readAllBytes(new File(dir, "bookshow/p1.png").toPath()));
+        assertEquals(0, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(2, page(a, "你好！").getTrackInfos().size());
+        // the book ships no hiq audio: the track is fetched into the folder itself
+        assertTrue(new File(dir, "u1a.mp3").exists());
+        assertFalse(new File(dir, "hiq/u1a.mp3").exists());
+
+        TestSupport.waitFor(() -> "我是萨姆。".equals(text(root, R.id.select_text)));
+        TestSupport.waitFor(() -> "早上好。".equals(text(root, R.id.select_text)));
+        assertEquals("2 / 3", text(root, R.id.page_index));
+        assertEquals(2, report.count);
+
+        ClickReadBookView page2 = page(a, "早上好。");
+        tap(page2, page2.getTrackInfos().get(1));
+        TestSupport.waitFor(() -> "早上好，李老师。".equals(text(root, R.id.select_text)));
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertTrue(player.isReallyPlaying());
+        assertTrue(player.getCurrentPositionRaw() >= 1000);
+        TestSupport.waitFor(() -> root.findViewById(R.id.select_text).getVisibility() == View.INVISIBLE);
+        assertEquals(3, report.count);
+        assertEquals("2 / 3", text(root, R.id.page_index));
+
+        root.findViewById(R.id.page_index).performClick();
+        RecyclerView contents = a.findViewById(R.id.list);
+        View row = contents.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("第3页", text(row, R.id.page_index));
+        row.performClick();
+        TestSupport.waitFor(() -> "红色和蓝色。".equals(text(root, R.id.select_text)));
+        assertEquals("3 / 3", text(root, R.id.page_index));
+    }
+}
