@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syridex.TestSupport;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,6 +103,10 @@ public class ReadBookTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The page view whose first box reads caption. */
     private static ClickReadBookView page(ClickReadBookActivity a, String caption) {
         ViewPager pager = a.findViewById(R.id.pager);
@@ -157,5 +163,91 @@ public class ReadBookTest {
         row.performClick();
         TestSupport.waitFor(() -> "红色和蓝色。".equals(text(root, R.id.select_text)));
         assertEquals("3 / 3", text(root, R.id.page_index));
+    }
+
+    @Test
+    public void aPageWhoseDownloadFailsShowsRetryAndATapFetchesItAgain() throws Exception {
+        TestSupport.serverDown();
+        String dir = folder("book.json");
+        ClickReadBookActivity a = open(ClickReadBookActivity.class, dir);
+        View retry = a.findViewById(R.id.layout_retry);
+        TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertFalse(new File(dir, "bookshow/p1.png").exists());
+
+        TestSupport.server();
+        retry.performClick();
+        TestSupport.waitFor(() -> "你好！".equals(text(a.getWindow().getDecorView(), R.id.select_text)));
+        assertEquals(View.INVISIBLE, retry.getVisibility());
+        assertTrue(new File(dir, "bookshow/p1.png").exists());
+    }
+
+    @Test
+    public void theUnlockedEvaluationOpensDubbingWithThePagesSentences() throws Exception {
+        CoreApplication.config = TestSupport.config();
+        PreferenceStore.getInstance().putBoolean("rated", false);
+        PreferenceStore.getInstance().putBoolean("shared", false);
+        TestSupport.server().clicks.clear();
+        // a downloaded book: every file is in the folder
+        ClickReadBookActivity a = open(ClickReadBookActivity.class, folder("book.json", "bookshow/p1.png",
+                "bookshow/p2.png", "bookshow/p3.png", "u1a.mp3", "u1b.mp3", "u2.mp3"));
+        TestSupport.waitFor(() -> "你好！".equals(text(a.getWindow().getDecorView(), R.id.select_text)));
+
+        a.findViewById(R.id.btn_pingce).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+        PreferenceStore.getInstance().putBoolean("rated", true);
+        PreferenceStore.getInstance().putBoolean("shared", true);
+        a.findViewById(R.id.btn_pingce).performClick();
+        Intent dubbing = shadowOf(a).getNextStartedActivity();
+        assertEquals(DubbingActivity.class.getName(), dubbing.getComponent().getClassName());
+        assertEquals("英语一年级上册 1/3", dubbing.getStringExtra("title"));
+        assertEquals("diandu", dubbing.getStringExtra("source_from"));
+        RawBook.QuizData quiz = dubbing.getParcelableExtra("QuizData");
+        assertEquals(2, quiz.page_quiz.size());
+        assertEquals("I am Sam.", quiz.page_quiz.get(1).en);
+        assertEquals("我是萨姆。", quiz.page_quiz.get(1).cn);
+        assertEquals(1000, quiz.page_quiz.get(1).audio.begin);
+        assertEquals(2000, quiz.page_quiz.get(1).audio.end);
+        TestSupport.waitFor(() -> TestSupport.server().clicks.contains("reading_quiz"));
+    }
+
+    @Test
+    public void listReadingShowsUnitsAndPlaysItemsOneAfterAnother() throws Exception {
+        // an empty folder: book.json comes from the catalogue zip
+        String dir = folder();
+        ListReadBookActivity a = open(ListReadBookActivity.class, dir);
+        View root = a.getWindow().getDecorView();
+        RecyclerView list = a.findViewById(R.id.list);
+        TestSupport.waitFor(() -> "Unit 1-2 课文朗读".equals(text(root, R.id.tv_title)) && list.getChildCount() == 3);
+        assertEquals("Unit 1 Hello", text(row(list, 0), R.id.util));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.util).getVisibility());
+        assertEquals("Good morning", text(row(list, 1), R.id.title));
+        assertEquals("第2页", text(row(list, 1), R.id.page_index));
+        assertEquals("Unit 2 Colours", text(row(list, 2), R.id.util));
+
+        // item 0 starts by itself; a tap plays item 1
+        TestSupport.waitFor(() -> row(list, 0).findViewById(R.id.layout_play_control).getVisibility() == View.VISIBLE);
+        row(list, 1).findViewById(R.id.content).performClick();
+        TestSupport.waitFor(() -> "00:01".equals(text(row(list, 1), R.id.tv_seekbar_start)));
+        assertEquals("00:02", text(row(list, 1), R.id.tv_seekbar_end));
+        assertTrue(((ProgressBar) row(list, 1).findViewById(R.id.progressBar)).getProgress() >= 50);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.layout_play_control).getVisibility());
+        assertEquals(DataSource.toDataSource("file://" + dir + "u1b.mp3"), players.get(0).getDataSource());
+
+        // when it ends, item 2 follows
+        TestSupport.waitFor(() -> row(list, 2).findViewById(R.id.layout_play_control).getVisibility() == View.VISIBLE);
+        assertTrue(new File(dir, "u2.mp3").exists());
+        assertFalse(new File(dir, "hiq/u2.mp3").exists());
+    }
+
+    @Test
+    public void withoutAFolderBothReadersSaySoAndClose() {
+        for (Class<? extends android.app.Activity> reader : new Class[]{ClickReadBookActivity.class, ListReadBookActivity.class}) {
+            android.app.Activity a = open(reader, "");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("传递的目录为空", ShadowToast.getTextOfLatestToast());
+            assertTrue(a.isFinishing());
+        }
     }
 }
