@@ -249,6 +249,7 @@ public class StubServer {
         PicbookActions.register(this);
         TranslateActions.register(this);
         CartoonActions.register(this);
+        BookActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */
