@@ -15,6 +15,7 @@ public class ApiConfig {
     public static String VERIFY_SMS_URL = ROOT_URL + "/verifysms";
     public static String BOOK_URL = HIMI_URL + "/book";
     public static String INDEX_URL = HIMI_URL + "/picbook";
+    public static String DUBBING_URL = HIMI_URL + "/dubbing";
     public static String PLAN_URL = HIMI_URL + "/plan";
     public static String DIANDU_URL = HIMI_URL + "/diandu";
     public static String LOG_URL = ROOT_URL + "/log";

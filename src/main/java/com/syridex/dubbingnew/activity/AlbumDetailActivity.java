@@ -49,7 +49,7 @@ public class AlbumDetailActivity extends AlbumListActivity2
 	@Override
 	public void loadAlbums(final int page) {
 		// This is a cached request for one page of this album, where "p" is the page number.
-		addSubscription(HttpRequestBuilder.create(this, 1, ApiConfig.DUBBING_URL).setUseCache(true).setType(new TypeToken<AlbumDetail>() {
+		addRequest(HttpRequestBuilder.create(this, 1, ApiConfig.DUBBING_URL).setUseCache(true).setType(new TypeToken<AlbumDetail>() {
 			}.getType() ).setParams("action", "album_index", "id", String.valueOf(albumId), "p", String.valueOf(page))
 		.subscribe(new ResponseCallback()
 		{
@@ -141,11 +141,11 @@ public class AlbumDetailActivity extends AlbumListActivity2
 			AlbumDetail.Video v = (AlbumDetail.Video)albums.get(position);
 			switch (v.type) {
 				case 0:// 正常单元
-					ImageLoader.load(v.pic, holder.getImageView(AppResources.id.cover));
+					ImageLoader.display(v.pic, holder.getImageView(AppResources.id.cover));
 					holder.setText(AppResources.id.title, v.title);
 					break;
 				case 1:// VIPKID 推广项
-					ImageLoader.load("http://cdn.example/en/adres/vipkid/306_170.jpg", holder.getImageView(AppResources.id.cover));
+					ImageLoader.display("http://cdn.example/en/adres/vipkid/306_170.jpg", holder.getImageView(AppResources.id.cover));
 					holder.setText(AppResources.id.title, MainApplication.config.admain.item_name);
 					break;
 				default:

@@ -50,7 +50,7 @@ public class AlbumListActivity extends AlbumListActivity2
 		}
 
 		// Cache is off and updates are forced, so each page is fetched fresh.
-		addSubscription(HttpRequestBuilder.create(this, 1, ApiConfig.DUBBING_URL).setUseCache(false).setForceUpdate(true).setType(new TypeToken<AlbumList>() {
+		addRequest(HttpRequestBuilder.create(this, 1, ApiConfig.DUBBING_URL).setUseCache(false).setForceUpdate(true).setType(new TypeToken<AlbumList>() {
 			}.getType() ).setParams("action", action, "p", String.valueOf(page))
 				.subscribe(new ResponseCallback() {
 					@Override
@@ -160,12 +160,12 @@ public class AlbumListActivity extends AlbumListActivity2
 			AlbumDetail.Album a = (AlbumDetail.Album)albums.get(position);
 			switch (a.type) {
 				case 0:// 正常单元
-					ImageLoader.load(a.pic, holder.getImageView(AppResources.id.cover));
+					ImageLoader.display(a.pic, holder.getImageView(AppResources.id.cover));
 					// 标题
 					holder.setText(AppResources.id.title, a.title);
 					break;
 				case 1:// VIPKID 推广项
-					ImageLoader.load("http://cdn.example/en/adres/vipkid/306_170.jpg", holder.getImageView(AppResources.id.cover));
+					ImageLoader.display("http://cdn.example/en/adres/vipkid/306_170.jpg", holder.getImageView(AppResources.id.cover));
 
 					holder.setText(AppResources.id.title, MainApplication.config.admain.item_name);
 					break;
@@ -178,7 +178,7 @@ public class AlbumListActivity extends AlbumListActivity2
 	private void showQupeiyinDialog()
 	{
 		final Dialog dlg = new AlertDialog.Builder(this, AppResources.style.Dialog_FullScreen).create();
-		View v = LayoutInflaterProvider.get().inflate(AppResources.layout.dialog_qupeiyin_tips, null);
+		View v = LayoutInflaterProvider.getInflater().inflate(AppResources.layout.dialog_qupeiyin_tips, null);
 		v.findViewById(CoreResources.id.btn_close).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
