@@ -121,6 +121,8 @@ public class StubServer {
     public final Map<String, File> files = new ConcurrentHashMap<String, File>();
     /** Names of the clicks logged by /log action=click, in order. */
     public final List<String> clicks = Collections.synchronizedList(new ArrayList<String>());
+    /** The file requests in order: method, path and any Range header (e.g. "GET /x bytes=5-9"). */
+    public final List<String> fileRequests = Collections.synchronizedList(new ArrayList<String>());
     /** What was shared, by the id in its share link. */
     public final Map<String, Map<String, String>> shares = new ConcurrentHashMap<String, Map<String, String>>();
 
@@ -250,6 +252,7 @@ public class StubServer {
         TranslateActions.register(this);
         CartoonActions.register(this);
         BookActions.register(this);
+        TextbookActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */
@@ -277,7 +280,7 @@ public class StubServer {
             if (!file.isFile()) {
                 send(ex, 404, "text/plain; charset=utf-8", ("no file " + file).getBytes(UTF8));
             } else {
-                send(ex, 200, "application/json; charset=utf-8", readAll(new FileInputStream(file)));
+                sendFile(ex, path, file);
             }
             return;
         }
@@ -328,6 +331,25 @@ public class StubServer {
         String json = "{\"code\":" + code + ",\"text\":" + gson.toJson(text) + ",\"hash\":\"" + md5(detailJson)
                 + "\",\"detail\":" + detailJson + "}";
         send(ex, 200, "application/json; charset=utf-8", json.getBytes(UTF8));
+    }
+
+    /** A file's bytes: HEAD gives only its length, and "Range: bytes=N-M" bytes N to M (206). */
+    private void sendFile(HttpExchange ex, String path, File file) throws IOException {
+        byte[] data = readAll(new FileInputStream(file));
+        String range = ex.getRequestHeaders().getFirst("Range");
+        fileRequests.add(ex.getRequestMethod() + " " + path + (range == null ? "" : " " + range));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+            ex.sendResponseHeaders(200, -1);
+        } else if (m.matches()) { // any other Range is ignored, as a server may
+            int from = (int) Math.min(Long.parseLong(m.group(1)), data.length);
+            int to = m.group(2).isEmpty() ? data.length : (int) Math.min(Long.parseLong(m.group(2)) + 1, data.length);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (to - 1) + "/" + data.length);
+            send(ex, 206, "application/octet-stream", Arrays.copyOfRange(data, from, Math.max(from, to)));
+        } else {
+            send(ex, 200, "application/json; charset=utf-8", data);
+        }
     }
 
     private User newGuest() {

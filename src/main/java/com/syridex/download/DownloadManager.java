@@ -1,7 +1,7 @@
 package com.syridex.download;
 
 import com.syridex.bus.DownloadObserver;
-import com.syridex.common.net.HttpClient;
+import com.syridex.common.http.HttpClient;
 import com.syridex.core.util.IoUtils;
 import com.syridex.c.model.RequestState;
 
@@ -40,7 +40,7 @@ public abstract class DownloadManager {
     private HashMap<String, Call> activeCalls = new HashMap<>();
 
     private HashMap<String, DownloadObserver> listeners = new HashMap<>();
-    private OkHttpClient client = HttpClient.getInstance().getClient();
+    private OkHttpClient client = HttpClient.getInstance().getOkHttpClient();
 
     public void download(String url, final String token, DownloadListener listener) {
 
@@ -166,7 +166,8 @@ public abstract class DownloadManager {
         try {
             Response response = client.newCall(request).execute();
             if (response != null && response.isSuccessful()) {
-                length = response.body().contentLength();
+                // The length from the header: OkHttp gives a HEAD reply's body no length.
+                length = Long.parseLong(response.header("Content-Length", "-1"));
                 response.close();
 
                 // A zero length becomes -1, the same value as a failed HEAD or an IOException.
@@ -196,7 +197,7 @@ public abstract class DownloadManager {
 
             //重新加在下载信息
             Request request = new Request.Builder()
-                    .addHeader("RANGE", "bytes=" + downloadLength + "-" + contentLength)
+                    .addHeader("RANGE", "bytes=" + downloadLength + "-" + (contentLength > 0 ? contentLength : ""))
                     .url(url)
                     .build();
 

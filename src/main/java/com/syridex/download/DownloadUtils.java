@@ -3,7 +3,7 @@ package com.syridex.download;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.syridex.common.net.HttpClient;
+import com.syridex.common.http.HttpClient;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -24,11 +24,11 @@ public class DownloadUtils {
      * Resumes from the current file size. Returns null for an empty URL, otherwise the enqueued
      * call so the caller can cancel it.
      */
-    public static Call createRangeCall(DownloadInfo info, c.a.a.a.b.a.a_2 listener, Callback callback) {
+    public static Call createRangeCall(DownloadInfo info, ProgressHelper.ProgressListener listener, Callback callback) {
         if (TextUtils.isEmpty(info.url)) {
             return null;
         }
-        OkHttpClient okHttpClient = HttpClient.getInstance().getClient();
+        OkHttpClient okHttpClient = HttpClient.getInstance().getOkHttpClient();
         long downloadedLength = info.getDownloadedLength();
         Log.i("downloadappend", "download    downloadLength = " + downloadedLength + "      contentLength = " +  info.contentLength);
         // For example, a 300-byte file with contentLength 900 sends "bytes=300-900". header()
@@ -40,14 +40,14 @@ public class DownloadUtils {
         return call;
     }
 
-    public static Call createCall(String url, c.a.a.a.b.a.a_2 listener, Callback callback) {
+    public static Call createCall(String url, ProgressHelper.ProgressListener listener, Callback callback) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        OkHttpClient okHttpClient = HttpClient.getInstance().getClient();
+        OkHttpClient okHttpClient = HttpClient.getInstance().getOkHttpClient();
 
         Request request = new Request.Builder().url(url).build();
-        Call call = c.a.a.a.a.a_2.a(okHttpClient, listener).newCall(request);
+        Call call = ProgressHelper.addProgressResponseListener(okHttpClient, listener).newCall(request);
         call.enqueue(callback);
         return call;
     }
@@ -61,7 +61,7 @@ public class DownloadUtils {
 
         Request request = new Request.Builder().url(url).build();
         try {
-            Response response = HttpClient.getInstance().getClient().newCall(request).execute();
+            Response response = HttpClient.getInstance().getOkHttpClient().newCall(request).execute();
             if (response != null && response.isSuccessful()) {
                 long contentLength = response.body().contentLength();
                 response.close();

@@ -32,9 +32,17 @@ public class ResponseCallback<T> implements Subscriber<T> {
         return showLoading;
     }
 
+    private Subscription subscription;
+
     @Override
     public void onSubscribe(Subscription s) {
+        subscription = s;
         s.request(Long.MAX_VALUE);
+    }
+
+    /** No more answers reach this callback from the request it is subscribed to. */
+    public void cancel() {
+        if (subscription != null) subscription.cancel();
     }
 
     @Override

@@ -33,6 +33,10 @@ public class LayoutInflaterProvider {
         return AppInfo.appContext.getResources();
     }
 
+    public static String[] getStringArray(int resId) {
+        return getResources().getStringArray(resId);
+    }
+
     public static int getColor(int resId) {
         return getResources().getColor(resId);
     }

@@ -29,4 +29,10 @@ public class ZipUtils {
             }
         }
     }
+
+    /** Moves the archive's contents into folder: extracts it there, then deletes the archive. */
+    public static void moveFile(File zip, String folder) throws Exception {
+        unzip(zip, folder);
+        zip.delete();
+    }
 }

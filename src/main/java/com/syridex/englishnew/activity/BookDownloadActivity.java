@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.syridex.callback.ResponseCallback;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.util.Md5Utils;
 import com.syridex.core.util.NetworkUtils;
 import com.syridex.core.util.ZipUtils;
@@ -26,11 +26,11 @@ import com.syridex.englishnew.msg.BookIndexEvent;
 import com.syridex.englishnew.msg.BookPositionEvent;
 import com.syridex.englishnew.readbook.player.ReadBookUtils;
 
-import io.a.aa;
-import io.a.b.f;
-import io.a.f.g;
-import io.a.y;
-import io.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.util.List;
@@ -60,10 +60,10 @@ public abstract class BookDownloadActivity extends BaseActivity {
      * refresh path and all other rows take the other.
      */
     protected void refreshItem(int position) {
-        if (layoutManager.s() <= position && layoutManager.u() >= position) {
+        if (layoutManager.findFirstVisibleItemPosition() <= position && layoutManager.findLastVisibleItemPosition() >= position) {
             adapter.refreshVisibleItems(position, layoutManager);
         } else {
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -78,18 +78,18 @@ public abstract class BookDownloadActivity extends BaseActivity {
         book.download_status = STATUS_DOWNLOADED;
         // extraAdapter is optional, and only adapter is required here.
         if (extraAdapter != null) {
-            extraAdapter.f();
+            extraAdapter.notifyDataSetChanged();
         }
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void initEvents() {
         super.initEvents();
         bookDownloader = BookCache.getInstance();
-        subscribe(BookDownloadEvent.class, new g<BookDownloadEvent>() {
+        subscribe(BookDownloadEvent.class, new Consumer<BookDownloadEvent>() {
             @Override
-            public void a(@f BookDownloadEvent event) throws Exception {
+            public void accept(@NonNull BookDownloadEvent event) throws Exception {
                 // The click log is sent before the resumed check, so events that are later ignored
                 // are still logged.
                 HttpRequestBuilder.create(BookDownloadActivity.this, 2, ApiConfig.LOG_URL)
@@ -116,9 +116,9 @@ public abstract class BookDownloadActivity extends BaseActivity {
                 }
             }
         });
-        subscribe(BookIndexEvent.class, new g<BookIndexEvent>() {
+        subscribe(BookIndexEvent.class, new Consumer<BookIndexEvent>() {
             @Override
-            public void a(@f BookIndexEvent event) throws Exception {
+            public void accept(@NonNull BookIndexEvent event) throws Exception {
                 if (resumed) {
                     BookBean book = event.book;
                     // The transfer is cancelled first and the status set to idle afterwards, so
@@ -130,14 +130,14 @@ public abstract class BookDownloadActivity extends BaseActivity {
             }
         });
 
-        subscribe(BookPositionEvent.class, new g<BookPositionEvent>() {
+        subscribe(BookPositionEvent.class, new Consumer<BookPositionEvent>() {
             @Override
-            public void a(@f BookPositionEvent event) throws Exception {
+            public void accept(@NonNull BookPositionEvent event) throws Exception {
                 if (BookDownloadActivity.this.resumed) {
                     BookBean book = event.book;
                     // This only attaches a listener with the new row position if a transfer is
                     // already running. It never starts one.
-                    if (bookDownloader.isDownloading(book.download_url)) {
+                    if (bookDownloader.isRunning(book.download_url)) {
                         bookDownloader.setListener(book.download_url, new BookDownloadListener(book, event.position));
                     }
                 }
@@ -154,7 +154,7 @@ public abstract class BookDownloadActivity extends BaseActivity {
         FileStorage.getInstance().saveBookInfo(book);
         book.download_status = STATUS_DOWNLOADING;
         refreshItem(event.position);
-        if (bookDownloader.isDownloading(book.download_url)) {
+        if (bookDownloader.isRunning(book.download_url)) {
             bookDownloader.setListener(book.download_url, new BookDownloadListener(book, event.position));
         } else {
             String path = FileStorage.getInstance().getFilePath(String.valueOf(book.id), book.download_url);
@@ -186,9 +186,9 @@ public abstract class BookDownloadActivity extends BaseActivity {
             ReadBookUtils.openBook(book, this, position);
         } else {
             // verify the downloaded archive and extract it before opening
-            y.a(new aa<Boolean>() {
+            Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(@f z<Boolean> e) throws Exception {
+                public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
                     File file = new File(FileStorage.getInstance().getFilePath(String.valueOf(book.id), book.download_url));
                     boolean openable = false;
                     // An empty file, a null MD5 or an MD5 that differs from download_md5 all count
@@ -201,14 +201,14 @@ public abstract class BookDownloadActivity extends BaseActivity {
                     }
                     if (openable) {
                         ZipUtils.moveFile(file, FileStorage.getInstance().getFolderPath(String.valueOf(book.id), book.download_url));
-                        e.a(true);
+                        e.onNext(true);
                     } else {
-                        e.a(false);
+                        e.onNext(false);
                     }
                 }
-            }).a(a(com.h.a.a.a_2.DESTROY)).c(io.a.m.a_2.b()).c(io.a.a.b.a_2.a()).j(new g<Boolean>() {
+            }).compose(this.<Boolean>bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
-                public void a(@f Boolean opened) throws Exception {
+                public void accept(@NonNull Boolean opened) throws Exception {
                     if (opened) {
                         ReadBookUtils.openBook(book, BookDownloadActivity.this, position);
                     }
@@ -232,9 +232,9 @@ public abstract class BookDownloadActivity extends BaseActivity {
         int size = books.size();
         for (int i = 0; i < size; i++) {
             BookBean book = books.get(i);
-            if (bookDownloader.isDownloading(book.download_url)) {
+            if (bookDownloader.isRunning(book.download_url)) {
                 books.remove(book);
-                books.add(i, bookDownloader.fetchContentLength(book.download_url));
+                books.add(i, bookDownloader.getBook(book.download_url));
             }
         }
     }
@@ -265,7 +265,7 @@ public abstract class BookDownloadActivity extends BaseActivity {
 
         @Override
         public void onStart() {
-            book.download_status = STATUS_IDEL;
+            book.download_status = STATUS_DOWNLOADING;
             refreshItem(position);
         }
 
@@ -273,9 +273,9 @@ public abstract class BookDownloadActivity extends BaseActivity {
         public void onFinish() {
             // A finished transfer counts only if the file is non-empty, its MD5 matches and the
             // move succeeds.
-            y.a(new aa<Boolean>() {
+            Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(@f z<Boolean> e) {
+                public void subscribe(@NonNull ObservableEmitter<Boolean> e) {
                     File file = new File(FileStorage.getInstance().getFilePath(String.valueOf(book.id), book.download_url));
                     boolean complete = false;
                     if (file.exists() && file.length() > 0) {
@@ -290,16 +290,16 @@ public abstract class BookDownloadActivity extends BaseActivity {
                                 ZipUtils.moveFile(file, FileStorage.getInstance().getFolderPath(String.valueOf(book.id), book.download_url));
                             } catch (Exception e1) {
                                 e1.printStackTrace();
-                                e.a(false);
+                                e.onNext(false);
                                 return;
                             }
                         }
                     }
-                    e.a(complete);
+                    e.onNext(complete);
                 }
-            }).a(a(com.h.a.a.a_2.DESTROY)).c(io.a.m.a_2.b()).a(io.a.a.b.a_2.a()).j(new g<Boolean>() {
+            }).compose(BookDownloadActivity.this.<Boolean>bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
-                public void a(@f Boolean success) throws Exception {
+                public void accept(@NonNull Boolean success) throws Exception {
                     if (success) {
                         markDownloaded(book);
                     } else {

@@ -1,7 +1,7 @@
 package com.syridex.englishnew.activity;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.b_2;
-import com.aspsine.swipetoloadlayout.c_2;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.syridex.util.DisplayUtils;
 import com.syridex.util.LayoutInflaterProvider;
 import com.syridex.english.qupeiyin.xiaoxue.R;
@@ -31,11 +31,11 @@ import com.syridex.englishnew.util.KeyboardUtils;
 import com.syridex.englishnew.ui.ListItemDecoration;
 import com.syridex.event.user.DownloadTask;
 
-import io.a.aa;
-import io.a.b.f;
-import io.a.f.g;
-import io.a.y;
-import io.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import java.util.List;
  * swaps the list out, and the old list comes back when the keyword field is cleared.
  */
 public class BookListActivity extends BookDownloadActivity implements TextWatcher, View.OnClickListener,
-        TextView.OnEditorActionListener, b_2, c_2 {
+        TextView.OnEditorActionListener, OnRefreshListener, OnLoadMoreListener {
 
     private SwipeToLoadLayout swipeLayout;
 
@@ -58,7 +58,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
     private TabLayout tabLayout;
     private final int initialPage = 1;
     /**
-     * Sent as the "p" parameter. g_ resets it to initialPage and h_ adds one before each request.
+     * Sent as the "p" parameter. onRefresh resets it to initialPage and onLoadMore adds one before each request.
      */
     private int page = initialPage;
     /**
@@ -82,54 +82,54 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         // Tabs are added in array order, so a tab's position indexes grades directly in
         // showLoadingView.
         for (int i = 0; i < grades.length; i++) {
-            TabLayout.f tab = tabLayout.b().a(grades[i]);
-            tabLayout.a(tab);
+            TabLayout.Tab tab = tabLayout.newTab().setText(grades[i]);
+            tabLayout.addTab(tab);
         }
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setSelectedTabIndicatorHeight(0);
-        tabLayout.a(LayoutInflaterProvider.getColor(R.color.tabTextColorNormal), LayoutInflaterProvider
+        tabLayout.setTabTextColors(LayoutInflaterProvider.getColor(R.color.tabTextColorNormal), LayoutInflaterProvider
                 .getColor(R.color.tabTextColorSelected));
 
         // Only the a callback reacts, by restarting loading for the new tab. b and c do nothing.
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 initBaseViews();
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         swipeLayout = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
         recyclerView = (RecyclerView) findView(R.id.swipe_target);
-        recyclerView.a(new ListItemDecoration(DisplayUtils.dpToPx(6),
+        recyclerView.addItemDecoration(new ListItemDecoration(DisplayUtils.dpToPx(6),
                 LayoutInflaterProvider.getColor(R.color.book_list_back_blue)));
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is built on the notDownloaded instance, so that list is only cleared and
-        // refilled, and each change is followed by adapter.f().
+        // refilled, and each change is followed by adapter.notifyDataSetChanged().
         adapter = new BookListAdapter(this, notDownloaded);
         recyclerView.setAdapter(adapter);
 
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
         swipeLayout.setLoadMoreCompleteDelayDuration(0);
-        recyclerView.setOnScrollListener(new RecyclerView.m() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Checking only once scrolling has stopped raises setLoadingMore at most once per
                 // scroll, not on every scroll frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 检查是否到达底部
-                    if (!af.b(recyclerView, 1)) {
+                    if (!ViewCompat.canScrollVertically(recyclerView, 1)) {
                         swipeLayout.setLoadingMore(true);
                     }
                 }
@@ -161,16 +161,16 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         super.initData();
         // handleData in showLoadingView calls removeAll(downloaded) without a null check, so
         // refreshing starts only after the stored books have been loaded.
-        y.a(new aa<List<BookListData.BookBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<BookListData.BookBean>>() {
             @Override
-            public void a(@f z<List<BookListData.BookBean>> e) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<List<BookListData.BookBean>> e) throws Exception {
                 downloaded = FileStorage.getInstance().loadBooks();
-                e.a(downloaded);
+                e.onNext(downloaded);
             }
-        }).a(a(com.h.a.a.a_2.DESTROY)).c(io.a.m.a_2.b()).a(io.a.a.b.a_2.a())
-                .j(new g<java.util.List<BookListData.BookBean>>() {
+        }).compose(this.<List<BookListData.BookBean>>bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<java.util.List<BookListData.BookBean>>() {
                     @Override
-                    public void a(@f java.util.List<BookListData.BookBean> bookBeen)
+                    public void accept(@NonNull java.util.List<BookListData.BookBean> bookBeen)
                             throws Exception {
                         swipeLayout.setRefreshing(true);
                     }
@@ -180,7 +180,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
     private void initBaseViews() {
         // The old callback is cancelled first so a reply for the previous tab cannot land in the
         // list for the new one.
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             if (responseCallback != null) {
                 responseCallback.cancel();
             }
@@ -216,17 +216,17 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
 
             public void handleData(BookListData result) {
                 super.onSuccess(result);
-                // When swipeLayout.c() holds, the list starts over. A BookBean(1) goes first when
+                // When swipeLayout.isRefreshing() holds, the list starts over. A BookBean(1) goes first when
                 // appConfig.admain.add_item_diandu is set.
-                if (swipeLayout.c()) {
+                if (swipeLayout.isRefreshing()) {
                     notDownloaded.clear();
                     swipeLayout.setRefreshing(false);
-                    if (HimiApp.appConfig != null && HimiApp.appConfig.admain != null) {
-                        if (HimiApp.appConfig.admain.add_item_diandu) {
+                    if (HimiApp.config != null && HimiApp.config.admain != null) {
+                        if (HimiApp.config.admain.add_item_diandu) {
                             notDownloaded.add(new BookListData.BookBean(1));
                         }
                     }
-                } else if (swipeLayout.d()) {
+                } else if (swipeLayout.isLoadingMore()) {
                     swipeLayout.setLoadingMore(false);
                     // An empty further page ends here, leaving both the list and emptyTips
                     // unchanged.
@@ -238,9 +238,9 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
                 // Books already stored are dropped first, so only new ones reach
                 // markDownloadedBooks and the list.
                 result.book_list.removeAll(downloaded);
-                markDownloadedBooks(result.book_list);
+                replaceWithLocalCopies(result.book_list);
                 notDownloaded.addAll(result.book_list);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -252,8 +252,8 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         };
 
         requestBuilder
-                .setType(new com.a.a.c.a_2<BookListData>() {
-                }.b())
+                .setType(new com.google.gson.reflect.TypeToken<BookListData>() {
+                }.getType())
                 .setUseCache(true)
                 .setParams("action", "click_reading_book", "p", String.valueOf(page), "q", keyword, "grade", grade)
                 .subscribe(responseCallback);
@@ -281,8 +281,8 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         // ["action","click_reading_book","q","cat"].
         String[] pn = new String[parms.size()];
         HttpRequestBuilder.create(this, 1, ApiConfig.HIMI_URL)
-                .setType(new com.a.a.c.a_2<BookListData>() {
-                }.b())
+                .setType(new com.google.gson.reflect.TypeToken<BookListData>() {
+                }.getType())
                 .setParams(parms.toArray(pn))
                 .subscribe(new ResponseCallback() {
 
@@ -304,12 +304,12 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
                             // restored in afterTextChanged.
                             searchBackup.addAll(notDownloaded);
                             notDownloaded.clear();
-                            markDownloadedBooks(result.book_list);
+                            replaceWithLocalCopies(result.book_list);
                             if (downloaded != null) {
                                 result.book_list.removeAll(downloaded);
                             }
                             notDownloaded.addAll(result.book_list);
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -321,14 +321,14 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
     }
 
     @Override
-    public void g_() {
+    public void onRefresh() {
         // Resets to page 1 so "p" starts over.
         page = initialPage;
         showLoadingView();
     }
 
     @Override
-    public void h_() {
+    public void onLoadMore() {
         // page advances before the request, even if that request then fails or comes back empty.
         ++page;
         showLoadingView();
@@ -375,7 +375,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         if (TextUtils.isEmpty(s.toString().trim())) {
             notDownloaded.clear();
             notDownloaded.addAll(searchBackup);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             searchBackup.clear();
 
             setLoadEnabled(true);
@@ -398,6 +398,6 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         // the row redraws without reloading.
         FileStorage.getInstance().markComplete(String.valueOf(book.id));
         book.download_status = 2;
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -28,11 +28,11 @@ import com.syridex.englishnew.ui.FullyLinearLayoutManager;
 import com.syridex.englishnew.ui.ListItemDecoration;
 import com.syridex.core.analytics.Analytics;
 
-import io.a.aa;
-import io.a.b.f;
-import io.a.f.g;
-import io.a.y;
-import io.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
     @Override
     protected void initViews() {
         RecyclerView mine = (RecyclerView) findView(R.id.rv_download_book_list);
-        mine.a(new ListItemDecoration(DisplayUtils.dpToPx(6), Color.TRANSPARENT));
+        mine.addItemDecoration(new ListItemDecoration(DisplayUtils.dpToPx(6), Color.TRANSPARENT));
         mine.setLayoutManager(new FullyLinearLayoutManager(getApplicationContext()));
         mine.setNestedScrollingEnabled(false);
         extraAdapter = new DownloadedBookAdapter(downloaded);
@@ -68,7 +68,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
         mine.setAdapter(extraAdapter);
 
         bookRecyclerView = (RecyclerView) findView(R.id.rv_book_list);
-        bookRecyclerView.a(new ListItemDecoration(DisplayUtils.dpToPx(6),
+        bookRecyclerView.addItemDecoration(new ListItemDecoration(DisplayUtils.dpToPx(6),
                 LayoutInflaterProvider.getColor(R.color.book_list_back_blue)));
         layoutManager = new FullyLinearLayoutManager(getApplicationContext());
         bookRecyclerView.setLayoutManager(layoutManager);
@@ -94,23 +94,23 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
 
         // Recommendations are requested only when showLoadingView found stored books, because
         // their ids make up the request.
-        y.a(new aa<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@f z<Boolean> e) throws Exception {
-                e.a(showLoadingView());
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
+                e.onNext(showLoadingView());
             }
-        }).a(a(com.h.a.a.a_2.DESTROY)).c(io.a.m.a_2.b()).a(io.a.a.b.a_2.a()).j(new g<Boolean>() {
+        }).compose(this.<Boolean>bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(@f Boolean aBoolean) throws Exception {
+            public void accept(@NonNull Boolean aBoolean) throws Exception {
                 if (aBoolean) {
                     requestRecommend();
                 }
             }
         });
         // Any PlainEvent opens BookListActivity.
-        subscribe(PlainEvent.class, new g<PlainEvent>() {
+        subscribe(PlainEvent.class, new Consumer<PlainEvent>() {
             @Override
-            public void a(@f PlainEvent plainEvent) throws Exception {
+            public void accept(@NonNull PlainEvent plainEvent) throws Exception {
                 initBaseViews();
             }
         });
@@ -120,10 +120,10 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
     protected void initData() {
         super.initData();
 
-        subscriptions.add(EventBus.getInstance().observe(ReportEvent.class).a(io.a.a.b.a_2.a())
-                .j(new g<ReportEvent>() {
+        subscriptions.add(EventBus.getInstance().observe(ReportEvent.class).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ReportEvent>() {
                     @Override
-                    public void a(ReportEvent event) throws Exception {
+                    public void accept(ReportEvent event) throws Exception {
                         // Task 6 is cast to QuizReportTask and started only when it is not empty.
                         QuizReportTask task = (QuizReportTask) ReportTaskProvider.getTask(6);
                         if (!task.isEmpty()) {
@@ -150,7 +150,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    extraAdapter.f();
+                    extraAdapter.notifyDataSetChanged();
                 }
             });
         } else {
@@ -166,7 +166,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
         if (resumed2) {
             hideLoadingView();
 
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
         resumed2 = true;
     }
@@ -176,18 +176,18 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
      * contents.
      */
     private void hideLoadingView() {
-        y.a(new aa<List<BookListData.BookBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<BookListData.BookBean>>() {
             @Override
-            public void a(@f z<List<BookListData.BookBean>> e) throws Exception {
-                e.a(FileStorage.getInstance().loadBooks());
+            public void subscribe(@NonNull ObservableEmitter<List<BookListData.BookBean>> e) throws Exception {
+                e.onNext(FileStorage.getInstance().loadBooks());
             }
-        }).a(a(com.h.a.a.a_2.DESTROY)).c(io.a.m.a_2.b()).a(io.a.a.b.a_2.a())
-                .j(new g<List<BookListData.BookBean>>() {
+        }).compose(this.<List<BookListData.BookBean>>bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<BookListData.BookBean>>() {
                     @Override
-                    public void a(@f List<BookListData.BookBean> list) throws Exception {
+                    public void accept(@NonNull List<BookListData.BookBean> list) throws Exception {
                         downloaded.clear();
                         downloaded.addAll(FileStorage.getInstance().loadBooks());
-                        extraAdapter.f();
+                        extraAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -208,8 +208,8 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
         }
         String bookStr = sb.toString();
         HttpRequestBuilder.create(this, 1, ApiConfig.HIMI_URL)
-                .setType(new com.a.a.c.a_2<BookListData>() {
-                }.b())
+                .setType(new com.google.gson.reflect.TypeToken<BookListData>() {
+                }.getType())
                 .setParams("action", "recommend_click_reading_books", "book", bookStr)
                 .subscribe(new ResponseCallback() {
                     @Override
@@ -222,10 +222,10 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
                         // Called once from initEvents, so results are appended without clearing
                         // first.
                         result.book_list.removeAll(downloaded);
-                        markDownloadedBooks(result.book_list);
+                        replaceWithLocalCopies(result.book_list);
                         notDownloaded.addAll(result.book_list);
-                        if (HimiApp.appConfig != null && HimiApp.appConfig.admain != null) {
-                            if (HimiApp.appConfig.admain.add_item_diandu) {
+                        if (HimiApp.config != null && HimiApp.config.admain != null) {
+                            if (HimiApp.config.admain.add_item_diandu) {
                                 // The BookBean(1) entry goes third. With 5 books it lands at index
                                 // 2, and with 2 or fewer it is appended.
                                 if (notDownloaded.size() <= 2) {
@@ -236,11 +236,11 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
                             }
                         }
                         if (adapter != null) {
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
 
                         if (adapter != null) {
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -260,7 +260,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
 
     @Override
     public void onDeleteClick(int position) {
-        Analytics.trackEvent(this, "easyreading_delete");//删除课本
+        Analytics.onEvent(this, "easyreading_delete");//删除课本
         // position indexes downloaded, the same list extraAdapter shows.
         final BookListData.BookBean book = downloaded.get(position);
 
@@ -273,7 +273,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
                 if (deleted) {
                     downloaded.remove(book);
                 }
-                extraAdapter.f();
+                extraAdapter.notifyDataSetChanged();
                 closeDialog(dialog);//关闭删除
             }
         });
@@ -283,7 +283,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
 
     @Override
     public void onBookClick(int position) {
-        Analytics.trackEvent(this, "easyreading_bookenter");//课本进入
+        Analytics.onEvent(this, "easyreading_bookenter");//课本进入
         openBook(downloaded.get(position), position);
     }
 

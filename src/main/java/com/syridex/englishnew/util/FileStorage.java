@@ -37,9 +37,14 @@ public class FileStorage {
     public String getFilePath(String bookId, String url) {
         String name = Md5Utils.stringMd5(url);
         String path = getBookDir(bookId) + name;
-        int index = url.lastIndexOf(".");
+        // the suffix of the archive's own name (the last path segment, without a query); without
+        // one a zip's, so that the archive is not named like the content folder
+        String fileName = com.syridex.englishnew.readbook.player.ReadBookUtils.getFileName(url);
+        int index = fileName.lastIndexOf(".");
         if(index != -1) {
-            path += url.substring(index,url.length());
+            path += fileName.substring(index,fileName.length());
+        } else {
+            path += ".zip";
         }
         return path;
     }
