@@ -8,6 +8,24 @@ import java.util.Map;
 
 public class MobclickAgent {
 
+    public enum EScenarioType {
+        E_UM_NORMAL
+    }
+
+    /** What the app starts the analytics with: its key and its channel. */
+    public static class UMAnalyticsConfig {
+        final String appKey, channel;
+
+        public UMAnalyticsConfig(Context context, String appKey, String channel, EScenarioType type, boolean catchUncaughtExceptions) {
+            this.appKey = appKey;
+            this.channel = channel;
+        }
+    }
+
+    public static void startWithConfigure(UMAnalyticsConfig config) {
+        Log.d(TAG, "start " + config.appKey + " " + config.channel);
+    }
+
     private static final String TAG = "MobclickAgent";
 
     public static void onResume(Context context) {

@@ -31,7 +31,8 @@ public class StubServer {
     public static final String LOG = API + "/log";
     public static final String APP_VERSION = API + "/app_version";
     public static final String DATA_DIR = "stubs/server/data";
-    public static final int LATEST_VERSION_CODE = 1;
+    /** The newest version of the app on the server. */
+    public int latestVersionCode = 1;
     /** Code of a request that arrived without a valid session ("new session"). */
     public static final int CODE_NEW_SESSION = 10;
     /** Level names by total stars; LEVEL_LIMITS[i] is the first star count above LEVELS[i]. */
@@ -52,6 +53,8 @@ public class StubServer {
         /** Module ("song", "quiz", ...) to the total count reported. */
         public transient Map<String, Integer> reportCounts = new LinkedHashMap<String, Integer>();
         public transient List<Report> reports = new ArrayList<Report>();
+        /** The days the user checked in (yyyy-MM-dd), and that day's answer. */
+        public transient Map<String, Object> checkins = new LinkedHashMap<String, Object>();
         public transient Map<Integer, Integer> quizScores = new ConcurrentHashMap<Integer, Integer>();
         /** The bound mobile, and the account and password that sign in (a test sets those). */
         public transient String mobile, account, password;
@@ -215,8 +218,8 @@ public class StubServer {
         });
         on(APP_VERSION, r -> {
             Map<String, Object> d = new LinkedHashMap<String, Object>();
-            d.put("has_new_version", r.intParam("version") < LATEST_VERSION_CODE);
-            d.put("version_code", LATEST_VERSION_CODE);
+            d.put("has_new_version", r.intParam("version") < latestVersionCode);
+            d.put("version_code", latestVersionCode);
             d.put("version_name", "1.0");
             d.put("url", "http://www.apiserver.example/download/app.apk");
             d.put("desc", "首个版本");
@@ -254,6 +257,7 @@ public class StubServer {
         BookActions.register(this);
         AlbumActions.register(this);
         TextbookActions.register(this);
+        CheckinActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */

@@ -15,6 +15,9 @@ public abstract class AppInfo extends Application {
     public static Context instance;
     public static Context appContext;
     public static Context context;
+    public static final String CHANNEL = "official";
+    public static int versionCode;
+    public static String appName;
 
     public static Context getContext() {
         return appContext;
@@ -27,6 +30,12 @@ public abstract class AppInfo extends Application {
         instance = this;
         appContext = getApplicationContext();
         context = appContext;
+        try {
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        appName = getPackageName();
         if (this instanceof Thread.UncaughtExceptionHandler) {
             Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) this);
         }

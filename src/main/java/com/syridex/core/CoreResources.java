@@ -8,11 +8,13 @@ public class CoreResources {
     public static class layout {
         public static final int vipkid_activity_layout = R.layout.vipkid_activity_layout;
         public static final int vipkid_final_activity_layout = R.layout.vipkid_final_activity_layout;
+        public static final int activity_vipkid_interstitial = R.layout.activity_vipkid_interstitial;
     }
 
     public static class id {
         public static final int btn_close = R.id.btn_close;
         public static final int iv_back = R.id.iv_back;
+        public static final int image = R.id.image;
         public static final int get_vipkid = R.id.get_vipkid;
         public static final int vipkid_middle = R.id.vipkid_middle;
         public static final int webview = R.id.webview;

@@ -15,7 +15,7 @@ public class ImageLoader {
     }
 
     /** Shows one of the app's own images (res:///id). */
-    public static void loadResource(SimpleDraweeView view, int resId) {
-        view.setImageURI(com.facebook.common.util.UriUtil.getUriForResourceId(resId));
+    public static void loadResource(ImageView view, int resId) {
+        ((SimpleDraweeView) view).setImageURI(com.facebook.common.util.UriUtil.getUriForResourceId(resId));
     }
 }

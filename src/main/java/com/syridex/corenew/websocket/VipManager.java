@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.corenew.base.MainApplication;
+import com.syridex.corenew.R;
 import com.syridex.corenew.util.LimitConfig;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +32,18 @@ public class VipManager {
     public static int getVipStatus() {
         if (canUseVipFeatures()) return 0;
         return TextUtils.isEmpty(getVipExpiredDate()) ? 1 : 2;
+    }
+
+    /** The VIP icon of the status: member, expired, never. */
+    public static int getVipStatusResId() {
+        switch (getVipStatus()) {
+            case 0:
+                return R.drawable.vip_settings_yes;
+            case 2:
+                return R.drawable.vip_settings_xu;
+            default:
+                return R.drawable.vip_settings_no;
+        }
     }
 
     public static String getVipExpiredDate() {

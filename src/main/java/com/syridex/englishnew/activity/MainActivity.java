@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.syridex.common.AppInfo;
+import com.syridex.base.AppInfo;
 import com.syridex.corenew.base.BaseActivity;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.core.CoreApplication;
@@ -58,8 +58,9 @@ import com.tencent.tauth.Tencent;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
-import io.a.c.c_2;
-import io.a.f.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Every bus subscription made in subscribeEvents goes in this list so that onDestroy can
      * release it.
      */
-    protected List<c_2> subscriptions2 = new ArrayList<>();
+    protected List<Disposable> subscriptions2 = new ArrayList<>();
 
     @Override
     protected void initEvents() {
@@ -243,9 +244,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (subscriptions2 != null) {
             // Releases each subscription for which w_() returns false, so no bus events reach this
             // activity after it is destroyed.
-            for (c_2 subscriptionbill : subscriptions2) {
-                if (!subscriptionbill.w_()) {
-                    subscriptionbill.C_();
+            for (Disposable subscriptionbill : subscriptions2) {
+                if (!subscriptionbill.isDisposed()) {
+                    subscriptionbill.dispose();
                 }
             }
         }
@@ -260,7 +261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         CoreApplication.versionInfo = null;
         HttpRequestBuilder.create(this, 2, ApiConfig.APP_VERSION_URL)
                 .setUseCache(false)
-                .setType(new com.a.a.c.a_2<VersionInfo>() {}.b())
+                .setType(new com.google.gson.reflect.TypeToken<VersionInfo>() {}.getType())
                 .setParams("version", String.valueOf(AppInfo.versionCode), "app", AppInfo.appName)
                 .subscribe(new ResponseCallback() {
                     @Override
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Built without a Context, and the loading indicator is turned off below, so the check-in
         // runs in the background.
         HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
-        builder.setType(new com.a.a.c.a_2<CheckinResult>() {}.b())
+        builder.setType(new com.google.gson.reflect.TypeToken<CheckinResult>() {}.getType())
                 .setParams("action", "check_in")
                 .subscribe(new ResponseCallback() {
                     @Override
@@ -302,13 +303,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             checkinResult = result;
                             // An egg_pic of 0 is treated as 1. For example, egg_pic 3 loads
                             // drawable "box_image_egg_3_2".
-                            ImageLoader.load(getResources().getIdentifier("box_image_egg_" + (result.egg_pic == 0 ? 1 : result.egg_pic) + "_2", "drawable", MainActivity.this.getPackageName()), eggView);
+                            ImageLoader.loadResource(eggView, getResources().getIdentifier("box_image_egg_" + (result.egg_pic == 0 ? 1 : result.egg_pic) + "_2", "drawable", MainActivity.this.getPackageName()));
                             MainApplication.currentUser.left_days = result.left_days;
                             eggDayView.setText(String.valueOf(result.left_days));
                             // The date and the serialized result are saved together.
                             // showCheckinFailDialog later reads the result back from here.
                             UserSpPrefs.getInstance().putString("checkin_date", dateFormat.format(new Date()));
-                            UserSpPrefs.getInstance().putString("checkin_result", new com.a.a.f().b(result));
+                            UserSpPrefs.getInstance().putString("checkin_result", new com.google.gson.Gson().toJson(result));
                             if (result.egg_success) {
                                 showEggSuccessDialog();
                             } else {
@@ -336,7 +337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         CheckinResult result = null;
         String checkinResultInSp = UserSpPrefs.getInstance().getString("checkin_result", "");
         if (!TextUtils.isEmpty(checkinResultInSp))
-            result = new com.a.a.f().a(checkinResultInSp, CheckinResult.class);
+            result = new com.google.gson.Gson().fromJson(checkinResultInSp, CheckinResult.class);
         // The dialog is built once and reused. A result saved later is not passed to a dialog that
         // already exists.
         if (checkinFailDialog == null) {
@@ -359,43 +360,43 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.block_egg:
-                Analytics.track(this, "tap_egg");
+                Analytics.onEvent(this, "tap_egg");
                 showCheckinFailDialog();
                 break;
 
             case R.id.block_diandu:
-                Analytics.track(this, "tap_easyreading");
+                Analytics.onEvent(this, "tap_easyreading");
                 UnlockHelper.showUnlockDialog(this, 1);
                 break;
 
             case R.id.block_dub:
-                Analytics.track(this, "tap_dub");
-                Analytics.track(this, "tap_only_dub");
+                Analytics.onEvent(this, "tap_dub");
+                Analytics.onEvent(this, "tap_only_dub");
                 UnlockHelper.showUnlockDialog(this, 5);
                 break;
 
             case R.id.block_reading:
-                Analytics.track(this, "tap_guidedreading");
+                Analytics.onEvent(this, "tap_guidedreading");
                 UnlockHelper.showUnlockDialog(this, 4);
                 break;
 
             case R.id.block_cartoon:
-                Analytics.track(this, "tap_only_cartoon");
+                Analytics.onEvent(this, "tap_only_cartoon");
                 UnlockHelper.showUnlockDialog(this, 6);
                 break;
 
             case R.id.block_song:
-                Analytics.track(this, "tap_song");
+                Analytics.onEvent(this, "tap_song");
                 UnlockHelper.showUnlockDialog(this, 7);
                 break;
 
             case R.id.block_teach:
-                Analytics.track(this, "tap_bluefat");
+                Analytics.onEvent(this, "tap_bluefat");
                 UnlockHelper.showUnlockDialog(this, 3);
                 break;
 
             case R.id.block_vipkid:
-                Analytics.track(this, "vipkid_click_block");
+                Analytics.onEvent(this, "vipkid_click_block");
                 // Reads admain from MainApplication.config. This block is only wired up when
                 // admain.add_block was set in initEvents.
                 if (MainApplication.config.admain.add_middle) {
@@ -411,12 +412,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.home_selfinfo_layout:
-                Analytics.track(this, "tap_self");
+                Analytics.onEvent(this, "tap_self");
                 startActivity(new Intent(this, LearningProgressActivity.class));
                 break;
 
             case R.id.home_vip_image:
-                Analytics.track(this, "tap_vip");
+                Analytics.onEvent(this, "tap_vip");
                 startActivity(new Intent(this, VipBuyActivity.class));
                 break;
         }
@@ -446,10 +447,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void subscribeEvents() {
         subscriptions2.add(EventBus.getInstance().ofType(GuestLoginEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<GuestLoginEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<GuestLoginEvent>() {
                     @Override
-                    public void a(GuestLoginEvent guestLoginEvent) throws Exception {
+                    public void accept(GuestLoginEvent guestLoginEvent) throws Exception {
                         ClickReadingReportTask clickReadingReportTask = (ClickReadingReportTask) ReportTaskProvider.getTask(4);
                         if (!clickReadingReportTask.isEmpty()) {
                             clickReadingReportTask.start(MainActivity.this);
@@ -457,10 +458,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }));
         subscriptions2.add(EventBus.getInstance().ofType(VipLoginEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<VipLoginEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<VipLoginEvent>() {
                     @Override
-                    public void a(VipLoginEvent VipLoginEvent) throws Exception {
+                    public void accept(VipLoginEvent VipLoginEvent) throws Exception {
                         GuideReadingReportTask guideReadingReportTask = (GuideReadingReportTask) ReportTaskProvider.getTask(5);
                         if (!guideReadingReportTask.isEmpty()) {
                             guideReadingReportTask.start(MainActivity.this);
@@ -469,10 +470,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }));
 
         subscriptions2.add(EventBus.getInstance().ofType(ParentLoginEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<ParentLoginEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ParentLoginEvent>() {
                     @Override
-                    public void a(ParentLoginEvent parentLoginEvent) throws Exception {
+                    public void accept(ParentLoginEvent parentLoginEvent) throws Exception {
                         TranslateReportTask translateReportTask = (TranslateReportTask) ReportTaskProvider.getTask(1);
                         if (!translateReportTask.isEmpty()) {
                             translateReportTask.start(MainActivity.this);
@@ -481,10 +482,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }));
 
         subscriptions2.add(EventBus.getInstance().ofType(TeacherLoginEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<TeacherLoginEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TeacherLoginEvent>() {
                     @Override
-                    public void a(TeacherLoginEvent TeacherLoginEvent) throws Exception {
+                    public void accept(TeacherLoginEvent TeacherLoginEvent) throws Exception {
                         CartoonReportTask cartoonReportTask = (CartoonReportTask) ReportTaskProvider.getTask(2);
                         if (!cartoonReportTask.isEmpty()) {
                             cartoonReportTask.start(MainActivity.this);
@@ -492,10 +493,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }));
         subscriptions2.add(EventBus.getInstance().ofType(LoginStateListener.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<LoginStateListener>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LoginStateListener>() {
                     @Override
-                    public void a(LoginStateListener TeacherLoginEvent) throws Exception {
+                    public void accept(LoginStateListener TeacherLoginEvent) throws Exception {
                         DubbingReportTask dubbingReportTask = (DubbingReportTask) ReportTaskProvider.getTask(3);
                         if (!dubbingReportTask.isEmpty()) {
                             dubbingReportTask.start(MainActivity.this);
@@ -504,10 +505,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }));
 
         subscriptions2.add(EventBus.getInstance().ofType(DefaultLoginEvent.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<DefaultLoginEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DefaultLoginEvent>() {
                     @Override
-                    public void a(DefaultLoginEvent DefaultLoginEvent) throws Exception {
+                    public void accept(DefaultLoginEvent DefaultLoginEvent) throws Exception {
                         SongReportTask songReportTask = (SongReportTask) ReportTaskProvider.getTask(7);
                         if (!songReportTask.isEmpty()) {
                             songReportTask.start(MainActivity.this);
@@ -517,10 +518,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // A TaskMarkerE refreshes the header so the star count and user info stay current.
         subscriptions2.add(EventBus.getInstance().ofType(TaskMarkerE.class)
-                .a(io.a.a.b.a_2.a())
-                .j(new g<TaskMarkerE>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TaskMarkerE>() {
                     @Override
-                    public void a(TaskMarkerE taskMarkerE) throws Exception {
+                    public void accept(TaskMarkerE taskMarkerE) throws Exception {
                         refreshUserInfo();
                     }
                 }));

@@ -8,24 +8,25 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.c_2;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.syridex.common.AppInfo;
+import com.syridex.base.AppInfo;
 import com.syridex.event.user.DownloadTask;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.bean.Config;
-import com.syridex.core.stats.Analytics;
+import com.syridex.core.analytics.Analytics;
 import com.syridex.corenew.base.BaseActivity;
 import com.syridex.corenew.base.LoginCallback;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.util.LimitConfig;
-import com.syridex.event.EventBus2;
-import com.syridex.event.ResponseCallback;
+import com.syridex.rx.EventBus2;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.HimiApp;
 import com.syridex.vipkid.VipkidWapActivity;
 import com.syridex.vipkid.VipkidWapFinalActivity;
+import com.jaeger.library.StatusBarUtil;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Desc: 入口
@@ -43,12 +44,12 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void initEvents() {
         super.initEvents();
-        c_2.b(this);
+        StatusBarUtil.setTransparent(this);
         startTime = System.currentTimeMillis();
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             String value = appInfo.metaData.getString("UMENG_APPKEY");
-            com.umeng.b.c_2.a(new com.umeng.b.c_2.b_2(this, value, AppInfo.CHANNEL, com.umeng.b.c_2.a_2.E_UM_NORMAL, true));
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, value, AppInfo.CHANNEL, MobclickAgent.EScenarioType.E_UM_NORMAL, true));
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -91,9 +92,9 @@ public class StartActivity extends BaseActivity {
 
     private void initBaseViews() {
         final HttpRequestBuilder hrb = HttpRequestBuilder.createNoContext(1, "http://yun.static.example/en/config/config.json");
-        hrb.setUseCache(false).setType(new com.a.a.c.a_2<Config>() {}.b()).subscribe(new ResponseCallback() {
+        hrb.setUseCache(false).setType(new com.google.gson.reflect.TypeToken<Config>() {}.getType()).subscribe(new ResponseCallback() {
             @Override
-            public void b_(Object o) {
+            public void onSuccess(Object o) {
                 onConfigLoaded((Config) o);
             }
 
@@ -108,8 +109,8 @@ public class StartActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable e) {
-                super.a(e);
+            public void onError(Throwable e) {
+                super.onError(e);
                 EventBus2.post(new DownloadTask(e.getMessage(), hrb, true));
             }
         });

@@ -53,18 +53,18 @@ public class CheckinDialog extends Dialog {
             // For a new egg, the title names the egg and the days left move to tv_countdown.
             // Otherwise the title carries the days left.
             if (result.get_new_egg) {
-                ((TextView) findViewById(com.aliyun.vodplayerview.widget.R.id.title)).setText("获得一枚\"" + result.egg_name + "\"!");
+                ((TextView) findViewById(R.id.title)).setText("获得一枚\"" + result.egg_name + "\"!");
                 ((TextView) findViewById(R.id.tv_countdown)).setText("距离破壳还有" + result.left_days + "天");
             } else {
-                ((TextView) findViewById(com.aliyun.vodplayerview.widget.R.id.title)).setText("距离破壳还有" + result.left_days + "天");
+                ((TextView) findViewById(R.id.title)).setText("距离破壳还有" + result.left_days + "天");
             }
             // The drawable is looked up by name at runtime; egg_pic 3 resolves
             // "box_image_egg_3_1". getIdentifier returns 0 when no drawable has that name.
-            ImageLoader.load(LayoutInflaterProvider.getResources().getIdentifier("box_image_egg_" + result.egg_pic + "_1", "drawable",
-                    HimiApp.packageName), (ImageView) findViewById(R.id.egg));
+            ImageLoader.loadResource((ImageView) findViewById(R.id.egg), LayoutInflaterProvider.getResources().getIdentifier("box_image_egg_" + result.egg_pic + "_1", "drawable",
+                    HimiApp.packageName));
         } else {
-            ((TextView) findViewById(com.aliyun.vodplayerview.widget.R.id.title)).setText("距离破壳还有" + MainApplication.currentUser.left_days + "天");
-            ImageLoader.load(R.drawable.box_image_egg_1_1, (ImageView) findViewById(R.id.egg));
+            ((TextView) findViewById(R.id.title)).setText("距离破壳还有" + MainApplication.currentUser.left_days + "天");
+            ImageLoader.loadResource((ImageView) findViewById(R.id.egg), R.drawable.box_image_egg_1_1);
         }
 
     }
