@@ -254,6 +254,7 @@ public class StubServer {
         BookActions.register(this);
         AlbumActions.register(this);
         TextbookActions.register(this);
+        ProgressActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */

@@ -72,8 +72,8 @@ public class CertificateWallActivity extends BaseActivity {
 
     private void initBaseViews() {
         HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL)
-                .setType(new com.a.a.c.a_2<CertList>() {
-                }.b())
+                .setType(new com.google.gson.reflect.TypeToken<CertList>() {
+                }.getType())
                 .setParams("action", "all_cert")
                 .subscribe(new ResponseCallback() {
                     @Override

@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.jaeger.library.StatusBarUtil;
 import com.syridex.core.analytics.Analytics;
-import com.syridex.core.anim.AnimationEndAdapter;
+import com.syridex.core.anim.AnimatorAdapter;
 import com.syridex.core.util.FontUtils;
 import com.syridex.corenew.base.BaseActivity;
 import com.syridex.corenew.dialog.RateDialog;
@@ -38,7 +38,8 @@ import com.syridex.mark.UnMixObject;
 import com.syridex.util.DisplayUtils;
 import com.syridex.util.LayoutInflaterProvider;
 
-import io.a.f.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initEvents() {
         super.initEvents();
-        c_2.b(this);
+        StatusBarUtil.setTransparent(this);
     }
 
     @Override
@@ -100,9 +101,9 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
     protected void initData() {
         super.initData();
         // reload the task list whenever a task marker event arrives
-        subscriptions.add(EventBus.getInstance().toObservable(TaskMarkerE.class).a(io.a.a.b.a_2.a()).j(new g<TaskMarkerE>() {
+        subscriptions.add(EventBus.getInstance().toObservable(TaskMarkerE.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<TaskMarkerE>() {
             @Override
-            public void a(TaskMarkerE taskMarkerE) throws Exception {
+            public void accept(TaskMarkerE taskMarkerE) throws Exception {
                 reloadData();
             }
         }));
@@ -115,7 +116,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
         // it runs on the main thread.
         addRequest(HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL)
                 .setAsync(false)
-                .setType(new com.a.a.c.a_2<LearningProgressData>() {}.b())
+                .setType(new com.google.gson.reflect.TypeToken<LearningProgressData>() {}.getType())
                 .setParams(new String[]{"action", "task_detail"}).subscribe(new ResponseCallback() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -186,7 +187,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
                 cancelRequests();
                 break;
             case R.id.btn_setting:
-                Analytics.trackEvent(this, "self_settings");
+                Analytics.onEvent(this, "self_settings");
                 startActivity(new Intent(this, SettingActivity.class));
                 break;
             case R.id.btn_inbox:
@@ -290,7 +291,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
                     TextView info = (TextView) holder.findView(R.id.vip_huang_info);
                     // The header binds from progressData, not from its placeholder item.
                     info.setText(progressData.name + " " + progressData.grade);
-                    info.setTypeface(FontUtils.getTypeface(LayoutInflaterProvider.getContext()));
+                    info.setTypeface(FontUtils.getTypeface(LayoutInflaterProvider.getContext().getAssets()));
                     ((TextView) holder.findView(R.id.tv_star_num)).setText(String.valueOf(progressData.star));
                     // Avatar id 20001 picks the boy images, both here and for the progress marker.
                     // Any other value picks the girl images.
@@ -305,7 +306,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
                     holder.findView(R.id.avator).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Analytics.trackEvent(LearningProgressActivity.this, "self_photo");
+                            Analytics.onEvent(LearningProgressActivity.this, "self_photo");
                             new ModifyAvatarDialog(LearningProgressActivity.this).show();
                         }
                     });
@@ -313,7 +314,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
                     holder.findView(R.id.btn_leader).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Analytics.trackEvent(LearningProgressActivity.this, "self_rank");
+                            Analytics.onEvent(LearningProgressActivity.this, "self_rank");
                             startActivity(new Intent(LearningProgressActivity.this, ShowLeaderActivity.class));
                         }
                     });
@@ -394,7 +395,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
                                         }, "progress", new int[]{0, progress});
                                         ofInt.setInterpolator(interpolator);
                                         ofInt.setDuration(600);
-                                        ofInt.addListener(new AnimationEndAdapter() {
+                                        ofInt.addListener(new AnimatorAdapter() {
                                             @Override
                                             public void onAnimationEnd(Animator animation) {
                                                 super.onAnimationEnd(animation);
@@ -460,7 +461,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
                                     } else if (UnlockHelper.isShareUnlocked(2)) {
                                         new ShareDialog(LearningProgressActivity.this, "分享解锁", "口语评测", true).show();
                                     } else {
-                                        Analytics.trackEvent(LearningProgressActivity.this, "self_goto_spoken");
+                                        Analytics.onEvent(LearningProgressActivity.this, "self_goto_spoken");
                                         Intent intent = new Intent(LearningProgressActivity.this, BookShelfListActivity.class);
                                         intent.putExtra("extra_boolean", true);
                                         startActivity(intent);
@@ -519,7 +520,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
                             holder.findView(R.id.item_goto).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Analytics.trackEvent(LearningProgressActivity.this, "self_goto_rewords");
+                                    Analytics.onEvent(LearningProgressActivity.this, "self_goto_rewords");
                                     startActivity(new Intent(LearningProgressActivity.this, CertificateWallActivity.class));
                                 }
                             });

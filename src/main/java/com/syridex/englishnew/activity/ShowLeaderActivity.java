@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syridex.corenew.base.BaseActivity;
-import com.syridex.core.stats.Analytics;
-import com.syridex.event.ResponseCallback;
+import com.syridex.core.analytics.Analytics;
+import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.english.qupeiyin.xiaoxue.R;
@@ -60,35 +60,36 @@ public class ShowLeaderActivity extends BaseActivity implements View.OnClickList
         super.initData();
         showLoading();
         HttpRequestBuilder hrb = HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL);
-        addRequest(hrb.setAsync(false).setType(new com.a.a.c.a_2<ShowLeaderData>() {}.b()).setParams(new String[]{"action", "rank_top"}).subscribe(new ResponseCallback() {
+        addRequest(hrb.setAsync(false).setType(new com.google.gson.reflect.TypeToken<ShowLeaderData>() {}.getType()).setParams(new String[]{"action", "rank_top"}).subscribe(new ResponseCallback() {
 
-            @Override public void b_(Object o) {
+            @Override public void onSuccess(Object o) {
                 onLoaded((ShowLeaderData) o);
             }
 
-            public void onLoaded(ShowLeaderData response) {
-                if (response.rank_list != null) {
-                    leaderData = response;
-                    Item item = new Item();
-                    item.item_type = TYPE_TITLE;
-                    items.add(item);
-                    items.addAll(response.rank_list);
-                }
+            public void onLoaded(final ShowLeaderData response) {
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
+                        // the list's rows change on the main thread, with their notify
+                        if (response.rank_list != null) {
+                            leaderData = response;
+                            Item item = new Item();
+                            item.item_type = TYPE_TITLE;
+                            items.add(item);
+                            items.addAll(response.rank_list);
+                        }
                         adapter.notifyDataSetChanged();
                         ShowLeaderActivity.this.hideLoading();
                     }
                 });
             }
 
-            @Override public void a(Throwable e) {
-                super.a(e);
+            @Override public void onError(Throwable e) {
+                super.onError(e);
                 ShowLeaderActivity.this.hideLoading();
             }
 
-            @Override public void r_() {
-                super.r_();
+            @Override public void onFinish() {
+                super.onFinish();
                 ShowLeaderActivity.this.hideLoading();
             }
         }));
