@@ -258,6 +258,7 @@ public class StubServer {
         AlbumActions.register(this);
         TextbookActions.register(this);
         CheckinActions.register(this);
+        ProgressActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */
