@@ -36,10 +36,9 @@ public class ProgressActions {
         server.on(StubServer.DIANDU + "#rank_top", r -> rankTop(server, r.user));
     }
 
-    /** Check-ins are counted under "check_in" in the user's report counts (0 until the server has them). */
+    /** The days the user checked in. */
     public static int checkIns(User u) {
-        Integer n = u.reportCounts.get("check_in");
-        return n == null ? 0 : n;
+        return u.checkins.size();
     }
 
     static Map<String, Object> taskDetail(User u) throws Exception {

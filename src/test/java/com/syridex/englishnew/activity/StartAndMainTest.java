@@ -52,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainTest {
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private StubServer server;
     private StubServer.User user;
 
@@ -71,6 +72,14 @@ public class StartAndMainTest {
     @After
     public void tearDown() {
         server.latestVersionCode = 1;
+        // a screen left open would still take the bus's events in the next test
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 
     private Intent nextStarted() {
@@ -89,7 +98,7 @@ public class StartAndMainTest {
 
     private ActivityController<MainActivity> openMain() throws Exception {
         CoreApplication.config = TestSupport.config();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = open(MainActivity.class, null);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CheckinDialog || ShadowDialog.getLatestDialog() instanceof AchievementDialog);
         return main;
     }
@@ -102,12 +111,12 @@ public class StartAndMainTest {
     public void theSplashLoadsTheConfigAndOpensTheMainScreenWithTheUser() throws Exception {
         CoreApplication.config = null;
         LimitConfig.dailyLimits[3] = 9;
-        Robolectric.buildActivity(StartActivity.class).setup();
+        open(StartActivity.class, null);
         Intent main = awaitStarted(MainActivity.class);
         assertEquals(3, LimitConfig.dailyLimits[3]);
         assertTrue(HimiApp.config.show_song);
 
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity screen = open(MainActivity.class, main).get();
         assertEquals("小朋友 一年级", text(screen, R.id.home_name));
         assertEquals(String.valueOf(user.star), text(screen, R.id.home_star_num));
         assertEquals(R.drawable.vip_settings_no, shadowOf(((ImageView) screen.findViewById(R.id.home_vip_image)).getDrawable()).getCreatedFromResId());
@@ -126,7 +135,7 @@ public class StartAndMainTest {
         Files.write(withAd.toPath(), config.toString().getBytes("UTF-8"));
         server.files.put("/en/config/config.json", withAd);
 
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = open(StartActivity.class, null).get();
         TestSupport.waitFor(() -> text(start, R.id.tx_last_time).equals("跳过广告：3秒"));
         TestSupport.waitFor(() -> text(start, R.id.tx_last_time).equals("跳过广告：2秒"));
         start.findViewById(R.id.imageview).performClick();
@@ -143,7 +152,7 @@ public class StartAndMainTest {
         checkin.findViewById(R.id.btn_confirm).performClick();
 
         int checkins = user.checkins.size();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = open(MainActivity.class, null).get();
         assertEquals("6", text(again, R.id.home_egg_day));
         again.findViewById(R.id.block_egg).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CheckinDialog);
@@ -166,7 +175,7 @@ public class StartAndMainTest {
         openMain();
         assertNull(ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
         server.latestVersionCode = 2;
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open(MainActivity.class, null);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(CoreApplication.versionInfo.has_new_version);
     }
@@ -182,7 +191,8 @@ public class StartAndMainTest {
                 "englishnew.activity.ChatNewActivity", "englishnew.activity.LearningProgressActivity", "englishnew.activity.VipBuyActivity"};
         for (int i = 0; i < blocks.length; i++) {
             main.get().findViewById(blocks[i]).performClick();
-            assertEquals("com.syridex." + screens[i], nextStarted().getComponent().getClassName());
+            Intent started = nextStarted();
+            assertEquals("com.syridex." + screens[i], started == null ? "block " + i : started.getComponent().getClassName());
             main.pause().resume(); // back on the main screen
         }
     }
