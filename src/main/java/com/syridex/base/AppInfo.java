@@ -5,6 +5,9 @@ import android.content.Context;
 
 import com.syridex.util.DisplayUtils;
 
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Application base: holds the process-wide application and context references that the rest of
  * the code reads statically.
@@ -30,6 +33,12 @@ public abstract class AppInfo extends Application {
         if (this instanceof Thread.UncaughtExceptionHandler) {
             Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) this);
         }
+        // An answer that arrives after its screen has gone has no one to go to: it is dropped.
+        RxJavaPlugins.setErrorHandler(e -> {
+            if (!(e instanceof UndeliverableException)) {
+                Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+            }
+        });
         DisplayUtils.initMetrics();
     }
 }
