@@ -95,7 +95,7 @@ public class LearningProgressTest {
     public void thePageShowsTheUserAndEachTasksProgressAndOpensTheModules() throws Exception {
         user.reports.add(new StubServer.Report("click_reading", 7, 7, System.currentTimeMillis()));
         user.star = 7;
-        user.reportCounts.put("check_in", 15);
+        for (int day = 1; day <= 15; day++) user.checkins.put("2024-03-" + day, null);
         open();
 
         View header = list.getChildAt(0);
