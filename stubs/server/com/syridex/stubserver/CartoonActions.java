@@ -73,6 +73,7 @@ class CartoonActions {
                 }
             }
         }
+        if (type == SongActions.TYPE_SONGS) episode = SongActions.video(id);
         if (episode == null || !episode.has("vid")) throw new StubServer.ApiError(1, "视频不存在");
         String vid = episode.get("vid").getAsString();
         boolean ready = !episode.has("status") || "Normal".equals(episode.get("status").getAsString());

@@ -250,6 +250,7 @@ public class StubServer {
         TranslateActions.register(this);
         CartoonActions.register(this);
         BookActions.register(this);
+        SongActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */

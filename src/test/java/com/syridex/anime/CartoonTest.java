@@ -100,7 +100,7 @@ public class CartoonTest {
     }
 
     /** A finger drags the list up past its end and lets go. */
-    static void pullUp(PullToRefreshListView ptr) {
+    public static void pullUp(PullToRefreshListView ptr) {
         float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 20;
         long t = SystemClock.uptimeMillis();
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

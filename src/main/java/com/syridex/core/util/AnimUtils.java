@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
 public class AnimUtils {
@@ -24,5 +25,23 @@ public class AnimUtils {
         move.setRepeatCount(Animation.INFINITE);
         move.setInterpolator(new LinearInterpolator());
         view.startAnimation(move);
+    }
+
+    /** Floats the view up and down between fromY and toY (px), durationMs each way, over and over. */
+    public static void floatAnimation(int fromY, int toY, int durationMs, View view) {
+        TranslateAnimation move = new TranslateAnimation(0, 0, fromY, toY);
+        move.setDuration(durationMs);
+        move.setRepeatCount(Animation.INFINITE);
+        move.setRepeatMode(Animation.REVERSE);
+        view.startAnimation(move);
+    }
+
+    /** Grows the view about its centre from one scale to the other and back, durationMs each way, over and over. */
+    public static void scaleAnimation(float from, float to, int durationMs, View view) {
+        ScaleAnimation scale = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scale.setDuration(durationMs);
+        scale.setRepeatCount(Animation.INFINITE);
+        scale.setRepeatMode(Animation.REVERSE);
+        view.startAnimation(scale);
     }
 }

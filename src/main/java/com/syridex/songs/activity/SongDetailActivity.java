@@ -61,10 +61,10 @@ public class SongDetailActivity extends BaseActivity implements View.OnClickList
         findView(SongResources.id.song_iv_back).setOnClickListener(this);
         ((SimpleDraweeView) findView(SongResources.id.song_sdv_cover)).setImageURI(song.getPic());
         TextView tvEpisodes = (TextView) findView(SongResources.id.song_tv_episodes);
-        tvEpisodes.setTypeface(FontUtils.loadTypeface(getAssets()));
+        tvEpisodes.setTypeface(FontUtils.getTypeface(getAssets()));
         tvEpisodes.setText(getString(SongResources.string.song_episodes, String.valueOf(song.getVideo_count())));
         TextView tvName = (TextView) findView(SongResources.id.song_tv_name);
-        tvName.setTypeface(FontUtils.loadTypeface(getAssets()));
+        tvName.setTypeface(FontUtils.getTypeface(getAssets()));
         tvName.setText(song.getName());
         episodesList = (PullToRefreshListView) findView(SongResources.id.song_prlv_episodes);
         episodesList.getLoadingLayoutProxy(false, true).setPullLabel("\u4e0a\u62c9\u52a0\u8f7d");

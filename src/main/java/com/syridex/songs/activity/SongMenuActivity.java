@@ -6,15 +6,15 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 
-import com.e.a.e_2;
+import com.plattysoft.leonids.ParticleSystem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.util.LayoutInflaterProvider;
 import com.syridex.core.ToastUtil;
-import com.syridex.core.activity.BaseCompatActivity;
-import com.syridex.core.audio.SoundManager;
-import com.syridex.core.util.SessionUtils;
+import com.syridex.core.activity.BaseActivity;
+import com.syridex.core.sound.SoundManager;
+import com.syridex.core.util.BgmManager;
 import com.syridex.corenew.user.event.DefaultLoginEvent;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.EventBus2;
@@ -30,18 +30,18 @@ import io.reactivex.functions.Consumer;
  * Lists songs with upward paging, plays an intro sound on the first resume and adds a particle
  * effect over the decor view.
  */
-public class SongMenuActivity extends BaseCompatActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2 {
+public class SongMenuActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2 {
 
     private SongMenuListAdapter adapter;
     private PullToRefreshListView menuList;
     private SongMenuLoader loader;
     private View decorView;
-    private e_2 particles;
+    private ParticleSystem particles;
     private final String soundPath = "sound/Songs.mp3";
     /**
      * One key per activity instance: started on resume, paused on pause, stopped on destroy.
      */
-    private final String sessionKey = SessionUtils.createSessionKey(4);
+    private final String sessionKey = BgmManager.generateKey(4);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +50,9 @@ public class SongMenuActivity extends BaseCompatActivity implements View.OnClick
         setupViews();
     }
 
-    private e_2 createParticles() {
-        e_2 p2 = new e_2(this, 12, LayoutInflaterProvider.loadDrawable(SongResources.drawable.spacestation_shootingstar), 10000L).a(-0.01f, 0.01f, -0.01f, 0.002f).b(0.5f, 1.1f).b(2.0E-7f, 0.0000003f, 0, 0).a(30, 30).a(0.09f, 0.18f, 30, 30);
-        p2.b(decorView, Gravity.TOP, 2);
+    private ParticleSystem createParticles() {
+        ParticleSystem p2 = new ParticleSystem(this, 12, LayoutInflaterProvider.getDrawable(SongResources.drawable.spacestation_shootingstar), 10000L).setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f).setScaleRange(0.5f, 1.1f).setAccelerationModuleAndAndAngleRange(2.0E-7f, 0.0000003f, 0, 0).setInitialRotationRange(30, 30).setSpeedModuleAndAngleRange(0.09f, 0.18f, 30, 30);
+        p2.emitWithGravity(decorView, Gravity.TOP, 2);
         return p2;
     }
 
@@ -62,11 +62,11 @@ public class SongMenuActivity extends BaseCompatActivity implements View.OnClick
         // The flag is keyed by the class's simple name and stored in preferences, so the sound
         // plays once per stored preferences, not once per launch.
         if (!PreferenceStore.getInstance().getBoolean(this.getClass().getSimpleName(),false)) {
-            SoundManager.getInstance().play(soundPath, false);
+            SoundManager.instance().play(soundPath, false, true);
 
             PreferenceStore.getInstance().putBoolean(this.getClass().getSimpleName(),true);
         }
-        SessionUtils.start(sessionKey);
+        BgmManager.resume(sessionKey);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class SongMenuActivity extends BaseCompatActivity implements View.OnClick
         super.onPause();
 
         // Stopped on pause so the sound does not keep playing while the screen is hidden.
-        SoundManager.getInstance().stop(soundPath);
-        SessionUtils.pause(sessionKey);
+        SoundManager.instance().playOnce(soundPath);
+        BgmManager.pause(sessionKey);
     }
 
     private void setupViews() {
@@ -107,11 +107,12 @@ public class SongMenuActivity extends BaseCompatActivity implements View.OnClick
         // Page 0 is first filled from the bundled asset inside loadMenu, then requested from the
         // network.
         loader.loadMenu(true);
-        // Particles are created one second after setup, so onDestroy checks for null.
+        // Particles are created one second after setup unless the screen is gone by then, so
+        // onDestroy checks for null.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                particles = createParticles();
+                if (!isDestroyed()) particles = createParticles();
             }
         }, 1000);
     }
@@ -126,11 +127,11 @@ public class SongMenuActivity extends BaseCompatActivity implements View.OnClick
             subscription.dispose();
         }
         if (particles != null) {
-            particles.b();
+            particles.cancel();
         }
 
-        SoundManager.getInstance().release(soundPath);
-        SessionUtils.stop(sessionKey);
+        SoundManager.instance().release(soundPath);
+        BgmManager.release(sessionKey);
 
         // Drops a pending refresh so the handler does not touch the adapter after destroy.
         handler.removeMessages(refreshMessage);

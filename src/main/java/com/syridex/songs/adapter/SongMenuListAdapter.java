@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.syridex.core.adapter.CommonAdapter;
-import com.syridex.core.adapter.CommonViewHolder;
-import com.syridex.core.util.AnimUtil;
+import com.syridex.core.adapter.ViewHolder;
+import com.syridex.core.util.AnimUtils;
 import com.syridex.songs.R;
 import com.syridex.songs.bean.SongMenuData;
 
@@ -70,7 +70,7 @@ public class SongMenuListAdapter extends CommonAdapter<SongMenuListAdapter.MenuR
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getLayoutId(int position) {
         int type = getItemViewType(position);
         if (MenuRow.TYPE_HEADER == type) {
             return R.layout.song_item_list_header;
@@ -79,7 +79,7 @@ public class SongMenuListAdapter extends CommonAdapter<SongMenuListAdapter.MenuR
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, MenuRow item, int position, ViewGroup parent) {
+    public void convert(ViewHolder holder, MenuRow item, int position, ViewGroup parent) {
         int type = getItemViewType(position);
         if (MenuRow.TYPE_CONTENT == type) {
             GridView rv = (GridView) holder.getView(R.id.song_rv_menu_row);
@@ -87,10 +87,10 @@ public class SongMenuListAdapter extends CommonAdapter<SongMenuListAdapter.MenuR
             // positions run 0 to 3.
             rv.setAdapter(new SongMenuGridAdapter(context, item.songs));
         } else {
-            AnimUtil.floatAnimation(0, 20, 2000, holder.getView(R.id.songs_statelite));
-            AnimUtil.floatAnimation(10, -10, 1800, holder.getView(R.id.songs_star));
-            AnimUtil.floatAnimation(15, -5, 2200, holder.getView(R.id.songs_himi));
-            AnimUtil.scaleAnimation(1, 1.3f, 300, holder.getView(R.id.songs_rocket_fire));
+            AnimUtils.floatAnimation(0, 20, 2000, holder.getView(R.id.songs_statelite));
+            AnimUtils.floatAnimation(10, -10, 1800, holder.getView(R.id.songs_star));
+            AnimUtils.floatAnimation(15, -5, 2200, holder.getView(R.id.songs_himi));
+            AnimUtils.scaleAnimation(1, 1.3f, 300, holder.getView(R.id.songs_rocket_fire));
         }
     }
 

@@ -12,9 +12,9 @@ import com.syridex.core.activity.AliyunVideoActivity;
 import com.syridex.core.activity.HimiVideoActivity_1;
 import com.syridex.core.activity.WebActivity;
 import com.syridex.core.adapter.CommonAdapter;
-import com.syridex.core.adapter.CommonViewHolder;
+import com.syridex.core.adapter.ViewHolder;
 import com.syridex.core.analytics.Analytics;
-import com.syridex.core.util.FontUtil;
+import com.syridex.core.util.FontUtils;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.dialog.VipDialog;
 import com.syridex.corenew.user.ReportTaskProvider;
@@ -40,25 +40,25 @@ public class SongVideoGridAdapter extends CommonAdapter<SongDetail.VideoBean> {
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getLayoutId(int position) {
         return R.layout.song_item_grid_video;
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, final SongDetail.VideoBean video, int position, ViewGroup parent) {
+    public void convert(ViewHolder holder, final SongDetail.VideoBean video, int position, ViewGroup parent) {
         // tt picks the tile kind: 1 is a config-driven promo tile with a fixed cover, and 0 is a
         // playable video. Other values bind nothing, so a reused view keeps its previous cover,
         // text and listener.
         if (video.tt == 1) {
             ((SimpleDraweeView) holder.getView(R.id.song_sdv_cover)).setImageURI("http://static.example/images/240_138.jpg");
             TextView index = (TextView) holder.getView(R.id.song_tv_index);
-            index.setTypeface(FontUtil.getTypefaceBold(context.getAssets()));
+            index.setTypeface(FontUtils.getTypeface(context.getAssets()));
             index.setText(MainApplication.config.admain.item_name);
 
-            holder.getItemView().setOnClickListener(new View.OnClickListener() {
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.trackEvent(context, "vipkid_click_video");
+                    Analytics.onEvent(context, "vipkid_click_video");
                     // add_middle picks the intermediate or the final page; both receive the same
                     // url_item_video.
                     if (MainApplication.config.admain.add_middle){
@@ -75,10 +75,10 @@ public class SongVideoGridAdapter extends CommonAdapter<SongDetail.VideoBean> {
         }else if (video.tt == 0){
             ((SimpleDraweeView) holder.getView(R.id.song_sdv_cover)).setImageURI(video.getPlay_pic());
             TextView index = (TextView) holder.getView(R.id.song_tv_index);
-            index.setTypeface(FontUtil.getTypefaceBold(context.getAssets()));
+            index.setTypeface(FontUtils.getTypeface(context.getAssets()));
             index.setText(video.getName());
 
-            holder.getItemView().setOnClickListener(new View.OnClickListener() {
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The limit is checked on every tap. When it fails, only the dialog shows,
@@ -87,7 +87,7 @@ public class SongVideoGridAdapter extends CommonAdapter<SongDetail.VideoBean> {
                         VipDialog dialog = new VipDialog(context);
                         dialog.show();
                     } else {
-                        Analytics.trackEvent(context, "island_songs_audio");
+                        Analytics.onEvent(context, "island_songs_audio");
                         ((SongReportTask) ReportTaskProvider.getTask(7)).increment();
                         Intent intent = null;
                         // A switch on a String throws NullPointerException if getPlay() returns
@@ -115,7 +115,7 @@ public class SongVideoGridAdapter extends CommonAdapter<SongDetail.VideoBean> {
                         // Any play value other than the three cases leaves intent null and shows a
                         // toast instead of starting a screen.
                         if (intent == null) {
-                            ToastUtil.showToast("不支持的视频类型");
+                            ToastUtil.show("不支持的视频类型");
                         } else {
                             context.startActivity(intent);
                         }

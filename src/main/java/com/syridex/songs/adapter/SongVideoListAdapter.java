@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.syridex.core.adapter.CommonAdapter;
-import com.syridex.core.adapter.CommonViewHolder;
-import com.syridex.core.util.AnimUtil;
+import com.syridex.core.adapter.ViewHolder;
+import com.syridex.core.util.AnimUtils;
 import com.syridex.songs.R;
 import com.syridex.songs.bean.SongDetail;
 
@@ -70,7 +70,7 @@ public class SongVideoListAdapter extends CommonAdapter<SongVideoListAdapter.Vid
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getLayoutId(int position) {
         int type = getItemViewType(position);
         if (VideoRow.TYPE_HEADER == type) {
             return R.layout.song_item_list_header;
@@ -79,7 +79,7 @@ public class SongVideoListAdapter extends CommonAdapter<SongVideoListAdapter.Vid
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, VideoRow item, int position, ViewGroup parent) {
+    public void convert(ViewHolder holder, VideoRow item, int position, ViewGroup parent) {
         int type = getItemViewType(position);
         if (VideoRow.TYPE_CONTENT == type) {
             GridView rv = (GridView) holder.getView(R.id.song_rv_menu_row);
@@ -87,10 +87,10 @@ public class SongVideoListAdapter extends CommonAdapter<SongVideoListAdapter.Vid
         } else {
             // Uses the same header layout and animations as SongMenuListAdapter, and they restart
             // on every bind of the header row.
-            AnimUtil.floatAnimation(0, 20, 2000, holder.getView(R.id.songs_statelite));
-            AnimUtil.floatAnimation(10, -10, 1800, holder.getView(R.id.songs_star));
-            AnimUtil.floatAnimation(15, -5, 2200, holder.getView(R.id.songs_himi));
-            AnimUtil.scaleAnimation(1, 1.3f, 300, holder.getView(R.id.songs_rocket_fire));
+            AnimUtils.floatAnimation(0, 20, 2000, holder.getView(R.id.songs_statelite));
+            AnimUtils.floatAnimation(10, -10, 1800, holder.getView(R.id.songs_star));
+            AnimUtils.floatAnimation(15, -5, 2200, holder.getView(R.id.songs_himi));
+            AnimUtils.scaleAnimation(1, 1.3f, 300, holder.getView(R.id.songs_rocket_fire));
         }
     }
 

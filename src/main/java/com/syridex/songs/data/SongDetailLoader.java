@@ -1,7 +1,7 @@
 package com.syridex.songs.data;
 
-import com.a.a.c.a_2;
-import com.h.a.b_2;
+import com.google.gson.reflect.TypeToken;
+import com.trello.rxlifecycle2.LifecycleProvider;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SongDetailLoader {
 
-    private b_2 context;
+    private LifecycleProvider context;
 
     public SongMenuData.SongsBean song;
 
@@ -27,7 +27,7 @@ public class SongDetailLoader {
 
     public List<SongDetail.VideoBean> videos;
 
-    public SongDetailLoader(b_2 context, SongMenuData.SongsBean song) {
+    public SongDetailLoader(LifecycleProvider context, SongMenuData.SongsBean song) {
         this.context = context;
         this.song = song;
         videos = new ArrayList<SongDetail.VideoBean>();
@@ -44,8 +44,8 @@ public class SongDetailLoader {
         int page = null == detail ? 0 : detail.getP();
         return HttpRequestBuilder.create(context, 1, ApiConfig.API_URL)
                 .setUseCache(false)
-                .setType(new a_2<SongDetail>() {
-                }.b())
+                .setType(new TypeToken<SongDetail>() {
+                }.getType())
                 .setParams(
                         "action", "song_detail",
                         "id", String.valueOf(song.getId()),
@@ -68,6 +68,6 @@ public class SongDetailLoader {
                         videos.addAll(detail.getVideo());
                         EventBus.getInstance().post(detail);
                     }
-                }.attach(cache));
+                }.setShowLoading(cache));
     }
 }

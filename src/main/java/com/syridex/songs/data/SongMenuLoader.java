@@ -1,7 +1,7 @@
 package com.syridex.songs.data;
 
-import com.a.a.c.a_2;
-import com.h.a.b_2;
+import com.google.gson.reflect.TypeToken;
+import com.trello.rxlifecycle2.LifecycleProvider;
 import com.syridex.core.util.AssetJsonUtils;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
@@ -17,13 +17,13 @@ import java.util.List;
  */
 public class SongMenuLoader {
 
-    private b_2 context;
+    private LifecycleProvider context;
 
     public SongMenuData menu;
 
     public List<SongMenuData.SongsBean> songs;
 
-    public SongMenuLoader(b_2 context) {
+    public SongMenuLoader(LifecycleProvider context) {
         this.context = context;
         songs = new ArrayList<SongMenuData.SongsBean>();
     }
@@ -45,8 +45,8 @@ public class SongMenuLoader {
         }
         return HttpRequestBuilder.create(context, 1, ApiConfig.API_URL)
                 .setUseCache(false)
-                .setType(new a_2<SongMenuData>() {
-                }.b())
+                .setType(new TypeToken<SongMenuData>() {
+                }.getType())
                 .setParams(
                         "action", "song_list",
                         "p", String.valueOf(page)
@@ -60,7 +60,7 @@ public class SongMenuLoader {
                         super.onSuccess(menuData);
                         applyMenu(menuData);
                     }
-                }.attach(cache));
+                }.setShowLoading(cache));
     }
 
     private void applyMenu(SongMenuData menuData) {
