@@ -168,6 +168,7 @@ public class SongTest {
 
     @Test
     public void leavingTheMenuPostsItsEventAndTheShootingStarsStop() throws Exception {
+        TestSupport.serverDown(); // closing a screen mid-request would leave its connection unreturned (PlainRequest)
         List<DefaultLoginEvent> posted = new ArrayList<>();
         EventBus.getDefault().toObservable(DefaultLoginEvent.class).subscribe(posted::add);
         ActivityController<SongMenuActivity> menu = Robolectric.buildActivity(SongMenuActivity.class, new Intent()).setup();
