@@ -255,6 +255,7 @@ public class StubServer {
         AlbumActions.register(this);
         TextbookActions.register(this);
         ProgressActions.register(this);
+        SongActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */
