@@ -259,6 +259,7 @@ public class StubServer {
         TextbookActions.register(this);
         CheckinActions.register(this);
         ProgressActions.register(this);
+        SongActions.register(this);
     }
 
     /** Adds the stars and records the report; answers the app's UploadResultData. */

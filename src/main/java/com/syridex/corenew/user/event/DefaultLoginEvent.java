@@ -1,7 +1,7 @@
 package com.syridex.corenew.user.event;
 
 /**
- * Posted when the song menu closes: the songs watched are ready to be reported.
+ * Posted when the song menu closes: the song videos watched are ready to be reported.
  */
 public class DefaultLoginEvent {
 }
