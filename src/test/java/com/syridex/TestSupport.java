@@ -55,7 +55,9 @@ public class TestSupport {
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
         // a call still running (or its answer still being read) would give its connection back to the pool
         okhttp3.OkHttpClient client = HttpClient.getInstance().getOkHttpClient();
-        while (client.dispatcher().runningCallsCount() > 0 || client.connectionPool().idleConnectionCount() < client.connectionPool().connectionCount()) {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && (client.dispatcher().runningCallsCount() > 0
+                || client.connectionPool().idleConnectionCount() < client.connectionPool().connectionCount())) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
