@@ -15,7 +15,6 @@ import com.syridex.TestSupport;
 import com.syridex.anime.activity.AnimeDetailActivity;
 import com.syridex.anime.activity.AnimeMenuActivity;
 import com.syridex.anime.bean.AnimeMenuData;
-import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.core.activity.AliyunVideoActivity;
 import com.syridex.core.activity.HimiVideoActivity_1;
 import com.syridex.core.activity.WebActivity;
@@ -41,11 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,7 +63,6 @@ public class CartoonTest {
     public void setUp() throws Exception {
         TestSupport.awaitSignIn();
         MainApplication.config = TestSupport.config();
-        PreferenceStore.getInstance().putString("Limit_Cartoon_" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), "0");
         ReportTaskProvider.getTask(ReportTaskProvider.TYPE_CARTOON).reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.syridex.TestSupport;
-import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.dialog.VipDialog;
 import com.syridex.corenew.user.ReportTaskProvider;
@@ -33,11 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,7 +52,6 @@ public class DubbingAlbumTest {
     public void setUp() throws Exception {
         TestSupport.awaitSignIn();
         MainApplication.config = TestSupport.config();
-        PreferenceStore.getInstance().putString("Limit_QuPeiYin_" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), "0");
         ReportTaskProvider.getTask(ReportTaskProvider.TYPE_DUBBING).reset();
     }
 

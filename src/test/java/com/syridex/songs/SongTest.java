@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syridex.TestSupport;
 import com.syridex.anime.CartoonTest;
-import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.core.activity.AliyunVideoActivity;
 import com.syridex.core.activity.WebActivity;
 import com.syridex.corenew.base.MainApplication;
@@ -41,12 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,7 +64,6 @@ public class SongTest {
     public void setUp() throws Exception {
         TestSupport.awaitSignIn();
         MainApplication.config = TestSupport.config();
-        PreferenceStore.getInstance().putString("Limit_Songs_" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), "0");
         ReportTaskProvider.getTask(ReportTaskProvider.TYPE_SONG).reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
