@@ -1,7 +1,7 @@
 /*
  * Stand-in backend: the dubbing albums and their videos, from data/dubbing/albums.json. Pages are
  * numbered from 1 (dubbing_index is page 1, show_albums gives page p, with next while there are
- * more); an album's videos are paged the same way (album_index). When the app config says so
+ * more); album_index gives all of an album's videos at once. When the app config says so
  * (admain.add_item_qupeiyin), a promo tile (type 1) heads the first page of each list.
  * dubbing_detail gives one video to dub.
  */
@@ -26,8 +26,8 @@ class AlbumActions {
         server.on(URL + "#dubbing_index", r -> albums(data, 1));
         server.on(URL + "#show_albums", r -> albums(data, r.intParam("p")));
         server.on(URL + "#album_index", r -> {
-            Map<String, Object> d = page(album(data, r.intParam("id")).getAsJsonArray("videos"), Math.max(r.intParam("p"), 1),
-                    data.get("video_page").getAsInt());
+            JsonArray videos = album(data, r.intParam("id")).getAsJsonArray("videos");
+            Map<String, Object> d = page(videos, 1, videos.size());
             d.put("video", d.remove("items"));
             return d;
         });

@@ -31,10 +31,12 @@ public class StubServer {
     public static final String LOG = API + "/log";
     public static final String APP_VERSION = API + "/app_version";
     public static final String DATA_DIR = "stubs/server/data";
-    /** The newest version of the app on the server. */
-    public int latestVersionCode = 1;
+    /** The newest version of the app on the server: its code, name, notes and download URL, set together. */
+    public volatile Version latestVersion = new Version(1, "1.0", "首个版本", "http://www.apiserver.example/download/app.apk");
     /** Code of a request that arrived without a valid session ("new session"). */
     public static final int CODE_NEW_SESSION = 10;
+    /** Code of an answer whose detail has the hash the request sent: the app keeps what it has. */
+    public static final int CODE_UNCHANGED = 304;
     /** Level names by total stars; LEVEL_LIMITS[i] is the first star count above LEVELS[i]. */
     public static final String[] LEVELS = {"小蝌蚪", "小青蛙", "小海豚", "小鲸鱼", "英语小达人"};
     public static final int[] LEVEL_LIMITS = {20, 60, 150, 300};
@@ -47,7 +49,7 @@ public class StubServer {
         public String name = "小朋友";
         public int star;
         public int avatar_id = 20001;
-        public String grade = "一年级";
+        public String grade = "1年级";
         public int left_days = 7;
         public String vip_expired_date = "";
         /** Module ("song", "quiz", ...) to the total count reported. */
@@ -68,6 +70,15 @@ public class StubServer {
 
         public Report(String module, int count, int stars, long timestamp) {
             this.module = module; this.count = count; this.stars = stars; this.timestamp = timestamp;
+        }
+    }
+
+    public static class Version {
+        public final int code;
+        public final String name, desc, url;
+
+        public Version(int code, String name, String desc, String url) {
+            this.code = code; this.name = name; this.desc = desc; this.url = url;
         }
     }
 
@@ -218,11 +229,12 @@ public class StubServer {
         });
         on(APP_VERSION, r -> {
             Map<String, Object> d = new LinkedHashMap<String, Object>();
-            d.put("has_new_version", r.intParam("version") < latestVersionCode);
-            d.put("version_code", latestVersionCode);
-            d.put("version_name", "1.0");
-            d.put("url", "http://www.apiserver.example/download/app.apk");
-            d.put("desc", "首个版本");
+            Version v = latestVersion;
+            d.put("has_new_version", r.intParam("version") < v.code);
+            d.put("version_code", v.code);
+            d.put("version_name", v.name);
+            d.put("url", v.url);
+            d.put("desc", v.desc);
             return d;
         });
         on(LOG + "#click", r -> {
@@ -299,6 +311,12 @@ public class StubServer {
             parseForm(new String(body, UTF8), params);
         }
         String action = params.get("action");
+        Handler h = action == null ? null : handlers.get(path + "#" + action);
+        if (h == null) h = handlers.get(path);
+        if (h == null && action == null) {
+            send(ex, 404, "text/plain; charset=utf-8", ("not found " + path).getBytes(UTF8));
+            return;
+        }
 
         int code = 0;
         String text = "";
@@ -312,8 +330,6 @@ public class StubServer {
                 ex.getResponseHeaders().add("Set-Cookie", "sid=" + sid + "; Path=/");
                 if (!"user_info".equals(action)) code = CODE_NEW_SESSION;
             }
-            Handler h = action == null ? null : handlers.get(path + "#" + action);
-            if (h == null) h = handlers.get(path);
             if (h == null) {
                 code = 1;
                 text = "unknown action";
@@ -334,8 +350,12 @@ public class StubServer {
                 }
             }
         }
-        String detailJson = gson.toJson(detail);
-        String json = "{\"code\":" + code + ",\"text\":" + gson.toJson(text) + ",\"hash\":\"" + md5(detailJson)
+        String detailJson = gson.toJson(detail), hash = md5(detailJson);
+        if (code == 0 && hash.equals(params.get("hash"))) {
+            code = CODE_UNCHANGED;
+            detailJson = "null";
+        }
+        String json = "{\"code\":" + code + ",\"text\":" + gson.toJson(text) + ",\"hash\":\"" + hash
                 + "\",\"detail\":" + detailJson + "}";
         send(ex, 200, "application/json; charset=utf-8", json.getBytes(UTF8));
     }

@@ -2,8 +2,9 @@
  * Stand-in backend: the click-reading textbooks. The catalogue comes from data/textbooks/catalogue.json;
  * click_reading_book pages it by p (from 1) and narrows it by the keyword q (in the name) and the grade
  * ("全部" or none: every grade); recommend_click_reading_books gives the books of the grades of the given
- * ids. Each book's archive, /textbooks/<id>/download, is the sample textbook's folder (data/books/<content>)
- * zipped, and download_md5 is that zip's MD5. download_book counts a book's downloads (its "downloads").
+ * ids. Each book's archive, /textbooks/<id>/download, is its folder data/books/<content> (the entry's content,
+ * else the catalogue's) zipped once per folder, and download_md5 is that zip's MD5; its icon and catalogue_url
+ * come from the same folder. download_book counts a book's downloads (its "downloads").
  */
 package com.syridex.stubserver;
 
@@ -30,15 +31,20 @@ class TextbookActions {
         try (Reader in = new InputStreamReader(new FileInputStream(new File(StubServer.DATA_DIR, "textbooks/catalogue.json")), StubServer.UTF8)) {
             JsonObject data = new Gson().fromJson(in, JsonObject.class);
             a.pageSize = data.get("page_size").getAsInt();
-            String content = data.get("content").getAsString();
-            File zip = File.createTempFile("textbook", ".zip");
-            zip.deleteOnExit();
-            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-                add(out, new File(BookActions.BOOKS, content), "");
-            }
-            String md5 = hex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath())));
+            Map<String, File> zips = new HashMap<String, File>();
             for (JsonElement e : data.getAsJsonArray("books")) {
                 JsonObject b = e.getAsJsonObject();
+                JsonElement own = b.remove("content");
+                String content = (own == null ? data.get("content") : own).getAsString();
+                File zip = zips.get(content);
+                if (zip == null) {
+                    zips.put(content, zip = File.createTempFile("textbook", ".zip"));
+                    zip.deleteOnExit();
+                    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                        add(out, new File(BookActions.BOOKS, content), "");
+                    }
+                }
+                String md5 = hex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath())));
                 String path = "/textbooks/" + b.get("id").getAsInt() + "/download";
                 server.files.put(path, zip);
                 b.addProperty("download_url", HOST + path);

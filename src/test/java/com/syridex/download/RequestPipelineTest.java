@@ -91,19 +91,25 @@ public class RequestPipelineTest {
     }
 
     @Test
-    public void cachedAnswerComesFirstAndTheRequestCarriesItsHash() throws Exception {
+    public void cachedAnswerComesFirstAndTheServerAnswersAgainOnlyWhenItsHashChanged() throws Exception {
         final List<Map<String, String>> seen = new ArrayList<>();
+        final String[] answer = {"one"};
         TestSupport.server().on("/api/v1.2/himi/diandu#echo", r -> {
+            String detail = answer[0];
             seen.add(r.params);
-            return r.params.get("word");
+            return detail;
         });
         Type type = new TypeToken<String>() {}.getType();
-        request(1, type, "action", "echo", "word", "one").setUseCache(true).subscribe(collect());
+        request(1, type, "action", "echo").setUseCache(true).subscribe(collect());
         assertEquals("one", await(1));
-        request(1, type, "action", "echo", "word", "one").setUseCache(true).subscribe(collect());
+        request(1, type, "action", "echo").setUseCache(true).subscribe(collect());
         assertEquals("one", await(2));
-        assertEquals("one", await(3));
+        TestSupport.waitFor(() -> seen.size() == 2);
+        answer[0] = "two";
+        request(1, type, "action", "echo").setUseCache(true).subscribe(collect());
+        assertEquals("two", await(4));
 
+        assertEquals("[one, one, one, two]", results.toString());
         assertNull(seen.get(0).get("hash"));
         assertEquals(StubServer.md5("\"one\""), seen.get(1).get("hash"));
     }

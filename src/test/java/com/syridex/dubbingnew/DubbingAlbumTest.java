@@ -127,6 +127,13 @@ public class DubbingAlbumTest {
         tile(grid, 2).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);
         assertNull(shadowOf(album).getNextStartedActivity());
+
+        // an album of 13 videos shows them all
+        intent = new Intent().putExtra("id", 4).putExtra("title", "玩具总动员");
+        RecyclerView all = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get().findViewById(R.id.recyclerview);
+        TestSupport.waitFor(() -> all.getAdapter() != null);
+        assertEquals(14, titles(all).size());
+        assertEquals("再见", titles(all).get(13));
     }
 
     @Test

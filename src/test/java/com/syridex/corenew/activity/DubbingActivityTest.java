@@ -137,6 +137,7 @@ public class DubbingActivityTest {
         ShareAction.lastPlatform = null;
         row(0, R.id.btn_share).performClick();
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        assertEquals("把我的学习成果分享给家人和朋友吧～", ((TextView) dialog.findViewById(R.id.tv_share)).getText().toString());
         dialog.findViewById(R.id.btn_circle).performClick();
         TestSupport.waitFor(() -> ShareAction.lastPlatform == SHARE_MEDIA.WEIXIN_CIRCLE);
 

@@ -46,6 +46,6 @@ public class HimiAppStartTest {
         MainApplication.currentUser = null;
         HimiApp.instance2.loadSelfInfo();
         assertEquals(user.user_id, MainApplication.currentUser.user_id);
-        assertEquals("小朋友 一年级", MainApplication.currentUser.getInfo());
+        assertEquals("小朋友 1年级", MainApplication.currentUser.getInfo());
     }
 }

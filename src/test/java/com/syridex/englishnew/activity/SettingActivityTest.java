@@ -103,7 +103,7 @@ public class SettingActivityTest {
         EventBus.getDefault().toObservable(TaskMarkerE.class).subscribe(marks::add);
         open();
         View root = screen.getWindow().getDecorView();
-        assertEquals("小朋友 一年级", text(root, R.id.tv_info));
+        assertEquals("小朋友 1年级", text(root, R.id.tv_info));
 
         Dialog avatar = openDialog(R.id.btn_avatar);
         avatar.findViewById(R.id.rt_girl).performClick();
@@ -123,10 +123,9 @@ public class SettingActivityTest {
         // the blank name never reached the server, which would have refused it with its own text
         assertEquals("昵称不能为空！", toast());
 
-        // the guest's grade is none of the labels: nothing is chosen yet
+        // the guest's grade is chosen already
         Dialog grade = openDialog(R.id.btn_grade);
-        grade.findViewById(R.id.btn_save).performClick();
-        assertEquals("请选择一个年级", toast());
+        assertEquals(R.drawable.bg_red_r_30, shadowOf(grade.findViewById(R.id.grade_1).getBackground()).getCreatedFromResId());
         grade.findViewById(R.id.grade_3).performClick();
         saveAndAwaitClose(grade, R.id.btn_save);
         assertEquals("3年级", user.grade);
@@ -196,7 +195,7 @@ public class SettingActivityTest {
         type(account, R.id.et_account, user.account);
         type(account, R.id.et_password, "secret");
         saveAndAwaitClose(account, R.id.btn_commit);
-        TestSupport.waitFor(() -> text(root, R.id.tv_info).equals("小朋友 一年级"));
+        TestSupport.waitFor(() -> text(root, R.id.tv_info).equals("小朋友 1年级"));
         assertSame(user, sessionUser());
         assertEquals(user.user_id, MainApplication.currentUser.user_id);
     }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,7 @@ public class StartAndMainTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private StubServer server;
+    private StubServer.Version firstVersion;
     private StubServer.User user;
 
     @BeforeClass
@@ -64,6 +66,7 @@ public class StartAndMainTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
+        firstVersion = server.latestVersion;
         TestSupport.awaitSignIn();
         user = server.userBySession(CookieStore.getCookie().substring(4));
         server.files.put("/en/config/config.json", new File(StubServer.DATA_DIR, "config.json"));
@@ -71,7 +74,7 @@ public class StartAndMainTest {
 
     @After
     public void tearDown() {
-        server.latestVersionCode = 1;
+        server.latestVersion = firstVersion;
         // a screen left open would still take the bus's events in the next test
         for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
     }
@@ -117,7 +120,7 @@ public class StartAndMainTest {
         assertTrue(HimiApp.config.show_song);
 
         MainActivity screen = open(MainActivity.class, main).get();
-        assertEquals("小朋友 一年级", text(screen, R.id.home_name));
+        assertEquals("小朋友 1年级", text(screen, R.id.home_name));
         assertEquals(String.valueOf(user.star), text(screen, R.id.home_star_num));
         assertEquals(R.drawable.vip_settings_no, shadowOf(((ImageView) screen.findViewById(R.id.home_vip_image)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.block_cartoon).getVisibility());
@@ -130,7 +133,6 @@ public class StartAndMainTest {
         JsonObject config = new Gson().fromJson(new String(Files.readAllBytes(new File(StubServer.DATA_DIR, "config.json").toPath()), "UTF-8"), JsonObject.class);
         JsonObject admain = config.getAsJsonObject("detail").getAsJsonObject("admain");
         admain.addProperty("add_kp", true);
-        admain.addProperty("kp_long", 3000);
         File withAd = File.createTempFile("config", ".json");
         Files.write(withAd.toPath(), config.toString().getBytes("UTF-8"));
         server.files.put("/en/config/config.json", withAd);
@@ -174,10 +176,13 @@ public class StartAndMainTest {
     public void aNewerVersionOnTheServerOffersTheUpdate() throws Exception {
         openMain();
         assertNull(ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
-        server.latestVersionCode = 2;
+        server.latestVersion = new StubServer.Version(2, "1.1", "新增儿歌", "http://www.apiserver.example/download/app-1.1.apk");
         open(MainActivity.class, null);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(CoreApplication.versionInfo.has_new_version);
+        ShadowAlertDialog update = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals("发现新版本 1.1", update.getTitle().toString());
+        assertEquals("新增儿歌", update.getMessage().toString());
     }
 
     @Test

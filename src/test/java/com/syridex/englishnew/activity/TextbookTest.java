@@ -317,5 +317,8 @@ public class TextbookTest {
         preview.findViewById(R.id.iv_right).performClick();
         TestSupport.waitFor(() -> "打开".equals(text(row(list(a), 1), R.id.btn_download)));
         assertTrue(new File(FileStorage.getInstance().getInfoOkPath("102")).exists());
+        // each textbook is its own book
+        assertEquals("http://yun.static.example/books/102/book.json.zip", book.catalogue_url);
+        assertTrue(new String(Files.readAllBytes(new File(folder(book), "book.json").toPath()), "UTF-8").contains("\"bookid\":\"102\""));
     }
 }

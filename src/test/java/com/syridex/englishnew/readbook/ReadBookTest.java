@@ -167,14 +167,15 @@ public class ReadBookTest {
 
     @Test
     public void aPageWhoseDownloadFailsShowsRetryAndATapFetchesItAgain() throws Exception {
-        TestSupport.serverDown();
+        // the server lacks the page that book.json names
+        File page = TestSupport.server().files.remove("/books/101/bookshow/p1.png");
         String dir = folder("book.json");
         ClickReadBookActivity a = open(ClickReadBookActivity.class, dir);
         View retry = a.findViewById(R.id.layout_retry);
         TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertFalse(new File(dir, "bookshow/p1.png").exists());
 
-        TestSupport.server();
+        TestSupport.server().files.put("/books/101/bookshow/p1.png", page);
         retry.performClick();
         TestSupport.waitFor(() -> "你好！".equals(text(a.getWindow().getDecorView(), R.id.select_text)));
         assertEquals(View.INVISIBLE, retry.getVisibility());
