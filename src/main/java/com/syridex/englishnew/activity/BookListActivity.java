@@ -195,8 +195,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
             swipeLayout.setRefreshing(true);
         }
         swipeLayout.setRefreshing(true);
-        // Load-more stays off from here until afterTextChanged calls setLoadEnabled(true).
-        swipeLayout.setLoadMoreEnabled(false);
+        swipeLayout.setLoadMoreEnabled(true);
     }
 
     private void showLoadingView() {
@@ -370,8 +369,8 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Only a keyword that is blank after trim restores the saved list. Any other edit leaves
-        // the list as it is.
+        // Only a keyword that is blank after trim restores the saved list, then loads the grade's
+        // list again. Any other edit leaves the list as it is.
         if (TextUtils.isEmpty(s.toString().trim())) {
             notDownloaded.clear();
             notDownloaded.addAll(searchBackup);
@@ -379,6 +378,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
             searchBackup.clear();
 
             setLoadEnabled(true);
+            initBaseViews();
         }
     }
 

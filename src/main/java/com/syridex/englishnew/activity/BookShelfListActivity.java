@@ -11,7 +11,7 @@ import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.corenew.user.ReportTaskProvider;
 import com.syridex.corenew.user.event.GuestLoginEvent;
-import com.syridex.corenew.user.event.ReportEvent;
+import com.syridex.corenew.user.event.UserStateEvent;
 import com.syridex.corenew.user.report.QuizReportTask;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.EventBus2;
@@ -120,10 +120,10 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
     protected void initData() {
         super.initData();
 
-        subscriptions.add(EventBus.getInstance().observe(ReportEvent.class).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ReportEvent>() {
+        subscriptions.add(EventBus.getInstance().observe(UserStateEvent.class).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserStateEvent>() {
                     @Override
-                    public void accept(ReportEvent event) throws Exception {
+                    public void accept(UserStateEvent event) throws Exception {
                         // Task 6 is cast to QuizReportTask and started only when it is not empty.
                         QuizReportTask task = (QuizReportTask) ReportTaskProvider.getTask(6);
                         if (!task.isEmpty()) {

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.syridex.TestSupport;
 import com.syridex.core.CoreApplication;
+import com.syridex.corenew.user.ReportTaskProvider;
 import com.syridex.corenew.user.event.GuestLoginEvent;
+import com.syridex.corenew.user.report.QuizReportTask;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.bean.BookListData.BookBean;
 import com.syridex.englishnew.dialog.NoticeDialog;
@@ -150,11 +152,16 @@ public class TextbookTest {
         a.findViewById(R.id.iv_search).performClick();
         TestSupport.waitFor(() -> "外研英语一年级上册".equals(text(row(list, 0), R.id.tv_name)));
         assertEquals(10, list.getAdapter().getItemCount());
+        list.smoothScrollToPosition(9);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
 
         ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(2).select();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("外研英语二年级上册", text(row(list, 0), R.id.tv_name));
         assertEquals("外研英语二年级下册", text(row(list, 1), R.id.tv_name));
+
+        ((EditText) a.findViewById(R.id.et_keyword)).setText("");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 
     @Test
@@ -267,6 +274,10 @@ public class TextbookTest {
         Intent reader = shadowOf(a).getNextStartedActivity();
         assertEquals(ClickReadBookActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(folder(unit1), reader.getStringExtra("folderPath"));
+        QuizReportTask quiz = (QuizReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_QUIZ);
+        quiz.increment(85);
+        open(ClickReadBookActivity.class, reader).get().findViewById(R.id.btn_back).performClick();
+        TestSupport.waitFor(quiz::isEmpty);
         c.pause().resume();
         rowNamed(mine, "英语一年级下册").performClick();
         reader = shadowOf(a).getNextStartedActivity();
