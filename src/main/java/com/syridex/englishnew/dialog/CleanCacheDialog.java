@@ -42,9 +42,9 @@ public class CleanCacheDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 FileUtils.deleteFile(new File(CacheDirs.cachePath));
-                // The directory is recreated right after deletion so cachePath exists again. The
-                // label is set to "0M" directly rather than measured.
-                StoragePaths.ensureDir(CacheDirs.cachePath);
+                // The history folder is recreated right after deletion, so it and cachePath exist
+                // again. The label is set to "0M" directly rather than measured.
+                StoragePaths.ensureDir(CacheDirs.translateDir);
                 ((TextView) findViewById(R.id.tv_cache)).setText("0M");
             }
         });

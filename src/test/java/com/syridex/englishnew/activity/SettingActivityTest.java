@@ -215,7 +215,8 @@ public class SettingActivityTest {
 
         dialog.findViewById(R.id.btn_clear).performClick();
         assertEquals("0M", text(root, R.id.tv_cache));
-        assertEquals(0, new File(CacheDirs.cachePath).list().length);
+        assertEquals(1, new File(CacheDirs.cachePath).list().length);
+        assertTrue(new File(CacheDirs.translateDir).isDirectory());
     }
 
     @Test
