@@ -32,6 +32,7 @@ class TextbookActions {
             JsonObject data = new Gson().fromJson(in, JsonObject.class);
             a.pageSize = data.get("page_size").getAsInt();
             Map<String, File> zips = new HashMap<String, File>();
+            Map<String, String> md5s = new HashMap<String, String>();
             for (JsonElement e : data.getAsJsonArray("books")) {
                 JsonObject b = e.getAsJsonObject();
                 JsonElement own = b.remove("content");
@@ -43,8 +44,9 @@ class TextbookActions {
                     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
                         add(out, new File(BookActions.BOOKS, content), "");
                     }
+                    md5s.put(content, hex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))));
                 }
-                String md5 = hex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath())));
+                String md5 = md5s.get(content);
                 String path = "/textbooks/" + b.get("id").getAsInt() + "/download";
                 server.files.put(path, zip);
                 b.addProperty("download_url", HOST + path);
