@@ -34,9 +34,10 @@ class CartoonActions {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        server.on(StubServer.API + "#cartoon_list", r -> a.page(r, a.data.getAsJsonArray("cartoons"), a.data.get("list_page").getAsInt(), "cartoons", LIST_FIELDS));
-        server.on(StubServer.API + "#cartoon_detail", r -> a.page(r, a.cartoon(r.intParam("id")).getAsJsonArray("episodes"),
-                a.data.get("episode_page").getAsInt(), "video", EPISODE_FIELDS));
+        server.on(StubServer.API + "#cartoon_list", r -> StubServer.cursorPage(r.intParam("p"), a.data.getAsJsonArray("cartoons"), a.data.get("list_page").getAsInt(), "cartoons",
+                c -> item(c, LIST_FIELDS)));
+        server.on(StubServer.API + "#cartoon_detail", r -> StubServer.cursorPage(r.intParam("p"), a.cartoon(r.intParam("id")).getAsJsonArray("episodes"),
+                a.data.get("episode_page").getAsInt(), "video", e -> item(e, EPISODE_FIELDS)));
         server.on(StubServer.HIMI + "#video_play_info", r -> a.playInfo(r.user, r.intParam("id"), r.intParam("type")));
     }
 
@@ -47,21 +48,12 @@ class CartoonActions {
         throw new StubServer.ApiError(1, "动画不存在");
     }
 
-    /** The items from cursor p on, with the listed fields (a series also gets its episode count). */
-    private Map<String, Object> page(StubServer.Request r, JsonArray all, int size, String key, String[] fields) {
-        int from = Math.min(Math.max(r.intParam("p"), 0), all.size()), to = Math.min(from + size, all.size());
-        JsonArray items = new JsonArray();
-        for (int i = from; i < to; i++) {
-            JsonObject item = all.get(i).getAsJsonObject(), out = new JsonObject();
-            for (String f : fields) if (item.has(f)) out.add(f, item.get(f));
-            if (item.has("episodes")) out.addProperty("video_count", item.getAsJsonArray("episodes").size());
-            items.add(out);
-        }
-        Map<String, Object> d = new LinkedHashMap<String, Object>();
-        d.put("p", to);
-        d.put("has_more", to < all.size());
-        d.put(key, items);
-        return d;
+    /** The item's listed fields (a series also gets its episode count). */
+    private static JsonObject item(JsonObject item, String[] fields) {
+        JsonObject out = new JsonObject();
+        for (String f : fields) if (item.has(f)) out.add(f, item.get(f));
+        if (item.has("episodes")) out.addProperty("video_count", item.getAsJsonArray("episodes").size());
+        return out;
     }
 
     private Map<String, Object> playInfo(StubServer.User u, int id, int type) throws StubServer.ApiError {

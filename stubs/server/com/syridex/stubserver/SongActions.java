@@ -14,8 +14,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 class SongActions {
     static final int TYPE_SONGS = 4;
@@ -28,9 +26,9 @@ class SongActions {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        server.on(StubServer.API + "#song_list", r -> page(r.intParam("p"), data.getAsJsonArray("songs"), data.get("list_page").getAsInt(), "songs"));
-        server.on(StubServer.API + "#song_detail", r -> page(r.intParam("p"), group(r.intParam("id")).getAsJsonArray("videos"),
-                data.get("video_page").getAsInt(), "video"));
+        server.on(StubServer.API + "#song_list", r -> StubServer.cursorPage(r.intParam("p"), data.getAsJsonArray("songs"), data.get("list_page").getAsInt(), "songs", SongActions::item));
+        server.on(StubServer.API + "#song_detail", r -> StubServer.cursorPage(r.intParam("p"), group(r.intParam("id")).getAsJsonArray("videos"),
+                data.get("video_page").getAsInt(), "video", SongActions::item));
     }
 
     private static JsonObject group(int id) throws StubServer.ApiError {
@@ -53,26 +51,17 @@ class SongActions {
         return null;
     }
 
-    /** The items from cursor p on: a group as id, name, pic, video_count (and play_url of a one-video group); a video with its fields. */
-    private static Map<String, Object> page(int p, JsonArray all, int size, String key) {
-        int from = Math.min(Math.max(p, 0), all.size()), to = Math.min(from + size, all.size());
-        JsonArray items = new JsonArray();
-        for (int i = from; i < to; i++) {
-            JsonObject item = all.get(i).getAsJsonObject(), out = new JsonObject();
-            if (item.has("videos")) {
-                JsonArray videos = item.getAsJsonArray("videos");
-                for (String f : new String[]{"id", "name", "pic"}) out.add(f, item.get(f));
-                out.addProperty("video_count", videos.size());
-                if (videos.size() == 1) out.add("play_url", videos.get(0).getAsJsonObject().get("play_url"));
-            } else {
-                for (String f : VIDEO_FIELDS) if (item.has(f)) out.add(f, item.get(f));
-            }
-            items.add(out);
+    /** A group as id, name, pic, video_count (and play_url of a one-video group); a video with its fields. */
+    private static JsonObject item(JsonObject item) {
+        JsonObject out = new JsonObject();
+        if (item.has("videos")) {
+            JsonArray videos = item.getAsJsonArray("videos");
+            for (String f : new String[]{"id", "name", "pic"}) out.add(f, item.get(f));
+            out.addProperty("video_count", videos.size());
+            if (videos.size() == 1) out.add("play_url", videos.get(0).getAsJsonObject().get("play_url"));
+        } else {
+            for (String f : VIDEO_FIELDS) if (item.has(f)) out.add(f, item.get(f));
         }
-        Map<String, Object> d = new LinkedHashMap<String, Object>();
-        d.put("p", to);
-        d.put("has_more", to < all.size());
-        d.put(key, items);
-        return d;
+        return out;
     }
 }

@@ -9,6 +9,7 @@ package com.syridex.stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,7 @@ import java.security.SecureRandom;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 public class StubServer {
     public static final Charset UTF8 = Charset.forName("UTF-8");
@@ -207,6 +209,18 @@ public class StubServer {
         synchronized (this) {
             u.vip_expired_date = expiredDate;
         }
+    }
+
+    /** The items of all from cursor p on, each as shape gives it, under key; the answer's p is the next page's cursor. */
+    static Map<String, Object> cursorPage(int p, JsonArray all, int size, String key, Function<JsonObject, JsonObject> shape) {
+        int from = Math.min(Math.max(p, 0), all.size()), to = Math.min(from + size, all.size());
+        JsonArray items = new JsonArray();
+        for (int i = from; i < to; i++) items.add(shape.apply(all.get(i).getAsJsonObject()));
+        Map<String, Object> d = new LinkedHashMap<String, Object>();
+        d.put("p", to);
+        d.put("has_more", to < all.size());
+        d.put(key, items);
+        return d;
     }
 
     public static String levelName(int totalStars) {
