@@ -205,6 +205,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         String grade = grades[tabLayout.getSelectedTabPosition()];
 
         final HttpRequestBuilder requestBuilder = HttpRequestBuilder.create(this, 1, ApiConfig.HIMI_URL);
+        final int requestedPage = page;
         // Kept in a field so initBaseViews can cancel it.
         responseCallback = new ResponseCallback() {
 
@@ -215,9 +216,9 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
 
             public void handleData(BookListData result) {
                 super.onSuccess(result);
-                // When swipeLayout.isRefreshing() holds, the list starts over. A BookBean(1) goes first when
-                // appConfig.admain.add_item_diandu is set.
-                if (swipeLayout.isRefreshing()) {
+                // Page 1 starts the list over, so the server's newer page 1 replaces the cached one.
+                // A BookBean(1) goes first when appConfig.admain.add_item_diandu is set.
+                if (swipeLayout.isRefreshing() || requestedPage == initialPage) {
                     notDownloaded.clear();
                     swipeLayout.setRefreshing(false);
                     if (HimiApp.config != null && HimiApp.config.admain != null) {

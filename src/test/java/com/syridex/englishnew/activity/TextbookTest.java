@@ -15,6 +15,7 @@ import com.syridex.TestSupport;
 import com.syridex.core.CoreApplication;
 import com.syridex.corenew.user.ReportTaskProvider;
 import com.syridex.corenew.user.event.GuestLoginEvent;
+import com.syridex.corenew.user.event.UserStateEvent;
 import com.syridex.corenew.user.report.QuizReportTask;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.bean.BookListData.BookBean;
@@ -48,6 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +167,26 @@ public class TextbookTest {
     }
 
     @Test
+    public void aNewerFirstPageReplacesTheCachedOne() throws Exception {
+        catalogue();
+        server.handlers.get(StubServer.API + "#download_book").handle(new StubServer.Request("", Collections.singletonMap("id", "101"), null));
+        String action = StubServer.HIMI + "#click_reading_book";
+        StubServer.Handler answer = server.handlers.get(action);
+        CountDownLatch held = new CountDownLatch(1);
+        server.handlers.put(action, r -> { held.await(); return answer.handle(r); });
+        try {
+            BookListActivity a = catalogue();
+            BookBean cached = a.notDownloaded.get(a.notDownloaded.size() - 1);
+            held.countDown();
+            TestSupport.waitFor(() -> a.notDownloaded.get(a.notDownloaded.size() - 1) != cached);
+            assertEquals(10, list(a).getAdapter().getItemCount());
+        } finally {
+            held.countDown();
+            server.handlers.put(action, answer);
+        }
+    }
+
+    @Test
     public void onMobileDataADownloadIsConfirmedShowsProgressIsCheckedUnzippedAndReachesTheShelf() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         int before = downloads("英语一年级上册");
@@ -276,8 +298,14 @@ public class TextbookTest {
         assertEquals(folder(unit1), reader.getStringExtra("folderPath"));
         QuizReportTask quiz = (QuizReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_QUIZ);
         quiz.increment(85);
-        open(ClickReadBookActivity.class, reader).get().findViewById(R.id.btn_back).performClick();
+        List<Object> closed = new ArrayList<>();
+        EventBus.getDefault().toObservable(UserStateEvent.class).subscribe(closed::add);
+        ActivityController<ClickReadBookActivity> clickRead = open(ClickReadBookActivity.class, reader);
+        clickRead.get().findViewById(R.id.btn_back).performClick();
+        clickRead.pause().stop().destroy();
+        screens.remove(clickRead);
         TestSupport.waitFor(quiz::isEmpty);
+        assertEquals(1, closed.size());
         c.pause().resume();
         rowNamed(mine, "英语一年级下册").performClick();
         reader = shadowOf(a).getNextStartedActivity();

@@ -532,6 +532,8 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
 
     @Override
     protected void cancelRequests() {
+        // 返回 closes through here and onDestroy calls it again; only the first call closes.
+        if (finishing) return;
         super.cancelRequests();
         pauseAndSavePosition();
         cancelTimer();
