@@ -31,6 +31,7 @@ public class TestSupport {
     public static synchronized StubServer server() {
         if (server == null) server = StubServer.start();
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
         return server;
     }
 
@@ -53,6 +54,7 @@ public class TestSupport {
         ServerSocket socket = new ServerSocket(0);
         socket.close();
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
         // a call still running (or its answer still being read) would give its connection back to the pool
         okhttp3.OkHttpClient client = HttpClient.getInstance().getOkHttpClient();
         long end = System.currentTimeMillis() + 3000;

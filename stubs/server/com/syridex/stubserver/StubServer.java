@@ -3,7 +3,9 @@
  * A small in-process HTTP server (JDK com.sun.net.httpserver) that the app reaches through the JVM's
  * http.proxyHost/http.proxyPort properties. It routes by URL path (the host is ignored) and answers in the
  * app's envelope {"code","text","hash","detail"}, with sessions carried by the cookie "sid".
- * Java 8 only; Gson is the only library.
+ * The API (paths under /api) answers only over TLS: https.proxyPort is a tunnel (HTTP CONNECT) to the same
+ * routes on an HTTPS server, whose certificate (made with the JDK's keytool) the JVM is told to trust.
+ * Java 8 only; Gson is the only library, and Conscrypt (Robolectric's) for TLS.
  */
 package com.syridex.stubserver;
 
@@ -12,18 +14,30 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.*;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
+
+import org.conscrypt.Conscrypt;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
     public static final Charset UTF8 = Charset.forName("UTF-8");
@@ -125,7 +139,16 @@ public class StubServer {
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger nextUserId = new AtomicInteger(100001);
     private final HttpServer server;
+    /** The same routes over TLS, reached through the tunnel. */
+    private final HttpsServer secure;
+    /** The HTTPS proxy's port: each CONNECT becomes a tunnel to the secure server. */
+    private final ServerSocket tunnels;
     private final ExecutorService executor;
+    /** Where the hosts' certificate and key are kept, and its password. */
+    private static final File KEYSTORE = new File(System.getProperty("java.io.tmpdir"), "stub-server-tls.p12");
+    private static final String STORE_PASSWORD = "stubserver";
+    /** The app's API hosts, named in the certificate. */
+    private static final String HOSTS = "dns:www.apiserver.example,dns:cdn.appconfig.example";
 
     /** user_id (as text) to user. */
     public final Map<String, User> users = new ConcurrentHashMap<String, User>();
@@ -139,6 +162,8 @@ public class StubServer {
     public final List<String> clicks = Collections.synchronizedList(new ArrayList<String>());
     /** The file requests in order: method, path and any Range header (e.g. "GET /x bytes=5-9"). */
     public final List<String> fileRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** Set by a test: files answer a Range request with the whole file (200), as a server may. */
+    public volatile boolean rangesIgnored;
     /** What was shared, by the id in its share link. */
     public final Map<String, Map<String, String>> shares = new ConcurrentHashMap<String, Map<String, String>>();
 
@@ -146,7 +171,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
-        server.createContext("/", ex -> {
+        HttpHandler handler = ex -> {
             try {
                 dispatch(ex);
             } catch (Throwable t) {
@@ -155,20 +180,94 @@ public class StubServer {
             } finally {
                 ex.close();
             }
-        });
+        };
+        server.createContext("/", handler);
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        secure.setExecutor(executor);
+        secure.createContext("/", handler);
+        tunnels = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
         registerRoutes();
+    }
+
+    /** The TLS context of the API hosts' certificate, made once with keytool; the JVM trusts it from then on. */
+    private static SSLContext tlsContext() throws IOException {
+        try {
+            if (!KEYSTORE.isFile()) {
+                Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "36500",
+                        "-dname", "CN=www.apiserver.example", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12",
+                        "-keystore", KEYSTORE.getPath(), "-storepass", STORE_PASSWORD).inheritIO().start();
+                if (p.waitFor() != 0) throw new IOException("keytool failed");
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(KEYSTORE)) {
+                store.load(in, STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, STORE_PASSWORD.toCharArray());
+            // Robolectric puts Conscrypt first among the JVM's providers, where the JDK's own TLS can't start: the
+            // server takes Conscrypt's TLS as the app does
+            SSLContext context = Conscrypt.isAvailable() ? SSLContext.getInstance("TLS", Conscrypt.newProvider()) : SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            System.setProperty("javax.net.ssl.trustStore", KEYSTORE.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Takes the HTTPS proxy's connections: each one's CONNECT is answered, then its bytes go both ways to the secure server. */
+    private void acceptTunnels() {
+        while (!tunnels.isClosed()) {
+            try {
+                final Socket client = tunnels.accept();
+                executor.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket s = new Socket("127.0.0.1", secure.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            // the CONNECT request ends with an empty line; nothing after it is read here
+            for (int b, ends = 0; ends < 4 && (b = in.read()) != -1; ) ends = b == (ends % 2 == 0 ? '\r' : '\n') ? ends + 1 : 0;
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF8));
+            executor.execute(() -> pipe(in, s));
+            pipe(s.getInputStream(), c);
+        } catch (IOException e) {
+            // either end closed
+        }
+    }
+
+    /** Copies until the end of in, then ends the output of to. */
+    private static void pipe(InputStream in, Socket to) {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) to.getOutputStream().write(buf, 0, n);
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either end closed
+        }
     }
 
     public static StubServer start() {
         try {
             StubServer s = new StubServer();
             s.server.start();
+            s.secure.start();
+            s.executor.execute(s::acceptTunnels);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(s.port()));
             System.setProperty("http.nonProxyHosts", "");
-            // secure URLs (the command socket's wss://) reach this machine too, where they end
             System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(s.port()));
+            System.setProperty("https.proxyPort", String.valueOf(s.tunnelPort()));
             return s;
         } catch (IOException e) {
             throw new RuntimeException("stub server failed to start", e);
@@ -179,8 +278,19 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** The HTTPS proxy's port (https.proxyPort). */
+    public int tunnelPort() {
+        return tunnels.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        secure.stop(0);
+        try {
+            tunnels.close();
+        } catch (IOException e) {
+            // already closed
+        }
         executor.shutdownNow();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -310,11 +420,17 @@ public class StubServer {
         if (path == null || path.isEmpty()) path = "/";
         File file = files.get(path);
         if (file != null) {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            fileRequests.add(ex.getRequestMethod() + " " + path + (range == null ? "" : " " + range));
             if (!file.isFile()) {
                 send(ex, 404, "text/plain; charset=utf-8", ("no file " + file).getBytes(UTF8));
             } else {
-                sendFile(ex, path, file);
+                sendFile(ex, file);
             }
+            return;
+        }
+        if (path.startsWith(API) && !(ex instanceof HttpsExchange)) {
+            send(ex, 403, "text/plain; charset=utf-8", "the API answers over https only".getBytes(UTF8));
             return;
         }
         Map<String, String> params = new LinkedHashMap<String, String>();
@@ -375,15 +491,14 @@ public class StubServer {
     }
 
     /** A file's bytes: HEAD gives only its length, and "Range: bytes=N-M" bytes N to M (206). */
-    private void sendFile(HttpExchange ex, String path, File file) throws IOException {
+    private void sendFile(HttpExchange ex, File file) throws IOException {
         byte[] data = readAll(new FileInputStream(file));
         String range = ex.getRequestHeaders().getFirst("Range");
-        fileRequests.add(ex.getRequestMethod() + " " + path + (range == null ? "" : " " + range));
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
             ex.sendResponseHeaders(200, -1);
-        } else if (m.matches()) { // any other Range is ignored, as a server may
+        } else if (m.matches() && !rangesIgnored) { // any other Range is ignored, as a server may
             int from = (int) Math.min(Long.parseLong(m.group(1)), data.length);
             int to = m.group(2).isEmpty() ? data.length : (int) Math.min(Long.parseLong(m.group(2)) + 1, data.length);
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (to - 1) + "/" + data.length);

@@ -4,9 +4,9 @@ public class ApiConfig {
     public static final String API_VERSION = "v1.2";
     public static final String LOCAL_API_URL = "http://192.168.1.21/api/v1.2";
     public static final String BACKUP_API_URL = "http://203.0.113.7/api/v1.2";
-    public static final String API_URL = "http://www.apiserver.example/api/v1.2";
-    public static final String IP_API_URL = "http://203.0.113.166/api/v1.2";
-    public static final String STATIC_CONFIG_URL = "http://cdn.appconfig.example/en/config/config.json";
+    public static final String API_URL = "https://www.apiserver.example/api/v1.2";
+    public static final String IP_API_URL = "https://203.0.113.166/api/v1.2";
+    public static final String STATIC_CONFIG_URL = "https://cdn.appconfig.example/en/config/config.json";
 
     public static String ROOT_URL = API_URL;
 
