@@ -34,6 +34,15 @@ public class ApiConfig {
         USER_URL = HIMI_URL + "/user";
         VERIFY_SMS_URL = ROOT_URL + "/verifysms";
         BOOK_URL = HIMI_URL + "/book";
+        INDEX_URL = HIMI_URL + "/picbook";
+        DUBBING_URL = HIMI_URL + "/dubbing";
+        PLAN_URL = HIMI_URL + "/plan";
+        DIANDU_URL = HIMI_URL + "/diandu";
+        LOG_URL = ROOT_URL + "/log";
+        PREBUY_DIAMONDS_URL = ROOT_URL + "/android/prebuy/himi_diamonds";
+        BUY_DIAMONDS_URL = ROOT_URL + "/android/buy/himi_diamonds";
+        PREBUY_VIP_URL = ROOT_URL + "/android/prebuy/english_vip";
+        BUY_VIP_URL = ROOT_URL + "/android/buy/english_vip";
         APP_VERSION_URL = ROOT_URL + "/app_version";
         PUSH_URL = ROOT_URL + "/push";
     }

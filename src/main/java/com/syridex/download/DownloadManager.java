@@ -34,8 +34,8 @@ import java.util.Map;
 public abstract class DownloadManager {
 
     /**
-     * Keyed by URL. An entry is added when a transfer's call is created and removed when the read
-     * finishes or on cancel.
+     * Keyed by URL. An entry is taken (with no call) when a download starts, holds the transfer's
+     * call once it is created, and is removed when the transfer ends or on cancel.
      */
     private HashMap<String, Call> activeCalls = new HashMap<>();
 
@@ -50,9 +50,15 @@ public abstract class DownloadManager {
                 .filter(new Predicate<String>() {
                     @Override
                     public boolean test(@NonNull String url) throws Exception {
-                        // A URL that already has a call in activeCalls is dropped, so no second
-                        // transfer starts for it.
-                        return !activeCalls.containsKey(url);
+                        // A URL that already has an entry in activeCalls is dropped, so no second
+                        // transfer starts for it. A passing one takes its entry at once (its call
+                        // comes after the HEAD request), and its observer becomes the URL's.
+                        synchronized (activeCalls) {
+                            if (activeCalls.containsKey(url)) return false;
+                            activeCalls.put(url, null);
+                            listeners.put(url, downloadOb);
+                            return true;
+                        }
                     }
                 })
                 .flatMap(new Function<String, ObservableSource<RequestState>>() {
@@ -78,11 +84,6 @@ public abstract class DownloadManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(downloadOb);
-
-
-        // This is stored even when the filter dropped the URL, replacing any earlier observer for
-        // it.
-        listeners.put(url, downloadOb);
     }
 
 
@@ -97,14 +98,13 @@ public abstract class DownloadManager {
 
     public void cancelAll() {
         if (activeCalls != null && !activeCalls.isEmpty()) {
-
-            for (Map.Entry<String, Call> entry : activeCalls.entrySet()) {
-                Call call = entry.getValue();
-                cancelCall(call);
-            }
-
-            // Every call is cancelled before the map is cleared.
             synchronized (activeCalls) {
+                for (Map.Entry<String, Call> entry : activeCalls.entrySet()) {
+                    Call call = entry.getValue();
+                    cancelCall(call);
+                }
+
+                // Every call is cancelled before the map is cleared.
                 activeCalls.clear();
             }
         }
@@ -146,10 +146,10 @@ public abstract class DownloadManager {
             localLength = file.length();
         }
 
-        // A local file at least as long as the total is deleted and restarted from 0. This
-        // includes any file when the length is -1. For example, a total of 1000 with 400 on disk
+        // A local file at least as long as the total is deleted and restarted from 0. An unknown
+        // total (-1) keeps the file, which resumes. For example, a total of 1000 with 400 on disk
         // resumes at 400, while 1000 on disk restarts.
-        if (localLength >= contentLength) {         //判断是否已经下载完成
+        if (contentLength > 0 && localLength >= contentLength) {         //判断是否已经下载完成
             file.delete();                          //删除本地文件
             // With enabled false, the FileOutputStream below truncates instead of appending.
             task.enabled = false;                   //标记本地文件不存在
@@ -172,6 +172,8 @@ public abstract class DownloadManager {
 
                 // A zero length becomes -1, the same value as a failed HEAD or an IOException.
                 if (length == 0) length = -1;
+            } else if (response != null) {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -204,15 +206,21 @@ public abstract class DownloadManager {
             Call call = client.newCall(request);//重新加载call
             // The call is registered before execute, so cancel(url) can abort the blocking
             // transfer.
-            activeCalls.put(url, call);
-            Response response = call.execute();
+            synchronized (activeCalls) {
+                activeCalls.put(url, call);
+            }
             FileOutputStream fos = null;
             InputStream is = null;
             File file = new File(task.getToken());
 
             try {
+                Response response = call.execute();
                 is = response.body().byteStream();
-                fos = new FileOutputStream(file, task.enabled);//是否续写已有文件
+                // An error status fails the transfer, and a whole file (200, not 206) is written
+                // from its start.
+                if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                if (response.code() != 206) downloadLength = 0;
+                fos = new FileOutputStream(file, task.enabled && response.code() == 206);//是否续写已有文件
 
                 int read;
                 byte[] buffer = new byte[2048];
@@ -228,10 +236,12 @@ public abstract class DownloadManager {
                     e.onNext(task);
                 }
                 fos.flush();
-                // The entry is removed only after a complete read. An exception skips this line,
-                // while finally still closes both streams.
-                activeCalls.remove(url);
             } finally {
+                // The entry goes however the transfer ends, unless a new transfer of the URL has
+                // taken it after a cancel; both streams are closed.
+                synchronized (activeCalls) {
+                    if (activeCalls.get(url) == call) activeCalls.remove(url);
+                }
                 IoUtils.closeQuietly(is, fos);
             }
             e.onComplete();//完成

@@ -34,7 +34,7 @@ public class DownloadUtils {
         // For example, a 300-byte file with contentLength 900 sends "bytes=300-900". header()
         // replaces any earlier RANGE value.
         Request request = new Request.Builder().header("RANGE", "bytes=" + downloadedLength + "-" + info.contentLength).url(info.url).build();
-        Call call = okHttpClient.newCall(request);
+        Call call = ProgressHelper.addProgressResponseListener(okHttpClient, listener).newCall(request);
         Log.i("downloadappend", "range: " +  request.header("RANGE") +  "        call range: " + call.request().header("RANGE"));
         call.enqueue(callback);
         return call;
@@ -67,6 +67,7 @@ public class DownloadUtils {
                 response.close();
                 return contentLength;
             }
+            if (response != null) response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

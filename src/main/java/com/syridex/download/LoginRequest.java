@@ -144,6 +144,8 @@ public class LoginRequest extends HttpRequestBuilder {
 
                             }
 
+                        } else {
+                            response.close();
                         }
                         if (null == cacheResponse) {
                             emitter.onError(new ErrorResponseException(LoginRequest.this, "response is wrong,please check network"));
@@ -152,6 +154,8 @@ public class LoginRequest extends HttpRequestBuilder {
                         }
                     }
                 }
+                // after an error this does nothing
+                emitter.onComplete();
             }
         }, io.reactivex.BackpressureStrategy.BUFFER);
         if (null != context) {
@@ -165,7 +169,7 @@ public class LoginRequest extends HttpRequestBuilder {
     private void logout() {
         CookieStore.clear();
         PreferenceStore.getInstance().putString("selfinfo", "");
-        if (!CoreApplication.selfInfo.auto_signup) {
+        if (CoreApplication.selfInfo != null && !CoreApplication.selfInfo.auto_signup) {
             EventBus.getDefault().post(new LogoutEvent());
         }
         CoreApplication.selfInfo = null;

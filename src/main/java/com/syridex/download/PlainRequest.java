@@ -93,7 +93,8 @@ public class PlainRequest extends HttpRequestBuilder {
                             try {
                                 body = response.body().string();
                             } catch (Exception e) {
-                                // an unreadable body is treated as empty
+                                // an unreadable body fails like a request that got no response
+                                throw new ServerException(PlainRequest.this, "你的网络好像出问题了\n检查后点击按钮重试");
                             }
                             if (!TextUtils.isEmpty(body)) {
                                 ApiResult result = ApiResult.parse(body);
@@ -133,9 +134,12 @@ public class PlainRequest extends HttpRequestBuilder {
                                     default:
                                         break;
                                 }
-                            } else {
+                            } else if (!forceUpdate) {
+                                // an empty body is no error; a forced update still needs its typed answer
                                 cacheResponse = (T) new Object();
                             }
+                        } else {
+                            response.close();
                         }
                         if (null == cacheResponse) {
                             emitter.onError(new ErrorResponseException(PlainRequest.this, "response is wrong, please check network"));
@@ -144,6 +148,8 @@ public class PlainRequest extends HttpRequestBuilder {
                         }
                     }
                 }
+                // after an error this does nothing
+                emitter.onComplete();
             }
         }, io.reactivex.BackpressureStrategy.BUFFER);
         if (null != context) {

@@ -1,19 +1,22 @@
 package com.syridex.util;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * Both methods write to one shared map. Keys and values are weak references, so entries can be
- * cleared by GC and the digest is then recomputed.
+ * Both methods write to one shared map. Keys are held weakly and values are weak references, so
+ * entries are cleared by GC (and dropped with their keys) and the digest is then recomputed.
  */
 public class Md5Utils {
 
-    public static final HashMap<WeakReference<String>, WeakReference<String>>
-            cache = new HashMap<WeakReference<String>, WeakReference<String>>();
+    public static final Map<String, WeakReference<String>>
+            cache = Collections.synchronizedMap(new WeakHashMap<String, WeakReference<String>>());
 
     /**
      * generate md5 of a file
@@ -21,7 +24,9 @@ public class Md5Utils {
      * @param file file path
      */
     public static String fileMd5(String file) {
-        WeakReference<String> cacheMd5Ref = cache.get(file);
+        // a file's entry holds for its length and modification time, so a changed file is read again
+        String key = file + ":" + new File(file).length() + ":" + new File(file).lastModified();
+        WeakReference<String> cacheMd5Ref = cache.get(key);
         String md5Str = null;
         if (cacheMd5Ref != null) {
             md5Str = cacheMd5Ref.get();
@@ -49,7 +54,7 @@ public class Md5Utils {
                 md5.append(Integer.toString((bytes[i] & 0xff) + 0x100, 16).substring(1));
             }
             md5Str = md5.toString();
-            cache.put(new WeakReference<String>(file), new WeakReference<String>(md5Str));//缓存
+            cache.put(key, new WeakReference<String>(md5Str));//缓存
             return md5Str;
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,7 +89,7 @@ public class Md5Utils {
                     hexString.append(Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1));
                 }
                 md5str = hexString.toString();
-                cache.put(new WeakReference<String>(str), new WeakReference<String>(md5str));//缓存
+                cache.put(str, new WeakReference<String>(md5str));//缓存
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,9 @@ import android.app.Dialog;
 
 import com.google.gson.reflect.TypeToken;
 import com.syridex.TestSupport;
+import com.syridex.c.error.ErrorResponseException;
 import com.syridex.c.error.ParseException;
+import com.syridex.c.error.ServerException;
 import com.syridex.common.http.CookieStore;
 import com.syridex.core.R;
 import com.syridex.corenew.base.TestScreen;
@@ -17,6 +19,10 @@ import com.syridex.rx.EventBus;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.stubserver.StubServer;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +45,7 @@ import static org.junit.Assert.assertTrue;
 public class RequestPipelineTest {
 
     private final List<Object> results = new ArrayList<>();
+    private final List<Object> completed = new ArrayList<>();
     private final List<Object> events = new ArrayList<>();
 
     @BeforeClass
@@ -65,6 +73,12 @@ public class RequestPipelineTest {
                 super.onError(t);
                 results.add(t);
             }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                completed.add(this);
+            }
         };
     }
 
@@ -88,6 +102,30 @@ public class RequestPipelineTest {
         StubServer.User served = TestSupport.server().userBySession(CookieStore.getCookie().substring(4));
         assertEquals(user.user_id, served.user_id);
         assertEquals(report.total_star, served.star);
+        TestSupport.waitFor(() -> completed.size() == 2);
+    }
+
+    @Test
+    public void anEmptyOrBrokenAnswerFailsInsteadOfPassingABareObject() throws Exception {
+        File empty = File.createTempFile("empty", ".json");
+        empty.deleteOnExit();
+        TestSupport.server().files.put("/api/empty", empty);
+        Type type = new TypeToken<NewUserInfo>() {}.getType();
+        HttpRequestBuilder.createNoContext(1, "https://www.apiserver.example/api/empty").setType(type).setForceUpdate(true).subscribe(collect());
+        assertTrue(await(1) instanceof ErrorResponseException);
+
+        MockWebServer cut = new MockWebServer();
+        cut.enqueue(new MockResponse().setBody("{\"code\":0,\"detail\":{\"user_id\":1}}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        cut.start();
+        String direct = System.getProperty("http.nonProxyHosts");
+        System.setProperty("http.nonProxyHosts", cut.getHostName());
+        try {
+            HttpRequestBuilder.createNoContext(1, cut.url("/api").toString()).setType(type).subscribe(collect());
+            assertTrue(await(2) instanceof ServerException);
+        } finally {
+            System.setProperty("http.nonProxyHosts", direct);
+            cut.shutdown();
+        }
     }
 
     @Test

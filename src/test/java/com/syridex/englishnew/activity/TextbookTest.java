@@ -12,17 +12,20 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.syridex.TestSupport;
+import com.syridex.c.model.RequestState;
 import com.syridex.core.CoreApplication;
 import com.syridex.corenew.user.ReportTaskProvider;
 import com.syridex.corenew.user.event.GuestLoginEvent;
 import com.syridex.corenew.user.event.UserStateEvent;
 import com.syridex.corenew.user.report.QuizReportTask;
+import com.syridex.download.DownloadManager;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.bean.BookListData.BookBean;
 import com.syridex.englishnew.dialog.NoticeDialog;
 import com.syridex.englishnew.dialog.PreviewDownloadDialog;
 import com.syridex.englishnew.readbook.clickread.ClickReadBookActivity;
 import com.syridex.englishnew.readbook.listread.ListReadBookActivity;
+import com.syridex.englishnew.util.BookCache;
 import com.syridex.englishnew.util.FileStorage;
 import com.syridex.rx.EventBus;
 import com.syridex.stubserver.StubServer;
@@ -251,6 +254,83 @@ public class TextbookTest {
         assertEquals(Arrays.asList("HEAD " + ARCHIVE, "GET " + ARCHIVE + " bytes=1000-" + whole.length), archiveRequests());
         assertTrue(new File(folder(book), "book.json").exists());
         assertEquals(before, downloads("英语一年级上册"));
+    }
+
+    @Test
+    public void aFailedTransferKeepsThePartialArchiveAndAWholeFileAnswerReplacesIt() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        BookListActivity a = catalogue();
+        BookBean book = a.notDownloaded.get(0);
+        File partial = new File(FileStorage.getInstance().getFilePath("101", book.download_url));
+        Files.write(partial.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 1000));
+        server.files.put(ARCHIVE, new File(tmp.getRoot(), "gone"));
+        server.fileRequests.clear();
+        try {
+            // the archive is missing: HEAD and the resuming GET answer 404
+            row(list(a), 0).findViewById(R.id.btn_download).performClick();
+            TestSupport.waitFor(() -> archiveRequests().size() == 2 && !BookCache.getInstance().isRunning(book.download_url));
+            assertEquals(Arrays.asList("HEAD " + ARCHIVE, "GET " + ARCHIVE + " bytes=1000-"), archiveRequests());
+            assertEquals(1000, partial.length());
+
+            // back, the archive comes whole whatever the range; the row's tap cancels, the next one downloads again
+            server.files.put(ARCHIVE, zip);
+            server.rangesIgnored = true;
+            row(list(a), 0).findViewById(R.id.btn_download).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            row(list(a), 0).findViewById(R.id.btn_download).performClick();
+            TestSupport.waitFor(() -> "打开".equals(text(row(list(a), 0), R.id.btn_download)));
+            assertTrue(new File(folder(book), "book.json").exists());
+        } finally {
+            server.files.put(ARCHIVE, zip);
+            server.rangesIgnored = false;
+        }
+    }
+
+    @Test
+    public void aSecondDownloadOfARunningUrlStartsNoTransferAndItsListenerIsTheRunningOnes() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        DownloadManager downloads = new DownloadManager() {
+            @Override
+            protected RequestState checkLocalLength(RequestState task) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.checkLocalLength(task);
+            }
+        };
+        String url = "http://yun.static.example" + ARCHIVE;
+        File file = new File(tmp.getRoot(), "archive.zip");
+        List<String> events = new ArrayList<>();
+        server.fileRequests.clear();
+        downloads.download(url, file.getPath(), listener("first", events));
+        // running from the start: the URL is taken before its HEAD request is answered
+        TestSupport.waitFor(() -> downloads.isRunning(url));
+        downloads.download(url, file.getPath(), listener("second", events));
+        downloads.setListener(url, listener("moved", events));
+        held.countDown();
+        TestSupport.waitFor(() -> events.contains("moved finish"));
+
+        assertEquals(Arrays.asList("HEAD " + ARCHIVE, "GET " + ARCHIVE + " bytes=0-" + zip.length()), archiveRequests());
+        assertEquals(Md5Utils.fileMd5(zip.getPath()), Md5Utils.fileMd5(file.getPath()));
+    }
+
+    private static DownloadManager.DownloadListener listener(String name, List<String> events) {
+        return new DownloadManager.DownloadListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(RequestState task) {
+            }
+
+            @Override
+            public void onFinish() {
+                events.add(name + " finish");
+            }
+        };
     }
 
     /** A stored book, as a finished download leaves it: its info, and its archive or its content. */
