@@ -154,7 +154,7 @@ public class LoginRequest extends HttpRequestBuilder {
                         }
                     }
                 }
-                // after an error this does nothing
+                // the answers end here (after an error this does nothing)
                 emitter.onComplete();
             }
         }, io.reactivex.BackpressureStrategy.BUFFER);

@@ -148,7 +148,7 @@ public class PlainRequest extends HttpRequestBuilder {
                         }
                     }
                 }
-                // after an error this does nothing
+                // the answers end here (after an error this does nothing)
                 emitter.onComplete();
             }
         }, io.reactivex.BackpressureStrategy.BUFFER);
