@@ -425,7 +425,7 @@ public class StubServer {
             if (!file.isFile()) {
                 send(ex, 404, "text/plain; charset=utf-8", ("no file " + file).getBytes(UTF8));
             } else {
-                sendFile(ex, file);
+                sendFile(ex, range, file);
             }
             return;
         }
@@ -491,9 +491,8 @@ public class StubServer {
     }
 
     /** A file's bytes: HEAD gives only its length, and "Range: bytes=N-M" bytes N to M (206). */
-    private void sendFile(HttpExchange ex, File file) throws IOException {
+    private void sendFile(HttpExchange ex, String range, File file) throws IOException {
         byte[] data = readAll(new FileInputStream(file));
-        String range = ex.getRequestHeaders().getFirst("Range");
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
         if ("HEAD".equals(ex.getRequestMethod())) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));

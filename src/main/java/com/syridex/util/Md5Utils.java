@@ -25,7 +25,8 @@ public class Md5Utils {
      */
     public static String fileMd5(String file) {
         // a file's entry holds for its length and modification time, so a changed file is read again
-        String key = file + ":" + new File(file).length() + ":" + new File(file).lastModified();
+        File f = new File(file);
+        String key = file + ":" + f.length() + ":" + f.lastModified();
         WeakReference<String> cacheMd5Ref = cache.get(key);
         String md5Str = null;
         if (cacheMd5Ref != null) {
