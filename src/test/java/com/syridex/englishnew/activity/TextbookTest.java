@@ -372,7 +372,8 @@ public class TextbookTest {
 
         // the first was left as its archive: it is checked and unzipped, then the click reader opens
         rowNamed(mine, "英语一年级上册").performClick();
-        TestSupport.waitFor(() -> new File(folder(unit1), "book.json").exists());
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertTrue(new File(folder(unit1), "book.json").exists());
         Intent reader = shadowOf(a).getNextStartedActivity();
         assertEquals(ClickReadBookActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(folder(unit1), reader.getStringExtra("folderPath"));
