@@ -75,8 +75,13 @@ public class CommandSocket {
 
     /** The next handshake (its headers carry the app's cookie); the socket it opens becomes the one commands go to. */
     public RecordedRequest takeHandshake() throws InterruptedException {
-        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
-        open = opened.poll(10, TimeUnit.SECONDS);
+        return takeHandshake(10000);
+    }
+
+    /** The next handshake within timeoutMs, or null. */
+    public RecordedRequest takeHandshake(long timeoutMs) throws InterruptedException {
+        RecordedRequest request = server.takeRequest(timeoutMs, TimeUnit.MILLISECONDS);
+        if (request != null) open = opened.poll(10, TimeUnit.SECONDS);
         return request;
     }
 

@@ -191,5 +191,16 @@ public class RequestPipelineTest {
         TestSupport.server();
         dialog.findViewById(R.id.btn_yes).performClick();
         assertTrue(await(2) instanceof NewUserInfo);
+
+        // a later, other failure: the same dialog's retry runs that request
+        TestSupport.serverDown();
+        HttpRequestBuilder report = request(2, new TypeToken<UploadResultData>() {}.getType(), "action", "report_song", "count", "2");
+        screen.track(report);
+        report.subscribe(collect());
+        await(3);
+        TestSupport.waitFor(dialog::isShowing);
+        TestSupport.server();
+        dialog.findViewById(R.id.btn_yes).performClick();
+        assertTrue(await(4) instanceof UploadResultData);
     }
 }

@@ -131,8 +131,9 @@ public class FlowLayout extends ViewGroup {
                 }
             }
         }
-        // The last row is never added by startNewRow, so it is appended here.
-        if (null != currentRow && !rows.contains(currentRow)) {
+        // The last row is never added by startNewRow, so it is appended here, unless it is an
+        // empty row left by a closed one.
+        if (null != currentRow && !rows.contains(currentRow) && (currentRow.getViewCount() > 0 || rows.isEmpty())) {
             rows.add(currentRow);
         }
 

@@ -229,14 +229,14 @@ public class SnowflakeView extends View {
 				snowflake.posY += snowflake.speedY;
 				if (snowflake.posX < -snowflake.width || snowflake.posX > getWidth()) {
 					if(stopping){
-						snowflakes.remove(i);
+						snowflakes.remove(i--);
 					}else{
 						snowflake.posX = randomX(snowflake.width);
 						snowflake.posY = randomY(snowflake.height);
 					}
 				} else if(snowflake.posY > getHeight()){
 					if(stopping){
-						snowflakes.remove(i);
+						snowflakes.remove(i--);
 					}else{
 						snowflake.posX = randomX(snowflake.width);
 						snowflake.posY = 0-snowflake.height;

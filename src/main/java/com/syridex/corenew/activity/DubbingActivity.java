@@ -158,9 +158,10 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         pageNumber = getIntent().getStringExtra("p");
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        // Without quiz data the activity returns before any layout or evaluator is set up.
+        // Without quiz data the activity finishes before any layout or evaluator is set up.
         if (quizData == null) {
             ToastUtil.show("数据传输错误...");
+            finish();
             return;
         }
         setContentView(R.layout.activity_dubbing_dsn);
@@ -769,7 +770,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                 String[] _punctuations = skipFirst(punctuations);
                 for (int i = 0; i < blanks.length; i++) {
                     finalHtml.append(blanks[i]);
-                    if (i < _punctuations.length) {
+                    if (i < _punctuations.length && i < words.size()) {
                         finalHtml.append(colorWord(_punctuations[i], words.get(i)));
                     }
                 }

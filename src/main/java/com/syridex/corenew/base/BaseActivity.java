@@ -40,6 +40,7 @@ public abstract class BaseActivity extends com.trello.rxlifecycle2.components.su
     protected View loadingLayout;
     protected Animatable loadingAnimation;
     private Dialog eventDialog;
+    private ServerException failedEvent;
     protected boolean finishing;
     protected boolean resumed;
     private boolean canStartActivity = true;
@@ -110,13 +111,14 @@ public abstract class BaseActivity extends com.trello.rxlifecycle2.components.su
     }
 
     private void showEventDialog(final ServerException exception) {
-        // The dialog is built once and only re-shown afterwards.
+        // The dialog is built once and only re-shown afterwards; retry runs the latest failed request.
+        failedEvent = exception;
         if (eventDialog == null) {
             eventDialog = DialogUtils.showRetryDialog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     closeDialog(eventDialog);
-                    exception.request.execute();
+                    failedEvent.request.execute();
                 }
             });
         }else{
@@ -155,6 +157,7 @@ public abstract class BaseActivity extends com.trello.rxlifecycle2.components.su
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeDialog(eventDialog);
         cancelRequests();
     }
 

@@ -285,6 +285,12 @@ public class LoginDialog extends Dialog {
                 });
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        smsTimer.cancel();
+    }
+
     /**
      * Drives the get-code label. Seconds are truncated, e.g. 45300 ms left shows "(45)". The
      * button is re-enabled only in onFinish.

@@ -2,6 +2,7 @@ package com.syridex.corenew.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -64,8 +65,14 @@ public class RateDialog extends Dialog implements View.OnClickListener {
             appStores.addAll(MainApplication.config.rate_unlock.appstores);
         }
 
-        // Used only for the delayed "rated" write.
+        // Used only for the delayed "rated" write; closing without rating stops its thread.
         timer = new Timer();
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                timer.cancel();
+            }
+        });
     }
 
     /**
@@ -119,7 +126,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceIds.Ids.btn_close) {
-            dismiss();
+            cancel();
         } else if (v.getId() == ResourceIds.Ids.btn_rate) {
             // Logged before the launch attempt, so it counts clicks even when no store opens.
             Analytics.onEvent(context, "rateunlock_goto_appstore");
@@ -131,6 +138,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
                     // Runs on the Timer thread 20000 ms after the click. It runs even if the store
                     // failed to open, and after the dialog is dismissed.
                     PreferenceStore.getInstance().putBoolean("rated", true);
+                    timer.cancel();
                 }
             }, 20000);
             dismiss();

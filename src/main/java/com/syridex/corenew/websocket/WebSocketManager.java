@@ -68,7 +68,7 @@ public class WebSocketManager {
 
     /**
      * Opens a connection only while socket is null, so repeated calls do nothing until disconnect
-     * clears it. The cookie is read each time the request is built.
+     * or a failure clears it. The cookie is read each time the request is built.
      */
     public void connect() {
         if (socket == null) {
@@ -125,11 +125,12 @@ public class WebSocketManager {
 
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                    // Only timeouts are logged. socket keeps its reference after any failure, so
-                    // connect() will not reopen until disconnect() is called.
+                    // Only timeouts are logged. A failed socket is dropped, so the next connect()
+                    // opens a new one and send() does nothing until then.
                     if (t instanceof SocketTimeoutException) {
                         System.out.println("WebSocketCall onFailure: Time out!");
                     }
+                    if (socket == webSocket) socket = null;
                 }
             });
         }

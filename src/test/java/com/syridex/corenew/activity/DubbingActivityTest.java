@@ -1,6 +1,7 @@
 package com.syridex.corenew.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -114,6 +115,19 @@ public class DubbingActivityTest {
     }
 
     @Test
+    public void aRowShowsOnlyItsOwnRecordingAndScoringItKeepsTheOthers() throws Exception {
+        File other = new File(StoragePaths.dubCacheDir, "17_85.wav");
+        assertTrue(other.createNewFile());
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, row(0, R.id.tv_score).getVisibility());
+        assertEquals("85", ((TextView) row(1, R.id.tv_score_small)).getText().toString());
+
+        record();
+        assertTrue(other.exists());
+    }
+
+    @Test
     public void theSliceOfTheSelectedRowPlaysFromItsStartToItsEnd() throws Exception {
         ShadowMediaPlayer slice = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource("http://yun.static.example/audio/p3.mp3"), slice.getDataSource());
@@ -148,9 +162,10 @@ public class DubbingActivityTest {
     }
 
     @Test
-    public void withoutQuizDataItSaysSoAndPausesSafely() {
-        Robolectric.buildActivity(DubbingActivity.class, new Intent()).setup().pause().stop().destroy();
+    public void withoutQuizDataItSaysSoClosesAndPausesSafely() {
+        DubbingActivity empty = Robolectric.buildActivity(DubbingActivity.class, new Intent()).setup().pause().stop().destroy().get();
         assertEquals("数据传输错误...", ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isFinishing());
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.syridex.corenew.event.StringPair;
 import com.syridex.rx.EventBus;
 import com.syridex.stubserver.CommandSocket;
 
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,8 +44,9 @@ public class WebSocketManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         WebSocketManager.getInstance().disconnect();
+        socket.nextReceived(); // its close, which no later test is to read
     }
 
     @Test
@@ -82,5 +86,27 @@ public class WebSocketManagerTest {
         assertEquals(CookieStore.getCookie(), socket.takeHandshake().getHeader("cookie"));
         manager.send(new StringPair("b8", "3B"));
         assertEquals("{\"first\":\"b8\",\"second\":\"3B\"}", socket.nextReceived());
+    }
+
+    @Test
+    public void aFailedConnectionIsDroppedSoTheNextConnectOpensAgain() throws Exception {
+        socket.takeHandshake();
+        WebSocketManager manager = WebSocketManager.getInstance();
+        manager.disconnect();
+        socket.nextReceived(); // its close
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        WebSocketManager.SERVER_URL = socket.url().replaceFirst(":\\d+/", ":" + closed.getLocalPort() + "/");
+        manager.connect();
+        WebSocketManager.SERVER_URL = socket.url();
+
+        RecordedRequest handshake = null;
+        for (int i = 0; i < 20 && handshake == null; i++) {
+            manager.connect();
+            handshake = socket.takeHandshake(500);
+        }
+        assertNotNull(handshake);
+        manager.send(new StringPair("b9", "1A"));
+        assertEquals("{\"first\":\"b9\",\"second\":\"1A\"}", socket.nextReceived());
     }
 }
