@@ -179,7 +179,7 @@ public abstract class BookDownloadActivity extends BaseActivity {
 
     /**
      * If content for the book already exists, it opens at once. Otherwise the archive is verified
-     * and moved first. A failed check opens nothing and shows no message.
+     * and moved first. A failed check, move or extraction opens nothing and shows no message.
      */
     protected void openBook(final BookBean book, final int position) {
         if (FileStorage.getInstance().hasContent(String.valueOf(book.id), book.download_url)) {
@@ -212,6 +212,11 @@ public abstract class BookDownloadActivity extends BaseActivity {
                     if (opened) {
                         ReadBookUtils.openBook(book, BookDownloadActivity.this, position);
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(@NonNull Throwable error) throws Exception {
+                    // a failed move or extraction opens nothing either
                 }
             });
         }

@@ -216,6 +216,8 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
 
             public void handleData(BookListData result) {
                 super.onSuccess(result);
+                // No books for the grade or keyword may come as no list at all.
+                if (result.book_list == null) result.book_list = new ArrayList<>();
                 // Page 1 starts the list over, so the server's newer page 1 replaces the cached one.
                 // A BookBean(1) goes first when appConfig.admain.add_item_diandu is set.
                 if (swipeLayout.isRefreshing() || requestedPage == initialPage) {

@@ -490,7 +490,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onError(SpeechError error) {
-
+                        ToastUtil.show(error.getMessage());
+                        stopRecording();
                     }
 
                     @Override

@@ -343,6 +343,8 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
                         holder.findView(R.id.item_layout_rewords).setVisibility(View.VISIBLE);
                         ((TextView) holder.findView(R.id.item_goto)).setText("奖状墙");
                         holder.findView(R.id.item_level).setVisibility(View.GONE);
+                        // no progress here, so a pending animation of the row's last task stops
+                        progressBar.setTag(Integer.valueOf(-1));
                     } else {
                         holder.findView(R.id.item_layout_progress).setVisibility(View.VISIBLE);
                         holder.findView(R.id.item_progress_point).setVisibility(View.VISIBLE);

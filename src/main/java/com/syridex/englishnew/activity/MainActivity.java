@@ -199,9 +199,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // different, because the default "" never equals a formatted date.
         if (!UserSpPrefs.getInstance().getString("checkin_date", "").equals(dateFormat.format(new Date()))) {
             checkIn();
-        } else {
+        } else if (MainApplication.currentUser != null) {
             // Already checked in today, so this shows the cached left_days and does not call the
-            // server. It needs currentUser to be set.
+            // server. Without a signed-in user it shows nothing.
             eggDayView.setText(String.valueOf(MainApplication.currentUser.left_days));
         }
 
@@ -304,18 +304,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // An egg_pic of 0 is treated as 1. For example, egg_pic 3 loads
                             // drawable "box_image_egg_3_2".
                             ImageLoader.loadResource(eggView, getResources().getIdentifier("box_image_egg_" + (result.egg_pic == 0 ? 1 : result.egg_pic) + "_2", "drawable", MainActivity.this.getPackageName()));
-                            MainApplication.currentUser.left_days = result.left_days;
+                            if (MainApplication.currentUser != null) MainApplication.currentUser.left_days = result.left_days;
                             eggDayView.setText(String.valueOf(result.left_days));
                             // The date and the serialized result are saved together.
                             // showCheckinFailDialog later reads the result back from here.
                             UserSpPrefs.getInstance().putString("checkin_date", dateFormat.format(new Date()));
                             UserSpPrefs.getInstance().putString("checkin_result", new com.google.gson.Gson().toJson(result));
+                            // A dialog built from an earlier result by a tap on the egg is built again.
+                            checkinFailDialog = null;
                             if (result.egg_success) {
                                 showEggSuccessDialog();
                             } else {
                                 showCheckinFailDialog();
                             }
-                        } else {
+                        } else if (MainApplication.currentUser != null) {
                             eggDayView.setText(String.valueOf(MainApplication.currentUser.left_days));
                         }
                     }
@@ -338,8 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String checkinResultInSp = UserSpPrefs.getInstance().getString("checkin_result", "");
         if (!TextUtils.isEmpty(checkinResultInSp))
             result = new com.google.gson.Gson().fromJson(checkinResultInSp, CheckinResult.class);
-        // The dialog is built once and reused. A result saved later is not passed to a dialog that
-        // already exists.
+        // The dialog is built once and reused; a new check-in result drops it, so it is built again.
         if (checkinFailDialog == null) {
             checkinFailDialog = new CheckinDialog(this, result);
         }

@@ -247,6 +247,7 @@ public class TranslateHistoryActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onClick(View v) {
                             TranslateHistoryAdapter.this.items.remove(position);
+                            notifyDataSetChanged();
                             String name = CacheDirs.getBaseName(triple.third);
                             CacheManager.getInstance().delete("translate/" + name);
                             CacheManager.getInstance().delete("msc/" + name + ".wav");

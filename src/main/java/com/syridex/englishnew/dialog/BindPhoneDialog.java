@@ -134,6 +134,12 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        countDownTimer.cancel();
+    }
+
     class CodeCountdownTimer extends CountDownTimer {
 
         public CodeCountdownTimer(long millisInFuture, long countDownInterval) {

@@ -113,6 +113,13 @@ public class GradeChooseDialog extends Dialog implements View.OnClickListener {
                         EventBus2.post(new TaskMarkerE());
                         dismiss();
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // the grades can be picked again
+                        for (View gradeView : gradeViews) gradeView.setClickable(true);
+                    }
                 });
     }
 

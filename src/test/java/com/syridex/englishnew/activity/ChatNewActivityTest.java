@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -114,6 +115,12 @@ public class ChatNewActivityTest {
     }
 
     @Test
+    public void whenNothingIsHeardItSaysSo() throws Exception {
+        chat.get().findViewById(R.id.btn_record).performClick();
+        TestSupport.waitFor(() -> "您好像没有说话哦".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void pastTheDailyQuotaTheVipDialogShowsInstead() {
         LimitConfig.dailyLimits[0] = 0;
         chat.get().findViewById(R.id.btn_record).performClick();
@@ -144,6 +151,7 @@ public class ChatNewActivityTest {
         assertTrue(player.isReallyPlaying());
 
         list.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+        list.layout(0, 0, 100, 2000); // laid out again before the reload is back
         TestSupport.waitFor(() -> list.getCount() == 2);
         assertFalse(new File(CacheDirs.translateDir, newest).exists());
         assertFalse(new File(wav).exists());

@@ -43,6 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,6 +160,32 @@ public class StartAndMainTest {
         again.findViewById(R.id.block_egg).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CheckinDialog);
         assertEquals(checkins, user.checkins.size());
+    }
+
+    @Test
+    public void withNoUserLoadedTheCheckInIsStillShownAndTheScreenOpensAgain() throws Exception {
+        MainApplication.currentUser = null;
+        openMain();
+        assertFalse(open(MainActivity.class, null).get().isFinishing());
+    }
+
+    @Test
+    public void anEggTappedBeforeTheCheckInIsAnsweredThenShowsTodaysEgg() throws Exception {
+        String action = StubServer.DIANDU + "#check_in";
+        StubServer.Handler answer = server.handlers.get(action);
+        CountDownLatch held = new CountDownLatch(1);
+        server.handlers.put(action, r -> { held.await(); return answer.handle(r); });
+        try {
+            CoreApplication.config = TestSupport.config();
+            open(MainActivity.class, null).get().findViewById(R.id.block_egg).performClick();
+            ShadowDialog.getLatestDialog().dismiss();
+            held.countDown();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && "获得一枚\"小鸡蛋\"!".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
+        } finally {
+            held.countDown();
+            server.handlers.put(action, answer);
+        }
     }
 
     @Test

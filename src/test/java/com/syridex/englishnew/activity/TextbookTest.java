@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,6 +57,7 @@ import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -407,6 +409,21 @@ public class TextbookTest {
         c.pause().stop().destroy();
         screens.remove(c);
         assertEquals(1, posted.size());
+    }
+
+    @Test
+    public void anArchiveThatCannotBeUnpackedOpensNothing() throws Exception {
+        BookBean book = store(101, "英语一年级上册", true, false);
+        File folder = new File(folder(book));
+        // a file where the book's folder goes: the extraction fails
+        assertTrue(folder.delete() && folder.createNewFile());
+        BookShelfListActivity a = open(BookShelfListActivity.class, new Intent().putExtra("extra_boolean", true)).get();
+        RecyclerView mine = a.findViewById(R.id.rv_download_book_list);
+        TestSupport.waitFor(() -> mine.getAdapter().getItemCount() == 2);
+        rowNamed(mine, "英语一年级上册").performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
