@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.syridex.TestSupport;
 import com.syridex.common.prefs.PreferenceStore;
 import com.syridex.core.CoreApplication;
@@ -166,6 +168,16 @@ public class ReadBookTest {
     }
 
     @Test
+    public void aBookWithoutItemsStillOpensItsPages() throws Exception {
+        JsonObject book = new Gson().fromJson(new String(Files.readAllBytes(new File(BOOK, "book.json").toPath()), "UTF-8"), JsonObject.class);
+        book.getAsJsonObject("bookaudio").remove("bookitem");
+        String dir = folder();
+        Files.write(new File(dir, "book.json").toPath(), book.toString().getBytes("UTF-8"));
+        ClickReadBookActivity a = open(ClickReadBookActivity.class, dir);
+        TestSupport.waitFor(() -> "1 / 3".equals(text(a.getWindow().getDecorView(), R.id.page_index)));
+    }
+
+    @Test
     public void aPageWhoseDownloadFailsShowsRetryAndATapFetchesItAgain() throws Exception {
         // the server lacks the page that book.json names
         File page = TestSupport.server().files.remove("/books/101/bookshow/p1.png");
@@ -240,6 +252,10 @@ public class ReadBookTest {
         TestSupport.waitFor(() -> row(list, 2).findViewById(R.id.layout_play_control).getVisibility() == View.VISIBLE);
         assertTrue(new File(dir, "u2.mp3").exists());
         assertFalse(new File(dir, "hiq/u2.mp3").exists());
+
+        // leaving the screen releases its player
+        screens.remove(0).pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

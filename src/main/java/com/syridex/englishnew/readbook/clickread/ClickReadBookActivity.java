@@ -346,7 +346,9 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                     // seen. Items with an empty unit do not reset it, so a unit resumed after a
                     // blank entry gets no second header.
                     String lastUnit = "";
-                    for (BookData.BookItem bookItem : bookData.bookaudio.bookitem) {
+                    // A book may come without items, as MSG_DATA_READY allows.
+                    List<BookData.BookItem> bookItems = bookData.bookaudio.bookitem != null ? bookData.bookaudio.bookitem : new ArrayList<BookData.BookItem>();
+                    for (BookData.BookItem bookItem : bookItems) {
                         if (!TextUtils.isEmpty(bookItem.unit)) {
                             if (!bookItem.unit.equals(lastUnit)) {
                                 lastUnit = bookItem.unit;
@@ -444,9 +446,9 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
 
     @Override
     public void onClick(View v) {
-        // quizList is set only once loading succeeds. Until then every button, back included, does
-        // nothing.
-        if (quizList == null) {
+        // quizList is filled while the pages are built; until the pager has them every button, back
+        // included, does nothing.
+        if (quizList == null || viewPager.getAdapter() == null) {
             return;
         }
         switch (v.getId()) {

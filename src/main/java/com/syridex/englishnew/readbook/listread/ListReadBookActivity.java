@@ -66,7 +66,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
      */
     private TrackingMediaPlayer player;
     /**
-     * One Timer thread is reused for every item. Each ProgressTask is cancelled and replaced by a
+     * One Timer thread is reused for every item, until onDestroy. Each ProgressTask is cancelled and replaced by a
      * new one, because a cancelled TimerTask cannot be scheduled again.
      */
     private Timer timer = new Timer();
@@ -219,6 +219,10 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         showLoadingView();
+        // the Timer thread and the player end with the screen; a progress tick still queued finds no player
+        timer.cancel();
+        if (player != null) player.release();
+        player = null;
     }
 
     /**

@@ -86,7 +86,7 @@ public class ReadBookUtils {
 
     public static int[] getViewLocation(ImageView view, boolean includePadding) {
         int[] location = new int[2];
-        Matrix matrix = view.getMatrix();
+        Matrix matrix = view.getImageMatrix();
         float[] values = new float[9];
         matrix.getValues(values);
         location[0] = (int) values[2];
