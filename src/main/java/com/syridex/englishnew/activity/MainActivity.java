@@ -310,7 +310,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // showCheckinFailDialog later reads the result back from here.
                             UserSpPrefs.getInstance().putString("checkin_date", dateFormat.format(new Date()));
                             UserSpPrefs.getInstance().putString("checkin_result", new com.google.gson.Gson().toJson(result));
-                            // A dialog built from an earlier result by a tap on the egg is built again.
+                            // A dialog built from an earlier result by a tap on the egg is closed and built again.
+                            closeDialog(checkinFailDialog);
                             checkinFailDialog = null;
                             if (result.egg_success) {
                                 showEggSuccessDialog();
