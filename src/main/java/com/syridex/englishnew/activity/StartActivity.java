@@ -79,18 +79,18 @@ public class StartActivity extends BaseActivity {
     protected void initData() {
         super.initData();
         if (MainApplication.isLoggedIn()) {
-            initBaseViews();
+            loadConfig();
         } else {
             HimiApp.instance2.addLoginCallback(new LoginCallback() {
                 @Override
                 public void onComplete() {
-                    initBaseViews();
+                    loadConfig();
                 }
             });
         }
     }
 
-    private void initBaseViews() {
+    private void loadConfig() {
         final HttpRequestBuilder hrb = HttpRequestBuilder.createNoContext(1, "http://yun.static.example/en/config/config.json");
         hrb.setUseCache(false).setType(new com.google.gson.reflect.TypeToken<Config>() {}.getType()).subscribe(new ResponseCallback() {
             @Override
@@ -105,7 +105,7 @@ public class StartActivity extends BaseActivity {
                         LimitConfig.dailyLimits[i] = HimiApp.config.limit.s.get(i);
                     }
                 }
-                showLoadingView();
+                showSplashAd();
             }
 
             @Override
@@ -122,14 +122,14 @@ public class StartActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (adClicked) {
-            hideLoadingView();
+            enterMainAfterSplash();
         }
     }
 
     /**
      * 有开屏广告时显示广告和倒计时，否则等待后进入主界面
      */
-    private void showLoadingView() {
+    private void showSplashAd() {
         if (HimiApp.config != null && HimiApp.config.admain != null && HimiApp.config.admain.add_kp && !TextUtils.isEmpty(HimiApp.config.admain.kp_img)
             && !TextUtils.isEmpty(HimiApp.config.admain.kp_url)) {
             skipCountdown = HimiApp.config.admain.kp_long / 1000;
@@ -167,14 +167,14 @@ public class StartActivity extends BaseActivity {
                 }
             });
         } else {
-            hideLoadingView();
+            enterMainAfterSplash();
         }
     }
 
     /**
      * 启动页停留满设定时间后进入主界面
      */
-    private void hideLoadingView() {
+    private void enterMainAfterSplash() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
