@@ -19,10 +19,10 @@ import com.syridex.englishnew.adapter.BookListAdapter;
 import com.syridex.englishnew.adapter.DownloadedBookAdapter;
 import com.syridex.englishnew.bean.BookListData.BookBean;
 import com.syridex.englishnew.dialog.NoticeDialog;
-import com.syridex.englishnew.util.BookCache;
+import com.syridex.englishnew.util.BookDownloader;
 import com.syridex.englishnew.util.FileStorage;
 import com.syridex.englishnew.msg.BookDownloadEvent;
-import com.syridex.englishnew.msg.BookIndexEvent;
+import com.syridex.englishnew.msg.BookCancelEvent;
 import com.syridex.englishnew.msg.BookPositionEvent;
 import com.syridex.englishnew.readbook.player.ReadBookUtils;
 
@@ -41,7 +41,7 @@ import static com.syridex.englishnew.bean.BookListData.BookBean.STATUS_IDEL;
 
 /**
  * Base screen for book lists. It keeps the downloaded and notDownloaded lists, starts downloads
- * through BookCache and reacts to download, cancel and position events. Subclasses must set the
+ * through BookDownloader and reacts to download, cancel and position events. Subclasses must set the
  * lists, layoutManager and adapter before any event arrives.
  */
 public abstract class BookDownloadActivity extends BaseActivity {
@@ -49,7 +49,7 @@ public abstract class BookDownloadActivity extends BaseActivity {
     protected Dialog dialog;
     protected List<BookBean> downloaded;
     protected List<BookBean> notDownloaded;
-    protected BookCache bookDownloader;
+    protected BookDownloader bookDownloader;
 
     protected LinearLayoutManager layoutManager;
     protected BookListAdapter adapter;
@@ -86,7 +86,7 @@ public abstract class BookDownloadActivity extends BaseActivity {
     @Override
     protected void initEvents() {
         super.initEvents();
-        bookDownloader = BookCache.getInstance();
+        bookDownloader = BookDownloader.getInstance();
         subscribe(BookDownloadEvent.class, new Consumer<BookDownloadEvent>() {
             @Override
             public void accept(@NonNull BookDownloadEvent event) throws Exception {
@@ -116,9 +116,9 @@ public abstract class BookDownloadActivity extends BaseActivity {
                 }
             }
         });
-        subscribe(BookIndexEvent.class, new Consumer<BookIndexEvent>() {
+        subscribe(BookCancelEvent.class, new Consumer<BookCancelEvent>() {
             @Override
-            public void accept(@NonNull BookIndexEvent event) throws Exception {
+            public void accept(@NonNull BookCancelEvent event) throws Exception {
                 if (resumed) {
                     BookBean book = event.book;
                     // The transfer is cancelled first and the status set to idle afterwards, so
@@ -158,12 +158,12 @@ public abstract class BookDownloadActivity extends BaseActivity {
             bookDownloader.setListener(book.download_url, new BookDownloadListener(book, event.position));
         } else {
             String path = FileStorage.getInstance().getFilePath(String.valueOf(book.id), book.download_url);
-            // The download_book request is sent only when no file exists at the path, but saveBook
+            // The download_book request is sent only when no file exists at the path, but download
             // runs either way.
             if (!new File(path).exists()) {
                 downloadBook(book.id);
             }
-            bookDownloader.saveBook(book, path, new BookDownloadListener(book, event.position));
+            bookDownloader.download(book, path, new BookDownloadListener(book, event.position));
         }
     }
 

@@ -80,7 +80,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
     protected void initViews() {
         tabLayout = (TabLayout) findView(R.id.tablayout);
         // Tabs are added in array order, so a tab's position indexes grades directly in
-        // showLoadingView.
+        // loadPage.
         for (int i = 0; i < grades.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab().setText(grades[i]);
             tabLayout.addTab(tab);
@@ -90,11 +90,11 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         tabLayout.setTabTextColors(LayoutInflaterProvider.getColor(R.color.tabTextColorNormal), LayoutInflaterProvider
                 .getColor(R.color.tabTextColorSelected));
 
-        // Only the a callback reacts, by restarting loading for the new tab. b and c do nothing.
+        // Only onTabSelected reacts, by restarting loading for the new tab. The other two do nothing.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                initBaseViews();
+                reload();
             }
 
             @Override
@@ -159,7 +159,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
     @Override
     protected void initData() {
         super.initData();
-        // handleData in showLoadingView calls removeAll(downloaded) without a null check, so
+        // handleData in loadPage calls removeAll(downloaded) without a null check, so
         // refreshing starts only after the stored books have been loaded.
         Observable.create(new ObservableOnSubscribe<List<BookListData.BookBean>>() {
             @Override
@@ -177,7 +177,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
                 });
     }
 
-    private void initBaseViews() {
+    private void reload() {
         // The old callback is cancelled first so a reply for the previous tab cannot land in the
         // list for the new one.
         if (swipeLayout.isRefreshing()) {
@@ -198,7 +198,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         swipeLayout.setLoadMoreEnabled(true);
     }
 
-    private void showLoadingView() {
+    private void loadPage() {
         KeyboardUtils.hideKeyboard(keywordEdit);
         String keyword = keywordEdit.getEditableText().toString().trim();
         // A tab must be selected, because a position of -1 would index outside grades.
@@ -206,7 +206,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
 
         final HttpRequestBuilder requestBuilder = HttpRequestBuilder.create(this, 1, ApiConfig.HIMI_URL);
         final int requestedPage = page;
-        // Kept in a field so initBaseViews can cancel it.
+        // Kept in a field so reload can cancel it.
         responseCallback = new ResponseCallback() {
 
             @Override
@@ -326,14 +326,14 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
     public void onRefresh() {
         // Resets to page 1 so "p" starts over.
         page = initialPage;
-        showLoadingView();
+        loadPage();
     }
 
     @Override
     public void onLoadMore() {
         // page advances before the request, even if that request then fails or comes back empty.
         ++page;
-        showLoadingView();
+        loadPage();
     }
 
     @Override
@@ -345,9 +345,9 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
     public void onClick(View v) {
         int i = v.getId();
         if (R.id.iv_search == i) {
-            // Search goes through initBaseViews, and showLoadingView then sends the typed keyword
+            // Search goes through reload, and loadPage then sends the typed keyword
             // as "q".
-            hideLoadingView();
+            search();
 
         } else if (R.id.iv_back == i) {
             onBackPressed();
@@ -356,8 +356,8 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
 
     }
 
-    private void hideLoadingView() {
-        initBaseViews();
+    private void search() {
+        reload();
     }
 
     @Override
@@ -381,14 +381,14 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
             searchBackup.clear();
 
             setLoadEnabled(true);
-            initBaseViews();
+            reload();
         }
     }
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            hideLoadingView();
+            search();
             // Returning true consumes the search action.
             return true;
         }
@@ -397,10 +397,10 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
 
     @Override
     protected void markDownloaded(BookListData.BookBean book) {
-        // Completion is stored by id as a string, then status 2 is set on the in-memory bean so
+        // Completion is stored by id as a string, then STATUS_DOWNLOADED is set on the in-memory bean so
         // the row redraws without reloading.
         FileStorage.getInstance().markComplete(String.valueOf(book.id));
-        book.download_status = 2;
+        book.download_status = BookListData.BookBean.STATUS_DOWNLOADED;
         adapter.notifyDataSetChanged();
     }
 }

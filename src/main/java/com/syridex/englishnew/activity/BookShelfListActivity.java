@@ -23,7 +23,7 @@ import com.syridex.englishnew.adapter.DownloadedBookAdapter;
 import com.syridex.englishnew.bean.BookListData;
 import com.syridex.englishnew.dialog.NoticeDialog;
 import com.syridex.englishnew.util.FileStorage;
-import com.syridex.englishnew.msg.PlainEvent;
+import com.syridex.englishnew.msg.OpenBookListEvent;
 import com.syridex.englishnew.ui.FullyLinearLayoutManager;
 import com.syridex.englishnew.ui.ListItemDecoration;
 import com.syridex.core.analytics.Analytics;
@@ -50,7 +50,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
      * Skips the first onResume, since initEvents already loads. Every later return reloads the
      * stored books.
      */
-    private boolean resumed2;
+    private boolean resumedBefore;
 
     @Override
     protected int getLayoutId() {
@@ -92,26 +92,26 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
         downloaded = new ArrayList<>();
         notDownloaded = new ArrayList<>();
 
-        // Recommendations are requested only when showLoadingView found stored books, because
+        // Recommendations are requested only when loadStoredBooks found stored books, because
         // their ids make up the request.
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
-                e.onNext(showLoadingView());
+                e.onNext(loadStoredBooks());
             }
         }).compose(this.<Boolean>bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(@NonNull Boolean aBoolean) throws Exception {
-                if (aBoolean) {
+            public void accept(@NonNull Boolean hasBooks) throws Exception {
+                if (hasBooks) {
                     requestRecommend();
                 }
             }
         });
-        // Any PlainEvent opens BookListActivity.
-        subscribe(PlainEvent.class, new Consumer<PlainEvent>() {
+        // Any OpenBookListEvent opens BookListActivity.
+        subscribe(OpenBookListEvent.class, new Consumer<OpenBookListEvent>() {
             @Override
-            public void accept(@NonNull PlainEvent plainEvent) throws Exception {
-                initBaseViews();
+            public void accept(@NonNull OpenBookListEvent event) throws Exception {
+                openBookList();
             }
         });
     }
@@ -133,7 +133,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
                 }));
     }
 
-    private void initBaseViews() {
+    private void openBookList() {
         startActivity(new Intent(getApplicationContext(), BookListActivity.class));
     }
 
@@ -141,7 +141,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
      * Returns whether any book directory exists. With none, it opens BookListActivity and returns
      * false, so no recommendation is requested.
      */
-    private boolean showLoadingView() {
+    private boolean loadStoredBooks() {
         File[] files = FileStorage.getInstance().listBookDirs();
         boolean has = files != null && files.length != 0;
         if (has) {
@@ -154,7 +154,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
                 }
             });
         } else {
-            initBaseViews();
+            openBookList();
         }
         return has;
     }
@@ -163,19 +163,19 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
     protected void onResume() {
         super.onResume();
 
-        if (resumed2) {
-            hideLoadingView();
+        if (resumedBefore) {
+            reloadStoredBooks();
 
             adapter.notifyDataSetChanged();
         }
-        resumed2 = true;
+        resumedBefore = true;
     }
 
     /**
      * Refills downloaded in place so extraAdapter, which holds the same list, shows the current
      * contents.
      */
-    private void hideLoadingView() {
+    private void reloadStoredBooks() {
         Observable.create(new ObservableOnSubscribe<List<BookListData.BookBean>>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<List<BookListData.BookBean>> e) throws Exception {

@@ -16,7 +16,7 @@ import com.syridex.core.util.ImageLoader;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.bean.BookListData.BookBean;
 import com.syridex.englishnew.msg.BookDownloadEvent;
-import com.syridex.englishnew.msg.BookIndexEvent;
+import com.syridex.englishnew.msg.BookCancelEvent;
 import com.syridex.englishnew.msg.BookPositionEvent;
 import com.syridex.englishnew.readbook.player.ReadBookUtils;
 import com.syridex.rx.EventBus;
@@ -93,7 +93,7 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
                 if (book.download_status == BookBean.STATUS_DOWNLOADED) {
                     ReadBookUtils.openBook(book, context, at);
                 } else if (book.download_status == BookBean.STATUS_DOWNLOADING) {
-                    EventBus.getDefault().post(new BookIndexEvent(at, book));
+                    EventBus.getDefault().post(new BookCancelEvent(at, book));
                 } else {
                     EventBus.getDefault().post(new BookDownloadEvent(at, book));
                 }

@@ -9,7 +9,7 @@ import com.syridex.core.adapter.ViewHolder;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.bean.BookListData.BookBean;
-import com.syridex.englishnew.msg.PlainEvent;
+import com.syridex.englishnew.msg.OpenBookListEvent;
 import com.syridex.rx.EventBus;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class DownloadedBookAdapter extends RecyclerView.Adapter<ViewHolder> {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(new PlainEvent());
+                    EventBus.getDefault().post(new OpenBookListEvent());
                 }
             });
             return;

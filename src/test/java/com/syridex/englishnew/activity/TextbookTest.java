@@ -26,7 +26,7 @@ import com.syridex.englishnew.dialog.NoticeDialog;
 import com.syridex.englishnew.dialog.PreviewDownloadDialog;
 import com.syridex.englishnew.readbook.clickread.ClickReadBookActivity;
 import com.syridex.englishnew.readbook.listread.ListReadBookActivity;
-import com.syridex.englishnew.util.BookCache;
+import com.syridex.englishnew.util.BookDownloader;
 import com.syridex.englishnew.util.FileStorage;
 import com.syridex.rx.EventBus;
 import com.syridex.stubserver.StubServer;
@@ -270,7 +270,7 @@ public class TextbookTest {
         try {
             // the archive is missing: HEAD and the resuming GET answer 404
             row(list(a), 0).findViewById(R.id.btn_download).performClick();
-            TestSupport.waitFor(() -> archiveRequests().size() == 2 && !BookCache.getInstance().isRunning(book.download_url));
+            TestSupport.waitFor(() -> archiveRequests().size() == 2 && !BookDownloader.getInstance().isRunning(book.download_url));
             assertEquals(Arrays.asList("HEAD " + ARCHIVE, "GET " + ARCHIVE + " bytes=1000-"), archiveRequests());
             assertEquals(1000, partial.length());
 

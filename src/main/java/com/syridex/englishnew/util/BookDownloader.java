@@ -6,16 +6,16 @@ import com.syridex.englishnew.bean.BookListData;
 import java.util.HashMap;
 import java.util.Map;
 
-public class BookCache extends DownloadManager{
+public class BookDownloader extends DownloadManager{
     private Map<String,BookListData.BookBean> beans = new HashMap<>();
-    public static BookCache getInstance() {
+    public static BookDownloader getInstance() {
         return CacheHolder.INSTANCE;
     }
-    private BookCache() {
+    private BookDownloader() {
         super();
     }
 
-    public void saveBook(BookListData.BookBean bookBean, String path, DownloadListener listener) {
+    public void download(BookListData.BookBean bookBean, String path, DownloadListener listener) {
         super.download(bookBean.download_url, path, listener);
         beans.put(bookBean.download_url,bookBean);
     }
@@ -41,6 +41,6 @@ public class BookCache extends DownloadManager{
     }
 
     private static class CacheHolder {
-        private static final BookCache INSTANCE = new BookCache();
+        private static final BookDownloader INSTANCE = new BookDownloader();
     }
 }

@@ -1,4 +1,4 @@
 package com.syridex.englishnew.msg;
 
-public class PlainEvent {
+public class OpenBookListEvent {
 }
