@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView starNumView;
     private TextView eggDayView;
     private Dialog eggSuccessDialog;
-    private Dialog checkinFailDialog;
+    private Dialog checkinDialog;
     private CheckinResult checkinResult;
     /**
      * Check-in dates are stored as yyyyMMdd strings, so any two check-ins on the same calendar day
@@ -99,14 +99,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int MSG_SHAKE_EGG = 0;
     private Animation shakeAnimation;
     /**
-     * Cancelled in onDestroy. Until then it keeps posting shake messages to handler2.
+     * Cancelled in onDestroy. Until then it keeps posting shake messages to shakeHandler.
      */
     private Timer timer = new Timer();
     /**
      * Every bus subscription made in subscribeEvents goes in this list so that onDestroy can
      * release it.
      */
-    protected List<Disposable> subscriptions2 = new ArrayList<>();
+    protected List<Disposable> busSubscriptions = new ArrayList<>();
 
     @Override
     protected void initEvents() {
@@ -209,11 +209,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_anim);
         shakeAnimation.setInterpolator(new LinearInterpolator());
         // The first shake comes 2000 ms after start, then one every 10000 ms. TimerTask runs on
-        // the timer thread, so it only posts a message and handler2 starts the animation.
+        // the timer thread, so it only posts a message and shakeHandler starts the animation.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler2.sendEmptyMessage(MSG_SHAKE_EGG);
+                shakeHandler.sendEmptyMessage(MSG_SHAKE_EGG);
             }
         }, 2000, 10000);
 
@@ -241,12 +241,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (timer != null) {
             timer.cancel();
         }
-        if (subscriptions2 != null) {
-            // Releases each subscription for which w_() returns false, so no bus events reach this
+        if (busSubscriptions != null) {
+            // Releases each subscription that is not yet disposed, so no bus events reach this
             // activity after it is destroyed.
-            for (Disposable subscriptionbill : subscriptions2) {
-                if (!subscriptionbill.isDisposed()) {
-                    subscriptionbill.dispose();
+            for (Disposable subscription : busSubscriptions) {
+                if (!subscription.isDisposed()) {
+                    subscription.dispose();
                 }
             }
         }
@@ -307,16 +307,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (MainApplication.currentUser != null) MainApplication.currentUser.left_days = result.left_days;
                             eggDayView.setText(String.valueOf(result.left_days));
                             // The date and the serialized result are saved together.
-                            // showCheckinFailDialog later reads the result back from here.
+                            // showCheckinDialog later reads the result back from here.
                             UserSpPrefs.getInstance().putString("checkin_date", dateFormat.format(new Date()));
                             UserSpPrefs.getInstance().putString("checkin_result", new com.google.gson.Gson().toJson(result));
                             // A dialog built from an earlier result by a tap on the egg is closed and built again.
-                            closeDialog(checkinFailDialog);
-                            checkinFailDialog = null;
+                            closeDialog(checkinDialog);
+                            checkinDialog = null;
                             if (result.egg_success) {
                                 showEggSuccessDialog();
                             } else {
-                                showCheckinFailDialog();
+                                showCheckinDialog();
                             }
                         } else if (MainApplication.currentUser != null) {
                             eggDayView.setText(String.valueOf(MainApplication.currentUser.left_days));
@@ -336,16 +336,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Rebuilds the last check-in result from prefs. The result is null if none was ever stored.
      */
-    private void showCheckinFailDialog() {
+    private void showCheckinDialog() {
         CheckinResult result = null;
         String checkinResultInSp = UserSpPrefs.getInstance().getString("checkin_result", "");
         if (!TextUtils.isEmpty(checkinResultInSp))
             result = new com.google.gson.Gson().fromJson(checkinResultInSp, CheckinResult.class);
         // The dialog is built once and reused; a new check-in result drops it, so it is built again.
-        if (checkinFailDialog == null) {
-            checkinFailDialog = new CheckinDialog(this, result);
+        if (checkinDialog == null) {
+            checkinDialog = new CheckinDialog(this, result);
         }
-        checkinFailDialog.show();
+        checkinDialog.show();
     }
 
     private void showEggSuccessDialog() {
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.block_egg:
                 Analytics.onEvent(this, "tap_egg");
-                showCheckinFailDialog();
+                showCheckinDialog();
                 break;
 
             case R.id.block_diandu:
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * ClassCastException.
      */
     private void subscribeEvents() {
-        subscriptions2.add(EventBus.getInstance().ofType(GuestLoginEvent.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(GuestLoginEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GuestLoginEvent>() {
                     @Override
@@ -459,11 +459,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 }));
-        subscriptions2.add(EventBus.getInstance().ofType(VipLoginEvent.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(VipLoginEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<VipLoginEvent>() {
                     @Override
-                    public void accept(VipLoginEvent VipLoginEvent) throws Exception {
+                    public void accept(VipLoginEvent vipLoginEvent) throws Exception {
                         GuideReadingReportTask guideReadingReportTask = (GuideReadingReportTask) ReportTaskProvider.getTask(5);
                         if (!guideReadingReportTask.isEmpty()) {
                             guideReadingReportTask.start(MainActivity.this);
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }));
 
-        subscriptions2.add(EventBus.getInstance().ofType(ParentLoginEvent.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(ParentLoginEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ParentLoginEvent>() {
                     @Override
@@ -483,22 +483,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }));
 
-        subscriptions2.add(EventBus.getInstance().ofType(TeacherLoginEvent.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(TeacherLoginEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<TeacherLoginEvent>() {
                     @Override
-                    public void accept(TeacherLoginEvent TeacherLoginEvent) throws Exception {
+                    public void accept(TeacherLoginEvent teacherLoginEvent) throws Exception {
                         CartoonReportTask cartoonReportTask = (CartoonReportTask) ReportTaskProvider.getTask(2);
                         if (!cartoonReportTask.isEmpty()) {
                             cartoonReportTask.start(MainActivity.this);
                         }
                     }
                 }));
-        subscriptions2.add(EventBus.getInstance().ofType(LoginStateListener.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(LoginStateListener.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LoginStateListener>() {
                     @Override
-                    public void accept(LoginStateListener TeacherLoginEvent) throws Exception {
+                    public void accept(LoginStateListener loginStateListener) throws Exception {
                         DubbingReportTask dubbingReportTask = (DubbingReportTask) ReportTaskProvider.getTask(3);
                         if (!dubbingReportTask.isEmpty()) {
                             dubbingReportTask.start(MainActivity.this);
@@ -506,11 +506,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }));
 
-        subscriptions2.add(EventBus.getInstance().ofType(DefaultLoginEvent.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(DefaultLoginEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DefaultLoginEvent>() {
                     @Override
-                    public void accept(DefaultLoginEvent DefaultLoginEvent) throws Exception {
+                    public void accept(DefaultLoginEvent defaultLoginEvent) throws Exception {
                         SongReportTask songReportTask = (SongReportTask) ReportTaskProvider.getTask(7);
                         if (!songReportTask.isEmpty()) {
                             songReportTask.start(MainActivity.this);
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }));
 
         // A TaskMarkerE refreshes the header so the star count and user info stay current.
-        subscriptions2.add(EventBus.getInstance().ofType(TaskMarkerE.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(TaskMarkerE.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<TaskMarkerE>() {
                     @Override
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Created during construction on the main thread, so handleMessage runs there and may touch
      * views.
      */
-    Handler handler2 = new Handler() {
+    Handler shakeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
