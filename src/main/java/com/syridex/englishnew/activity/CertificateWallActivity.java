@@ -66,11 +66,11 @@ public class CertificateWallActivity extends BaseActivity {
         adapter = new CertAdapter(items);
         certificateList.setAdapter(adapter);
         // The request starts after the adapter is attached, so results can go straight into items.
-        initBaseViews();
+        loadCertificates();
 
     }
 
-    private void initBaseViews() {
+    private void loadCertificates() {
         HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL)
                 .setType(new com.google.gson.reflect.TypeToken<CertList>() {
                 }.getType())

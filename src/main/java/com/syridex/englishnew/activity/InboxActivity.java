@@ -105,11 +105,11 @@ public class InboxActivity extends BaseActivity implements SwipeRefreshLayout.On
                 this.messages = messages;
             }
             swipeRefreshLayout.setRefreshing(false);
-            initBaseViews();
+            showMessageList();
         }
     }
 
-    private void initBaseViews() {
+    private void showMessageList() {
         if (messageAdapter == null) {
             // On first creation the adapter gets the list from the latest response, which is the
             // same list as this.messages after an offset-0 load.

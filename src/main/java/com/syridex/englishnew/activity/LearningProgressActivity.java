@@ -107,17 +107,17 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
                 reloadData();
             }
         }));
-        initBaseViews();
+        loadTasks();
     }
 
-    private void initBaseViews() {
+    private void loadTasks() {
         showLoading();
         // The success handler posts its adapter update with runOnUiThread, so it must not assume
         // it runs on the main thread.
         addRequest(HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL)
                 .setAsync(false)
                 .setType(new com.google.gson.reflect.TypeToken<LearningProgressData>() {}.getType())
-                .setParams(new String[]{"action", "task_detail"}).subscribe(new ResponseCallback() {
+                .setParams("action", "task_detail").subscribe(new ResponseCallback() {
                     @Override
                     public void onSuccess(Object obj) {
                         handleData((LearningProgressData) obj);
@@ -203,7 +203,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
      * Reruns the full request, loading indicator included.
      */
     private void reloadData() {
-        initBaseViews();
+        loadTasks();
     }
 
     @Override
@@ -394,7 +394,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
                                                 if (progressBar != null)
                                                     progressBar.setProgress(progress);
                                             }
-                                        }, "progress", new int[]{0, progress});
+                                        }, "progress", 0, progress);
                                         ofInt.setInterpolator(interpolator);
                                         ofInt.setDuration(600);
                                         ofInt.addListener(new AnimatorAdapter() {

@@ -94,10 +94,10 @@ public class TranslateHistoryActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initData() {
         super.initData();
-        initBaseViews();
+        loadHistory();
     }
 
-    private void initBaseViews() {
+    private void loadHistory() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -108,11 +108,11 @@ public class TranslateHistoryActivity extends BaseActivity implements View.OnCli
                 final List<TranslateHistoryItem> result = new ArrayList<TranslateHistoryItem>();
                 List<String> ids = Arrays.asList(root.list());
                 // 按时间戳从新到旧排列
-                Collections.sort(ids, new Comparator() {
+                Collections.sort(ids, new Comparator<String>() {
                     @Override
-                    public int compare(Object lhs, Object rhs) {
-                        long l = Long.parseLong ((String) lhs);
-                        long r = Long.parseLong((String)rhs);
+                    public int compare(String lhs, String rhs) {
+                        long l = Long.parseLong(lhs);
+                        long r = Long.parseLong(rhs);
                         return l < r ? 1: -1;
                     }
                 });
@@ -251,7 +251,7 @@ public class TranslateHistoryActivity extends BaseActivity implements View.OnCli
                             String name = CacheDirs.getBaseName(triple.third);
                             CacheManager.getInstance().delete("translate/" + name);
                             CacheManager.getInstance().delete("msc/" + name + ".wav");
-                            initBaseViews();
+                            loadHistory();
                         }
                     });
                     break;

@@ -89,7 +89,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Switches the header text, backgrounds, name badge and row icon between the VIP and non-VIP
-     * looks. Rows get the icon only if they already exist, so showLoadingView calls this again
+     * looks. Rows get the icon only if they already exist, so showProducts calls this again
      * after building them.
      */
     private void showVipStatus(boolean vip, String vip_expired_date) {
@@ -185,7 +185,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadPrebuyDetail() {
         // Fetches the product list and VIP status. The loading indicator is hidden on success, on
-        // error (a) and on r_.
+        // error and on finish.
         showLoading();
         addRequest(HttpRequestBuilder.createNoContext(1, ApiConfig.PREBUY_VIP_URL)
                 .setAsync(false)
@@ -204,7 +204,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                         VipBuyActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showLoadingView();
+                                showProducts();
                                 hideLoading();
                             }
                         });
@@ -224,7 +224,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                 }));
     }
 
-    private void showLoadingView() {
+    private void showProducts() {
         if (prebuyDetail != null) {
             // 移除之前的商品
             while (productLayout.getChildCount() > 2) {

@@ -58,7 +58,7 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (!TextUtils.isEmpty(weekDate)) {
-            showLoadingView();
+            loadReport();
         }
 
     }
@@ -81,7 +81,7 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
         cartoonView = (TextView) findViewById(R.id.tv_task_cartoon);
         songView = (TextView) findViewById(R.id.tv_task_song);
 
-        initBaseViews();
+        createShareDialog();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
         return R.layout.activity_weekly_detail;
     }
 
-    private void initBaseViews() {
+    private void createShareDialog() {
 
         // The dialog is built once. Its share callback passes the chosen platform on to shareTo.
         shareDialog = new ShareDialog(WeeklyDetailActivity.this, "周报分享",
@@ -103,9 +103,9 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void showLoadingView() {
+    private void loadReport() {
         // Fetches the report with action weekly_detail. A null result leaves the views unfilled,
-        // and hideLoadingView fills them when the result is not null.
+        // and showReport fills them when the result is not null.
         PlainRequest.create(this, 1, ApiConfig.DIANDU_URL)
                 .setType(new com.google.gson.reflect.TypeToken<WeeklyDetail>() {
                 }.getType())
@@ -121,7 +121,7 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
                         weeklyDetail = data;
 
                         if (weeklyDetail != null) {
-                            hideLoadingView();
+                            showReport();
                         }
                     }
                 });
@@ -133,7 +133,7 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
      * task line is made visible only when its count is nonzero; otherwise it keeps the visibility
      * set in the layout.
      */
-    private void hideLoadingView() {
+    private void showReport() {
         ctimeView.setText(weeklyDetail.ctime);
         intervalView.setText(weeklyDetail.date_begin + " — " + weeklyDetail.date_end);
 
