@@ -2,7 +2,6 @@ package com.syridex.englishnew.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,7 +88,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     private TextView inputText;
     private TextView translationText;
     private String engine;
-    private Dialog permissionDialog;
+    private Dialog retryDialog;
     private ShareDialog shareDialog;
     private ShareInfo shareInfo;
     private Handler handler = new Handler();
@@ -347,9 +346,9 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         // it is first shown, which would replace content set earlier.
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // -1 is MATCH_PARENT. The width and height below then override it with the screen's short
+        // The width and height below then override MATCH_PARENT with the screen's short
         // and long sides.
-        window.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         layoutParams.width = DisplayUtils.shortSide;
         layoutParams.height = DisplayUtils.longSide;
         window.setAttributes(layoutParams);
@@ -422,8 +421,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     private void startRecording() {
         // Without a network, recognition is not started. The retry dialog calls startRecording
         // again, which repeats this check.
-        if (!LoginRequest.isNetworkAvailable((Context) this)) {
-            showPermissionDialog();
+        if (!LoginRequest.isNetworkAvailable(this)) {
+            showRetryDialog();
             return;
         }
 
@@ -745,19 +744,19 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         return false;
     }
 
-    private void showPermissionDialog() {
+    private void showRetryDialog() {
         // The retry dialog is built once and shown again on later failures.
-        if (permissionDialog == null) {
-            permissionDialog = DialogUtils.showRetryDialog(this,
+        if (retryDialog == null) {
+            retryDialog = DialogUtils.showRetryDialog(this,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            permissionDialog.dismiss();
+                            retryDialog.dismiss();
                             startRecording();
                         }
                     });
         } else {
-            permissionDialog.show();
+            retryDialog.show();
         }
     }
 
