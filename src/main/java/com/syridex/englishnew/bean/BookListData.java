@@ -31,7 +31,7 @@ public class BookListData implements UnMix {
 
         public int id;
 
-        public String bookn_ame;
+        public String book_name;
         public String subtitle;
         public String item_name;
         public String publish;

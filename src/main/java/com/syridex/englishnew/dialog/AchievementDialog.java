@@ -46,8 +46,8 @@ public class AchievementDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.light).startAnimation(anim);
         TextView nameView = ((TextView) findViewById(R.id.tv_name));
         nameView.setText("恭喜" + checkinResult.uname + "同学获得");
-        TextView tv_achievementView = ((TextView) findViewById(R.id.tv_achievement));
-        tv_achievementView.setText(checkinResult.cert_name);
+        TextView achievementView = ((TextView) findViewById(R.id.tv_achievement));
+        achievementView.setText(checkinResult.cert_name);
         TextView dateView = ((TextView) findViewById(R.id.tv_date));
         dateView.setText(checkinResult.ctime);
     }

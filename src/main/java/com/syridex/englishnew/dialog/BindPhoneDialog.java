@@ -19,11 +19,11 @@ import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.rx.ResponseCallback;
 
 /**
- * Binds a mobile number using an SMS code. The phone passed in is only shown as the title; the
+ * Binds a mobile number using an SMS code. The text passed in is only shown as the title; the
  * number sent to the server is whatever is typed into et_mobile.
  */
 public class BindPhoneDialog extends Dialog implements View.OnClickListener {
-    private String phone;
+    private String title;
 
     private EditText phoneInput;
     private EditText codeInput;
@@ -32,10 +32,10 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
 
     private Context context;
 
-    public BindPhoneDialog(Context context, String phone) {
+    public BindPhoneDialog(Context context, String title) {
         super(context, R.style.commonDialog);
         this.context = context;
-        this.phone = phone;
+        this.title = title;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        ((TextView) findViewById(R.id.title)).setText(phone);
+        ((TextView) findViewById(R.id.title)).setText(title);
         phoneInput = (EditText) findViewById(R.id.et_mobile);
         codeInput = (EditText) findViewById(R.id.et_code);
         getCodeButton = (TextView) findViewById(R.id.btn_getcode);

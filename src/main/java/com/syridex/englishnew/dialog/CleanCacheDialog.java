@@ -52,7 +52,7 @@ public class CleanCacheDialog extends Dialog {
         // Both lookups share one try. If the size lookup throws, the version label is left unset
         // too.
         try {
-            ((TextView) findViewById(R.id.tv_cache)).setText(FileUtils.getFormattedSize(new File(CacheDirs.cachePath)) + "");
+            ((TextView) findViewById(R.id.tv_cache)).setText(FileUtils.getFormattedSize(new File(CacheDirs.cachePath)));
             ((TextView) findViewById(R.id.tv_version)).setText(context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionName);
         } catch (Exception e) {
