@@ -10,7 +10,7 @@ import com.syridex.TestSupport;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.dialog.VipDialog;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.LoginStateListener;
+import com.syridex.corenew.user.event.DubbingReportEvent;
 import com.syridex.corenew.user.report.DubbingReportTask;
 import com.syridex.corenew.util.LimitConfig;
 import com.syridex.dubbingnew.activity.AlbumDetailActivity;
@@ -155,8 +155,8 @@ public class DubbingAlbumTest {
         assertEquals(1, report.dubbingCount);
         assertEquals("录音", text(root, R.id.btn_record));
 
-        List<LoginStateListener> posted = new ArrayList<>();
-        EventBus.getDefault().toObservable(LoginStateListener.class).subscribe(posted::add);
+        List<DubbingReportEvent> posted = new ArrayList<>();
+        EventBus.getDefault().toObservable(DubbingReportEvent.class).subscribe(posted::add);
         ActivityController<AlbumListActivity> albums = Robolectric.buildActivity(AlbumListActivity.class).setup();
         assertTrue(posted.isEmpty());
         albums.pause().stop().destroy();

@@ -18,7 +18,7 @@ import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.base.TestScreen;
 import com.syridex.corenew.dialog.VipDialog;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.DefaultLoginEvent;
+import com.syridex.corenew.user.event.SongReportEvent;
 import com.syridex.corenew.user.report.SongReportTask;
 import com.syridex.corenew.util.LimitConfig;
 import com.syridex.corenew.websocket.UnlockHelper;
@@ -164,8 +164,8 @@ public class SongTest {
     @Test
     public void leavingTheMenuPostsItsEventAndTheShootingStarsStop() throws Exception {
         TestSupport.serverDown(); // closing a screen mid-request would leave its connection unreturned (PlainRequest)
-        List<DefaultLoginEvent> posted = new ArrayList<>();
-        EventBus.getDefault().toObservable(DefaultLoginEvent.class).subscribe(posted::add);
+        List<SongReportEvent> posted = new ArrayList<>();
+        EventBus.getDefault().toObservable(SongReportEvent.class).subscribe(posted::add);
         ActivityController<SongMenuActivity> menu = Robolectric.buildActivity(SongMenuActivity.class, new Intent()).setup();
         ViewGroup content = menu.get().findViewById(android.R.id.content);
         TestSupport.waitFor(() -> content.getChildCount() == 2);

@@ -18,7 +18,7 @@ import com.syridex.core.ToastUtil;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.sound.SoundManager;
 import com.syridex.core.util.BgmManager;
-import com.syridex.corenew.user.event.TeacherLoginEvent;
+import com.syridex.corenew.user.event.CartoonReportEvent;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -123,7 +123,7 @@ public class AnimeMenuActivity extends BaseActivity implements View.OnClickListe
 
         // This is sent on every destroy of this screen through EventBus2, not the EventBus used
         // for menu data.
-        EventBus2.post(new TeacherLoginEvent());
+        EventBus2.post(new CartoonReportEvent());
     }
 
     @Override

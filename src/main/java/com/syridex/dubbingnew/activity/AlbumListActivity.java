@@ -18,7 +18,7 @@ import com.syridex.core.listener.EndlessScrollListener;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.core.util.ImageLoader;
 import com.syridex.corenew.base.MainApplication;
-import com.syridex.corenew.user.event.LoginStateListener;
+import com.syridex.corenew.user.event.DubbingReportEvent;
 import com.syridex.rx.EventBus2;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
@@ -207,6 +207,6 @@ public class AlbumListActivity extends AlbumListActivity2
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		EventBus2.post(new LoginStateListener());
+		EventBus2.post(new DubbingReportEvent());
 	}
 }

@@ -10,8 +10,8 @@ import com.syridex.util.LayoutInflaterProvider;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.GuestLoginEvent;
-import com.syridex.corenew.user.event.UserStateEvent;
+import com.syridex.corenew.user.event.ClickReadingReportEvent;
+import com.syridex.corenew.user.event.QuizReportEvent;
 import com.syridex.corenew.user.report.QuizReportTask;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.EventBus2;
@@ -120,12 +120,12 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
     protected void initData() {
         super.initData();
 
-        subscriptions.add(EventBus.getInstance().observe(UserStateEvent.class).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<UserStateEvent>() {
+        subscriptions.add(EventBus.getInstance().observe(QuizReportEvent.class).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<QuizReportEvent>() {
                     @Override
-                    public void accept(UserStateEvent event) throws Exception {
-                        // Task 6 is cast to QuizReportTask and started only when it is not empty.
-                        QuizReportTask task = (QuizReportTask) ReportTaskProvider.getTask(6);
+                    public void accept(QuizReportEvent event) throws Exception {
+                        // The quiz task is cast to QuizReportTask and started only when it is not empty.
+                        QuizReportTask task = (QuizReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_QUIZ);
                         if (!task.isEmpty()) {
                             task.start(BookShelfListActivity.this);
                         }
@@ -290,7 +290,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
     @Override
     protected void cancelRequests() {
         super.cancelRequests();
-        // GuestLoginEvent is posted after the base cancelRequests has run.
-        EventBus2.post(new GuestLoginEvent());
+        // ClickReadingReportEvent is posted after the base cancelRequests has run.
+        EventBus2.post(new ClickReadingReportEvent());
     }
 }

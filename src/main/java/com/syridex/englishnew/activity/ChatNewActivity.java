@@ -41,7 +41,7 @@ import com.syridex.corenew.dialog.ShareDialog;
 import com.syridex.corenew.dialog.VipDialog;
 import com.syridex.corenew.bean.ShareInfo;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.ParentLoginEvent;
+import com.syridex.corenew.user.event.TranslateReportEvent;
 import com.syridex.corenew.user.report.TranslateReportTask;
 import com.syridex.corenew.websocket.ShareHelper;
 import com.syridex.corenew.websocket.VipManager;
@@ -368,7 +368,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         releaseSpeech();
-        EventBus2.post(new ParentLoginEvent());
+        EventBus2.post(new TranslateReportEvent());
     }
 
     @Override
@@ -543,7 +543,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         // can exist before its audio file is complete.
         saveTranslationCache(inputText, translationText, cachePath);
 
-        ((TranslateReportTask) ReportTaskProvider.getTask(1)).increment();
+        ((TranslateReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_TRANSLATE)).increment();
     }
 
     private void speakTranslationXunfei() {

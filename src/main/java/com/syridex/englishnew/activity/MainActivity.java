@@ -45,12 +45,12 @@ import com.syridex.corenew.user.report.DubbingReportTask;
 import com.syridex.corenew.user.report.GuideReadingReportTask;
 import com.syridex.corenew.user.report.SongReportTask;
 import com.syridex.corenew.user.report.TranslateReportTask;
-import com.syridex.corenew.user.event.DefaultLoginEvent;
-import com.syridex.corenew.user.event.GuestLoginEvent;
-import com.syridex.corenew.user.event.LoginStateListener;
-import com.syridex.corenew.user.event.ParentLoginEvent;
-import com.syridex.corenew.user.event.TeacherLoginEvent;
-import com.syridex.corenew.user.event.VipLoginEvent;
+import com.syridex.corenew.user.event.SongReportEvent;
+import com.syridex.corenew.user.event.ClickReadingReportEvent;
+import com.syridex.corenew.user.event.DubbingReportEvent;
+import com.syridex.corenew.user.event.TranslateReportEvent;
+import com.syridex.corenew.user.event.CartoonReportEvent;
+import com.syridex.corenew.user.event.GuideReadingReportEvent;
 import com.syridex.vipkid.VipkidWapActivity;
 import com.syridex.vipkid.VipkidWapFinalActivity;
 import com.iflytek.cloud.SpeechUtility;
@@ -444,74 +444,74 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Each login event starts one report task, but only if that task has something queued. Every
-     * cast must match the type ReportTaskProvider returns for that index, or it throws
+     * cast must match the type ReportTaskProvider returns for that type, or it throws
      * ClassCastException.
      */
     private void subscribeEvents() {
-        busSubscriptions.add(EventBus.getInstance().ofType(GuestLoginEvent.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(ClickReadingReportEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<GuestLoginEvent>() {
+                .subscribe(new Consumer<ClickReadingReportEvent>() {
                     @Override
-                    public void accept(GuestLoginEvent guestLoginEvent) throws Exception {
-                        ClickReadingReportTask clickReadingReportTask = (ClickReadingReportTask) ReportTaskProvider.getTask(4);
+                    public void accept(ClickReadingReportEvent event) throws Exception {
+                        ClickReadingReportTask clickReadingReportTask = (ClickReadingReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_CLICK_READING);
                         if (!clickReadingReportTask.isEmpty()) {
                             clickReadingReportTask.start(MainActivity.this);
                         }
                     }
                 }));
-        busSubscriptions.add(EventBus.getInstance().ofType(VipLoginEvent.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(GuideReadingReportEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<VipLoginEvent>() {
+                .subscribe(new Consumer<GuideReadingReportEvent>() {
                     @Override
-                    public void accept(VipLoginEvent vipLoginEvent) throws Exception {
-                        GuideReadingReportTask guideReadingReportTask = (GuideReadingReportTask) ReportTaskProvider.getTask(5);
+                    public void accept(GuideReadingReportEvent event) throws Exception {
+                        GuideReadingReportTask guideReadingReportTask = (GuideReadingReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_GUIDE_READING);
                         if (!guideReadingReportTask.isEmpty()) {
                             guideReadingReportTask.start(MainActivity.this);
                         }
                     }
                 }));
 
-        busSubscriptions.add(EventBus.getInstance().ofType(ParentLoginEvent.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(TranslateReportEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ParentLoginEvent>() {
+                .subscribe(new Consumer<TranslateReportEvent>() {
                     @Override
-                    public void accept(ParentLoginEvent parentLoginEvent) throws Exception {
-                        TranslateReportTask translateReportTask = (TranslateReportTask) ReportTaskProvider.getTask(1);
+                    public void accept(TranslateReportEvent event) throws Exception {
+                        TranslateReportTask translateReportTask = (TranslateReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_TRANSLATE);
                         if (!translateReportTask.isEmpty()) {
                             translateReportTask.start(MainActivity.this);
                         }
                     }
                 }));
 
-        busSubscriptions.add(EventBus.getInstance().ofType(TeacherLoginEvent.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(CartoonReportEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<TeacherLoginEvent>() {
+                .subscribe(new Consumer<CartoonReportEvent>() {
                     @Override
-                    public void accept(TeacherLoginEvent teacherLoginEvent) throws Exception {
-                        CartoonReportTask cartoonReportTask = (CartoonReportTask) ReportTaskProvider.getTask(2);
+                    public void accept(CartoonReportEvent event) throws Exception {
+                        CartoonReportTask cartoonReportTask = (CartoonReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_CARTOON);
                         if (!cartoonReportTask.isEmpty()) {
                             cartoonReportTask.start(MainActivity.this);
                         }
                     }
                 }));
-        busSubscriptions.add(EventBus.getInstance().ofType(LoginStateListener.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(DubbingReportEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<LoginStateListener>() {
+                .subscribe(new Consumer<DubbingReportEvent>() {
                     @Override
-                    public void accept(LoginStateListener loginStateListener) throws Exception {
-                        DubbingReportTask dubbingReportTask = (DubbingReportTask) ReportTaskProvider.getTask(3);
+                    public void accept(DubbingReportEvent event) throws Exception {
+                        DubbingReportTask dubbingReportTask = (DubbingReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_DUBBING);
                         if (!dubbingReportTask.isEmpty()) {
                             dubbingReportTask.start(MainActivity.this);
                         }
                     }
                 }));
 
-        busSubscriptions.add(EventBus.getInstance().ofType(DefaultLoginEvent.class)
+        busSubscriptions.add(EventBus.getInstance().ofType(SongReportEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<DefaultLoginEvent>() {
+                .subscribe(new Consumer<SongReportEvent>() {
                     @Override
-                    public void accept(DefaultLoginEvent defaultLoginEvent) throws Exception {
-                        SongReportTask songReportTask = (SongReportTask) ReportTaskProvider.getTask(7);
+                    public void accept(SongReportEvent event) throws Exception {
+                        SongReportTask songReportTask = (SongReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_SONG);
                         if (!songReportTask.isEmpty()) {
                             songReportTask.start(MainActivity.this);
                         }

@@ -25,7 +25,7 @@ import com.syridex.corenew.activity.DubbingActivity;
 import com.syridex.corenew.dialog.RateDialog;
 import com.syridex.corenew.dialog.ShareDialog;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.UserStateEvent;
+import com.syridex.corenew.user.event.QuizReportEvent;
 import com.syridex.corenew.user.report.GuideReadingReportTask;
 import com.syridex.corenew.websocket.UnlockHelper;
 import com.syridex.download.ApiConfig;
@@ -376,7 +376,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
         disposeSubscription(resetSubscription);
         disposeSubscription(closeSubscription);
         super.onDestroy();
-        EventBus2.post(new UserStateEvent());
+        EventBus2.post(new QuizReportEvent());
     }
 
     /**
@@ -408,7 +408,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
         //快读完成次数上报
         if (!finishReported && position == pagerAdapter.getCount() - 1) {
             finishReported = true;
-            ((GuideReadingReportTask) ReportTaskProvider.getTask(5)).increment();
+            ((GuideReadingReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_GUIDE_READING)).increment();
         }
     }
 

@@ -17,8 +17,8 @@ import com.syridex.core.CoreResources;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.UserStateEvent;
-import com.syridex.corenew.user.event.VipLoginEvent;
+import com.syridex.corenew.user.event.QuizReportEvent;
+import com.syridex.corenew.user.event.GuideReadingReportEvent;
 import com.syridex.corenew.user.report.QuizReportTask;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
@@ -70,14 +70,14 @@ public class BookShelfActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void checkLoginStatus() {
-        // On every UserStateEvent, the quiz report is sent unless it has already been reported.
+        // On every QuizReportEvent, the quiz report is sent unless it has already been reported.
         // The subscription is kept in disposables.
-        disposables.add(EventBus.getInstance().toObservable(UserStateEvent.class)
+        disposables.add(EventBus.getInstance().toObservable(QuizReportEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<UserStateEvent>() {
+                .subscribe(new Consumer<QuizReportEvent>() {
                     @Override
-                    public void accept(UserStateEvent userStateEvent) throws Exception {
-                        QuizReportTask task = (QuizReportTask) ReportTaskProvider.getTask(6);
+                    public void accept(QuizReportEvent event) throws Exception {
+                        QuizReportTask task = (QuizReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_QUIZ);
                         if (!task.isEmpty()) {
                             task.start(BookShelfActivity.this);
                         }
@@ -242,7 +242,7 @@ public class BookShelfActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus2.post(new VipLoginEvent());
+        EventBus2.post(new GuideReadingReportEvent());
     }
 
     @Override

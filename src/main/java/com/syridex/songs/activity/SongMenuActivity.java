@@ -15,7 +15,7 @@ import com.syridex.core.ToastUtil;
 import com.syridex.core.activity.BaseActivity;
 import com.syridex.core.sound.SoundManager;
 import com.syridex.core.util.BgmManager;
-import com.syridex.corenew.user.event.DefaultLoginEvent;
+import com.syridex.corenew.user.event.SongReportEvent;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.EventBus2;
 import com.syridex.songs.SongResources;
@@ -136,8 +136,8 @@ public class SongMenuActivity extends BaseActivity implements View.OnClickListen
         // Drops a pending refresh so the handler does not touch the adapter after destroy.
         handler.removeMessages(refreshMessage);
 
-        // Posts a DefaultLoginEvent on EventBus2 every time this screen is destroyed.
-        EventBus2.post(new DefaultLoginEvent());
+        // Posts a SongReportEvent on EventBus2 every time this screen is destroyed.
+        EventBus2.post(new SongReportEvent());
 
     }
 

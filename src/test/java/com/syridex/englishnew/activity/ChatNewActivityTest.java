@@ -13,7 +13,7 @@ import com.syridex.common.cache.CacheManager;
 import com.syridex.corenew.dialog.ShareDialog;
 import com.syridex.corenew.dialog.VipDialog;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.ParentLoginEvent;
+import com.syridex.corenew.user.event.TranslateReportEvent;
 import com.syridex.corenew.user.report.TranslateReportTask;
 import com.syridex.corenew.util.LimitConfig;
 import com.syridex.core.util.IflySpeechHelper;
@@ -177,7 +177,7 @@ public class ChatNewActivityTest {
     @Test
     public void leavingTheChatPostsItsEvent() {
         List<Object> posted = new ArrayList<>();
-        Disposable d = EventBus.getDefault().toObservable(ParentLoginEvent.class).subscribe(posted::add);
+        Disposable d = EventBus.getDefault().toObservable(TranslateReportEvent.class).subscribe(posted::add);
         chat.pause().stop().destroy();
         d.dispose();
         assertEquals(1, posted.size());

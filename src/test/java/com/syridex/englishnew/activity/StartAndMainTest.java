@@ -15,7 +15,7 @@ import com.syridex.common.http.CookieStore;
 import com.syridex.core.CoreApplication;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.DefaultLoginEvent;
+import com.syridex.corenew.user.event.SongReportEvent;
 import com.syridex.corenew.user.report.SongReportTask;
 import com.syridex.corenew.util.LimitConfig;
 import com.syridex.english.qupeiyin.xiaoxue.R;
@@ -237,7 +237,7 @@ public class StartAndMainTest {
         songs.increment();
         songs.increment();
         int stars = user.star;
-        EventBus2.post(new DefaultLoginEvent());
+        EventBus2.post(new SongReportEvent());
         TestSupport.waitFor(() -> songs.isEmpty() && String.valueOf(stars + 2).equals(text(main, R.id.home_star_num)));
         assertEquals(stars + 2, user.star);
     }

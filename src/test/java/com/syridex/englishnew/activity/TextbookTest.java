@@ -16,8 +16,8 @@ import com.syridex.TestSupport;
 import com.syridex.c.model.RequestState;
 import com.syridex.core.CoreApplication;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.GuestLoginEvent;
-import com.syridex.corenew.user.event.UserStateEvent;
+import com.syridex.corenew.user.event.ClickReadingReportEvent;
+import com.syridex.corenew.user.event.QuizReportEvent;
 import com.syridex.corenew.user.report.QuizReportTask;
 import com.syridex.download.DownloadManager;
 import com.syridex.english.qupeiyin.xiaoxue.R;
@@ -382,7 +382,7 @@ public class TextbookTest {
         QuizReportTask quiz = (QuizReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_QUIZ);
         quiz.increment(85);
         List<Object> closed = new ArrayList<>();
-        EventBus.getDefault().toObservable(UserStateEvent.class).subscribe(closed::add);
+        EventBus.getDefault().toObservable(QuizReportEvent.class).subscribe(closed::add);
         ActivityController<ClickReadBookActivity> clickRead = open(ClickReadBookActivity.class, reader);
         clickRead.get().findViewById(R.id.btn_back).performClick();
         clickRead.pause().stop().destroy();
@@ -403,7 +403,7 @@ public class TextbookTest {
         assertEquals(1, FileStorage.getInstance().loadBooks().size());
 
         List<Object> posted = new ArrayList<>();
-        EventBus.getDefault().toObservable(GuestLoginEvent.class).subscribe(posted::add);
+        EventBus.getDefault().toObservable(ClickReadingReportEvent.class).subscribe(posted::add);
         a.findViewById(R.id.iv_back).performClick();
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();

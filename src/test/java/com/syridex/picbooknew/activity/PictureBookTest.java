@@ -18,7 +18,7 @@ import com.syridex.corenew.activity.DubbingActivity;
 import com.syridex.corenew.dialog.RateDialog;
 import com.syridex.corenew.dialog.ShareDialog;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.VipLoginEvent;
+import com.syridex.corenew.user.event.GuideReadingReportEvent;
 import com.syridex.corenew.user.report.GuideReadingReportTask;
 import com.syridex.corenew.user.report.QuizReportTask;
 import com.syridex.picbooknew.R;
@@ -177,7 +177,7 @@ public class PictureBookTest {
         assertEquals(3, user.reports.get(reports).stars);
 
         List<Object> posted = new ArrayList<>();
-        EventBus.getDefault().toObservable(VipLoginEvent.class).subscribe(posted::add);
+        EventBus.getDefault().toObservable(GuideReadingReportEvent.class).subscribe(posted::add);
         shelf.pause().stop().destroy();
         assertEquals(1, posted.size());
     }

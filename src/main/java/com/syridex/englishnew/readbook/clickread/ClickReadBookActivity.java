@@ -29,7 +29,7 @@ import com.syridex.corenew.dialog.RateDialog;
 import com.syridex.corenew.dialog.ShareDialog;
 import com.syridex.corenew.net.HttpUtil;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.UserStateEvent;
+import com.syridex.corenew.user.event.QuizReportEvent;
 import com.syridex.corenew.user.report.ClickReadingReportTask;
 import com.syridex.corenew.websocket.UnlockHelper;
 import com.syridex.download.ApiConfig;
@@ -539,8 +539,8 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
         super.cancelRequests();
         pauseAndSavePosition();
         cancelTimer();
-        // Closing also posts a UserStateEvent after audio and timers stop.
-        EventBus2.post(new UserStateEvent());
+        // Closing also posts a QuizReportEvent after audio and timers stop.
+        EventBus2.post(new QuizReportEvent());
     }
 
     private void pauseAndSavePosition(){
@@ -692,7 +692,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                 }
             }
 
-            ((ClickReadingReportTask) ReportTaskProvider.getTask(4)).increment();
+            ((ClickReadingReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_CLICK_READING)).increment();
             pauseAndSavePosition();
 
             // UI changes and the move to the next track are posted to the handler's thread instead

@@ -1,5 +1,5 @@
 package com.syridex.corenew.user.event;
 
 /** The book reader closed: the quiz report is uploaded. */
-public class UserStateEvent {
+public class QuizReportEvent {
 }

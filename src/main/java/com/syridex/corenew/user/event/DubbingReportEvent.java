@@ -1,5 +1,5 @@
 package com.syridex.corenew.user.event;
 
 /** The dubbing albums closed: the dubbing report is uploaded. */
-public class LoginStateListener {
+public class DubbingReportEvent {
 }

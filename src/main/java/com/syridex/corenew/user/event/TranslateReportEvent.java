@@ -3,5 +3,5 @@ package com.syridex.corenew.user.event;
 /**
  * Posted when the translation chat closes: time to upload the translate report.
  */
-public class ParentLoginEvent {
+public class TranslateReportEvent {
 }

@@ -1,5 +1,5 @@
 package com.syridex.corenew.user.event;
 
 /** The textbook shelf closed: the click-reading report is uploaded. */
-public class GuestLoginEvent {
+public class ClickReadingReportEvent {
 }

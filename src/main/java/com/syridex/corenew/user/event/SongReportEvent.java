@@ -3,5 +3,5 @@ package com.syridex.corenew.user.event;
 /**
  * Posted when the song menu closes: the song videos watched are ready to be reported.
  */
-public class DefaultLoginEvent {
+public class SongReportEvent {
 }

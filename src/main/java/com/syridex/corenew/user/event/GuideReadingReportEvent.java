@@ -1,5 +1,5 @@
 package com.syridex.corenew.user.event;
 
 /** The picture-book shelf closed: the guided-reading report is uploaded. */
-public class VipLoginEvent {
+public class GuideReadingReportEvent {
 }
