@@ -16,12 +16,12 @@ import com.syridex.anime.activity.AnimeDetailActivity;
 import com.syridex.anime.activity.AnimeMenuActivity;
 import com.syridex.anime.bean.AnimeMenuData;
 import com.syridex.core.activity.AliyunVideoActivity;
-import com.syridex.core.activity.HimiVideoActivity_1;
+import com.syridex.core.activity.HimiVideoActivity;
 import com.syridex.core.activity.WebActivity;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.dialog.VipDialog;
 import com.syridex.corenew.user.ReportTaskProvider;
-import com.syridex.corenew.user.event.TeacherLoginEvent;
+import com.syridex.corenew.user.event.CartoonReportEvent;
 import com.syridex.corenew.user.report.CartoonReportTask;
 import com.syridex.corenew.util.LimitConfig;
 import com.syridex.rx.EventBus;
@@ -136,8 +136,8 @@ public class CartoonTest {
 
     @Test
     public void leavingTheMenuPostsItsEvent() throws Exception {
-        List<TeacherLoginEvent> posted = new ArrayList<>();
-        EventBus.getDefault().toObservable(TeacherLoginEvent.class).subscribe(posted::add);
+        List<CartoonReportEvent> posted = new ArrayList<>();
+        EventBus.getDefault().toObservable(CartoonReportEvent.class).subscribe(posted::add);
         ActivityController<AnimeMenuActivity> menu = Robolectric.buildActivity(AnimeMenuActivity.class, new Intent()).setup();
         assertTrue(posted.isEmpty());
         menu.pause().stop().destroy();
@@ -193,8 +193,8 @@ public class CartoonTest {
 
         tile(episodes, "第4集 捉迷藏").performClick();
         Intent second = shadowOf(detail).getNextStartedActivity();
-        assertEquals(HimiVideoActivity_1.class.getName(), second.getComponent().getClassName());
-        HimiVideoActivity_1 player = Robolectric.buildActivity(HimiVideoActivity_1.class, second).setup().get();
+        assertEquals(HimiVideoActivity.class.getName(), second.getComponent().getClassName());
+        HimiVideoActivity player = Robolectric.buildActivity(HimiVideoActivity.class, second).setup().get();
         TextView total = player.findViewById(R.id.totalDuration);
         TestSupport.waitFor(() -> "01:08".equals(total.getText().toString()));
         assertEquals("第4集 捉迷藏", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());

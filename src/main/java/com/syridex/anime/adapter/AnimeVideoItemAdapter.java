@@ -11,7 +11,7 @@ import com.syridex.anime.R;
 import com.syridex.anime.bean.AnimeDetail;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.activity.AliyunVideoActivity;
-import com.syridex.core.activity.HimiVideoActivity_1;
+import com.syridex.core.activity.HimiVideoActivity;
 import com.syridex.core.activity.WebActivity;
 import com.syridex.core.adapter.CommonAdapter;
 import com.syridex.core.adapter.ViewHolder;
@@ -90,7 +90,7 @@ public class AnimeVideoItemAdapter extends CommonAdapter<AnimeDetail.VideoBean> 
                         Analytics.onEvent(context, "island_cartoon_episode");
                         // The cast holds only while task id 2 yields a CartoonReportTask;
                         // otherwise the click throws ClassCastException.
-                        CartoonReportTask animeReportTask = (CartoonReportTask) ReportTaskProvider.getTask(2);
+                        CartoonReportTask animeReportTask = (CartoonReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_CARTOON);
                         // Counting and the analytics event happen before the play type is checked,
                         // so an unsupported type is still counted.
                         animeReportTask.increment();
@@ -105,7 +105,7 @@ public class AnimeVideoItemAdapter extends CommonAdapter<AnimeDetail.VideoBean> 
                                 intent.putExtra("url", item.getPlay_url());
                                 break;
                             case "youku_player":
-                                intent = new Intent(context.getApplicationContext(), HimiVideoActivity_1.class);
+                                intent = new Intent(context.getApplicationContext(), HimiVideoActivity.class);
                                 intent.putExtra("extra_id", item.getId());
                                 // Both native players receive extra_type 3 together with the video
                                 // id and name.

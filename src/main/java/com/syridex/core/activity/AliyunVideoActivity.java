@@ -28,6 +28,7 @@ import com.syridex.core.R;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.analytics.Analytics;
 import com.syridex.core.bean.AliyunVideo;
+import com.syridex.core.bean.HimiVideo;
 import com.syridex.core.util.IntentHelper;
 import com.syridex.core.util.TimeUtils;
 import com.syridex.util.DisplayUtils;
@@ -148,7 +149,7 @@ public class AliyunVideoActivity extends BaseActivity
                 // videoType 3 logs the cartoon-episode event. Any other value logs the songs
                 // event.
                 Analytics.onEvent(getApplicationContext(),
-                        videoType == 3 ? "island_cartoon_episode_complete"
+                        videoType == HimiVideo.TYPE_CARTOON ? "island_cartoon_episode_complete"
                                 : "island_songs_audio_complete");
 
                 // Finishing first keeps this screen off the back stack. A task_id of 0 means there
@@ -159,15 +160,15 @@ public class AliyunVideoActivity extends BaseActivity
                 if (taskId != 0) {
                     startActivity(IntentHelper.createIntent(getApplicationContext(), taskId));
                 } else {
-                    Intent intent1 = new Intent(getApplicationContext(), IslandResultActivity.class);
+                    Intent resultIntent = new Intent(getApplicationContext(), IslandResultActivity.class);
                     // loadVideo always stores video before playback can start, so it is set here
                     // even when the activity began from ids.
                     video.setId(videoId);
                     video.setVideoType(videoType);
-                    intent1.putExtra("extra_data", video);
-                    intent1.putExtra("extra_name", AliyunVideoActivity.this.getClass().getName());
+                    resultIntent.putExtra("extra_data", video);
+                    resultIntent.putExtra("extra_name", AliyunVideoActivity.this.getClass().getName());
 
-                    startActivity(intent1);
+                    startActivity(resultIntent);
                 }
             }
         });

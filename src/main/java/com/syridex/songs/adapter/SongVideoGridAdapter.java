@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.activity.AliyunVideoActivity;
-import com.syridex.core.activity.HimiVideoActivity_1;
+import com.syridex.core.activity.HimiVideoActivity;
 import com.syridex.core.activity.WebActivity;
 import com.syridex.core.adapter.CommonAdapter;
 import com.syridex.core.adapter.ViewHolder;
@@ -88,7 +88,7 @@ public class SongVideoGridAdapter extends CommonAdapter<SongDetail.VideoBean> {
                         dialog.show();
                     } else {
                         Analytics.onEvent(context, "island_songs_audio");
-                        ((SongReportTask) ReportTaskProvider.getTask(7)).increment();
+                        ((SongReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_SONG)).increment();
                         Intent intent = null;
                         // A switch on a String throws NullPointerException if getPlay() returns
                         // null.
@@ -102,7 +102,7 @@ public class SongVideoGridAdapter extends CommonAdapter<SongDetail.VideoBean> {
                                 intent.putExtra("extra_name", video.getName());
                                 break;
                             case "youku_player":
-                                intent = new Intent(context.getApplicationContext(), HimiVideoActivity_1.class);
+                                intent = new Intent(context.getApplicationContext(), HimiVideoActivity.class);
                                 intent.putExtra("extra_id", video.getId());
                                 intent.putExtra("extra_type", 4);
                                 intent.putExtra("extra_name", video.getName());
