@@ -137,7 +137,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     private String folderPath, audioPath, backgroundImg, sourceFrom;
     private int scrollTarget = 0;
     private ShareInfo shareInfo;
-    private Runnable progressRunnable;
+    private Runnable segmentEndRunnable;
     private Disposable eventSubscription;
 
     Handler handler = new Handler() {
@@ -189,10 +189,10 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                         // The delay is the segment length minus the time already spent since
                         // playback started. Example: a 3000 ms segment whose event arrives 200 ms
                         // late ends 2800 ms later. In TYPE_URL, playQuiz does not post
-                        // progressRunnable itself, so this is what schedules the end of the
+                        // segmentEndRunnable itself, so this is what schedules the end of the
                         // segment. A late event gives a negative delay, and the runnable runs at
                         // once.
-                        handler.postDelayed(progressRunnable, durationMs - (System.currentTimeMillis() - event.startTime));
+                        handler.postDelayed(segmentEndRunnable, durationMs - (System.currentTimeMillis() - event.startTime));
                     }
                 });
         // These feedback and click sounds are played after scoring and on the record tap, and
@@ -327,7 +327,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             IflySpeechHelper.evaluator.cancel();
         }
         if (hasUnfinished()) {
-            handler.removeCallbacks(progressRunnable);
+            handler.removeCallbacks(segmentEndRunnable);
             doneMap.put(selectedIndex, true);
         }
 
@@ -372,7 +372,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if (pendingScroll && newState == 0) {
+            if (pendingScroll && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 pendingScroll = false;
                 int n = scrollTarget - layoutManager.findFirstVisibleItemPosition();
                 if (n >= 0 && n < DubbingActivity.this.recyclerView.getChildCount()) {
@@ -413,8 +413,8 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         Animation fadeAnim;
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder arg0, int arg1) {
-            bindHolder((ViewHolder) arg0, arg1);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindHolder((ViewHolder) holder, position);
         }
 
         @Override
@@ -427,13 +427,13 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
          * Writes the activity's maps: every row starts with nothing pending and with its stored
          * score.
          */
-        public QuizAdapter(List<RawBook.QuizData.PageQuiz> quizzes2) {
-            quizzes = quizzes2;
+        public QuizAdapter(List<RawBook.QuizData.PageQuiz> quizzes) {
+            this.quizzes = quizzes;
             fadeAnim = AnimationUtils.loadAnimation(CoreApplication.appContext, R.anim.fade_anim);
-            for (int i = 0; i < quizzes2.size(); i++) {
+            for (int i = 0; i < quizzes.size(); i++) {
                 activeMap.put(i, false);
                 doneMap.put(i, true);
-                scores.put(i, quizzes2.get(i).score);
+                scores.put(i, quizzes.get(i).score);
 
             }
         }
@@ -644,7 +644,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                                         holder.setVisibility(R.id.tv_score, View.VISIBLE);
                                         holder.setVisibility(R.id.btn_share, View.VISIBLE);
                                         int score = IflySpeechHelper.calculateScore(evaluationResult);
-                                        ((QuizReportTask) ReportTaskProvider.getTask(6)).increment(score);
+                                        ((QuizReportTask) ReportTaskProvider.getTask(ReportTaskProvider.TYPE_QUIZ)).increment(score);
                                         holder.setText(R.id.tv_score, String.valueOf(score));
                                         holder.setText(R.id.tv_en, buildColoredText(quiz.en, evaluationResult));
                                         // 80 is the cut-off between the two feedback sounds.
@@ -760,29 +760,29 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             for (int i = 0; i < result.sentences.size(); i++) {
                 words.addAll(result.sentences.get(i).words);
             }
-            String[] punctuations = origString.split("[^a-zA-Z0-9'-]+");
-            String[] blanks = origString.split("[a-zA-Z0-9'-]+");
+            String[] tokens = origString.split("[^a-zA-Z0-9'-]+");
+            String[] separators = origString.split("[a-zA-Z0-9'-]+");
             StringBuilder finalHtml = new StringBuilder();
             // With a leading separator, the word array starts with "" instead, so that element is
             // dropped and each separator is followed by its word. Example: "\"Hi,\" he said."
             // gives "\"" + Hi + ",\" " + he + " " + said + ".".
             if (Pattern.matches("[^a-zA-Z0-9'-]", origString.substring(0, 1))) {
-                String[] _punctuations = skipFirst(punctuations);
-                for (int i = 0; i < blanks.length; i++) {
-                    finalHtml.append(blanks[i]);
-                    if (i < _punctuations.length && i < words.size()) {
-                        finalHtml.append(colorWord(_punctuations[i], words.get(i)));
+                String[] tokensAfterFirst = skipFirst(tokens);
+                for (int i = 0; i < separators.length; i++) {
+                    finalHtml.append(separators[i]);
+                    if (i < tokensAfterFirst.length && i < words.size()) {
+                        finalHtml.append(colorWord(tokensAfterFirst[i], words.get(i)));
                     }
                 }
-            } else if (punctuations.length == 1) {
-                finalHtml.append(colorWord(punctuations[0], words.get(0)));
+            } else if (tokens.length == 1) {
+                finalHtml.append(colorWord(tokens[0], words.get(0)));
             } else {
-                String[] _blanks = skipFirst(blanks);
-                for (int i = 0; i < punctuations.length; i++) {
+                String[] separatorsAfterFirst = skipFirst(separators);
+                for (int i = 0; i < tokens.length; i++) {
                     if (i < words.size()) {
-                        finalHtml.append(colorWord(punctuations[i], words.get(i)));
-                        if (i < _blanks.length) {
-                            finalHtml.append(_blanks[i]);
+                        finalHtml.append(colorWord(tokens[i], words.get(i)));
+                        if (i < separatorsAfterFirst.length) {
+                            finalHtml.append(separatorsAfterFirst[i]);
                         }
                     }
                 }
@@ -879,7 +879,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             if (file.isDirectory()) {
                 String files[] = file.list();
                 for (int i = 0; i < files.length; i++) {
-                    if (files[i].startsWith(String.valueOf((questionId + "_")))) {
+                    if (files[i].startsWith(questionId + "_")) {
                         return files[i];
                     }
                 }
@@ -895,8 +895,8 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             if (!TextUtils.isEmpty(old)) {
                 File file = new File(StoragePaths.dubCachePath(old));
                 if (file.exists()) {
-                    String _old = CacheDirs.parseScoreSuffix(file.getName());
-                    return Integer.parseInt(_old.substring(_old.indexOf("_") + 1));
+                    String baseName = CacheDirs.parseScoreSuffix(file.getName());
+                    return Integer.parseInt(baseName.substring(baseName.indexOf("_") + 1));
                 }
             }
             return 0;
@@ -923,7 +923,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * True while any row's source segment is still playing, that is, its progressRunnable has not
+     * True while any row's source segment is still playing, that is, its segmentEndRunnable has not
      * run yet.
      */
     private boolean hasUnfinished() {
@@ -975,7 +975,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             }
             // Ends the segment and marks the row done. folder and file modes post it just below;
             // URL mode relies on the PlayEvent subscription.
-            progressRunnable = new Runnable() {
+            segmentEndRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -991,7 +991,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
 
             };
             if (dubType == TYPE_FOLDER || dubType == TYPE_AUDIO_FILE) {
-                handler.postDelayed(progressRunnable, durationMs);
+                handler.postDelayed(segmentEndRunnable, durationMs);
             }
 
         }
@@ -1108,7 +1108,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Removing handler callbacks keeps progressRunnable and the auto-click from firing after
+     * Removing handler callbacks keeps segmentEndRunnable and the auto-click from firing after
      * destruction. The shared evaluator is destroyed and cleared, so the next screen creates a new
      * one.
      */
