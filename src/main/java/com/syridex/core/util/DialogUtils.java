@@ -112,17 +112,17 @@ public class DialogUtils {
      * Two-button alert. Null texts fall back to the DEFAULT_* strings, and a null listener makes
      * that button just dismiss. A supplied listener must dismiss the dialog itself.
      */
-    public static Dialog showSimpleAlert(Context context, String title, String message, String okBtnText, String cancelBtnText, View.OnClickListener listener,
-                                         View.OnClickListener listener2) {
-        return buildSimpleAlert(context, TYPE_SIMPLE, title, message, okBtnText, cancelBtnText, listener, listener2, null);
+    public static Dialog showSimpleAlert(Context context, String title, String message, String okBtnText, String cancelBtnText, View.OnClickListener okListener,
+                                         View.OnClickListener cancelListener) {
+        return buildSimpleAlert(context, TYPE_SIMPLE, title, message, okBtnText, cancelBtnText, okListener, cancelListener, null);
     }
 
     /**
      * type selects how the body is filled. Only TYPE_SIMPLE sets the title and message; any other
      * value leaves the layout's own text.
      */
-    private static Dialog buildSimpleAlert(Context context, int type, String title, String message, String okBtnText, String cancelBtnText, View.OnClickListener listener,
-                                           View.OnClickListener listener2, DialogInterface.OnKeyListener keyListener) {
+    private static Dialog buildSimpleAlert(Context context, int type, String title, String message, String okBtnText, String cancelBtnText, View.OnClickListener okListener,
+                                           View.OnClickListener cancelListener, DialogInterface.OnKeyListener keyListener) {
         final Dialog dialog = new AlertDialog.Builder(context).create();
         View view;
         view = LayoutInflaterProvider.getInflater().inflate(R.layout.dialog_simple_alert, null);
@@ -146,13 +146,13 @@ public class DialogUtils {
                 }
             }
         };
-        okBtn.setOnClickListener(listener != null ? listener : dismissListener);
+        okBtn.setOnClickListener(okListener != null ? okListener : dismissListener);
         Button cancelBtn = (Button) view.findViewById(R.id.cancel);
         if (cancelBtnText == null) {
             cancelBtnText = DEFAULT_CANCEL;
         }
         cancelBtn.setText(cancelBtnText);
-        cancelBtn.setOnClickListener(listener2 != null ? listener2 : dismissListener);
+        cancelBtn.setOnClickListener(cancelListener != null ? cancelListener : dismissListener);
         switch (type) {
             case TYPE_SIMPLE:
                 TextView titleTv = (TextView) view.findViewById(R.id.title);
@@ -177,35 +177,35 @@ public class DialogUtils {
      * Retry prompt. Only the OK action is supplied, so btn_no falls back to dismissing. The icons
      * and the typeface are applied only when the package name contains "englishnew".
      */
-    public static Dialog showRetryDialog(Context context, View.OnClickListener listener2) {
-        Dialog showNoticeDialog = showNoticeDialog(context,
+    public static Dialog showRetryDialog(Context context, View.OnClickListener retryListener) {
+        Dialog dialog = showNoticeDialog(context,
                 context.getString(R.string.prompt_retry),
                 FontUtils.getTypeface(context.getAssets()), null,
-                listener2);
+                retryListener);
 
         // findViewById works on the dialog here because showNoticeDialog has already shown it and
         // set its content.
-        ImageView ivCancle = (ImageView) showNoticeDialog.findViewById(R.id.btn_no);
-        ImageView ivTryAgain = (ImageView) showNoticeDialog.findViewById(R.id.btn_yes);
+        ImageView ivCancle = (ImageView) dialog.findViewById(R.id.btn_no);
+        ImageView ivTryAgain = (ImageView) dialog.findViewById(R.id.btn_yes);
         if (context.getPackageName().contains("englishnew")) {
             ivCancle.setImageResource(R.drawable.btn_cancle);
             ivTryAgain.setImageResource(R.drawable.btn_try);
         }
 
-        return showNoticeDialog;
+        return dialog;
     }
 
     /**
-     * Quit notice whose cancel button only dismisses, with listener2 as the OK action.
+     * Quit notice whose cancel button only dismisses, with okListener as the OK action.
      */
     public static Dialog showNotice(Context context,
-                                    View.OnClickListener listener2) {
-        return showQuitConfirm(context, null, listener2);
+                                    View.OnClickListener okListener) {
+        return showQuitConfirm(context, null, okListener);
     }
 
-    public static Dialog showQuitConfirm(Context context, View.OnClickListener listener,
-                                         View.OnClickListener listener2) {
-        return showMessageDialog(context, context.getString(R.string.quit_notice), listener, listener2);
+    public static Dialog showQuitConfirm(Context context, View.OnClickListener cancelListener,
+                                         View.OnClickListener okListener) {
+        return showMessageDialog(context, context.getString(R.string.quit_notice), cancelListener, okListener);
     }
 
     /**

@@ -18,14 +18,14 @@ import com.syridex.download.HttpRequestBuilder;
 public class NetworkRetryDialog extends Dialog {
 
     private boolean forceRetry;
-    private HttpRequestBuilder retryListener;
+    private HttpRequestBuilder retryRequest;
     private String message;
 
-    public NetworkRetryDialog(Context context, String message, HttpRequestBuilder retryListener,
+    public NetworkRetryDialog(Context context, String message, HttpRequestBuilder retryRequest,
             boolean forceRetry) {
         super(context, ResourceIds.StyleIds.commonDialog);
         this.message = message;
-        this.retryListener = retryListener;
+        this.retryRequest = retryRequest;
         this.forceRetry = forceRetry;
     }
 
@@ -54,7 +54,7 @@ public class NetworkRetryDialog extends Dialog {
             public void onClick(View v) {
                 // Dismiss first, then run the same request builder again.
                 dismiss();
-                retryListener.execute();
+                retryRequest.execute();
             }
         });
 
