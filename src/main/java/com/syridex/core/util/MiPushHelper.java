@@ -14,7 +14,7 @@ public class MiPushHelper {
         HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL)
                 .setType(new com.google.gson.reflect.TypeToken<MiPushResult>() {
                 }.getType())
-                .setParams(new String[]{"action", "push"})
+                .setParams("action", "push")
                 .subscribe(new ResponseCallback() {
                     @Override
                     public void onSuccess(Object response) {

@@ -73,7 +73,7 @@ public abstract class MainApplication extends CoreApplication {
 
     @Override
     protected int getProcessType() {
-        return 1;
+        return PROCESS_PUSH;
     }
 
 
@@ -87,14 +87,14 @@ public abstract class MainApplication extends CoreApplication {
             @Override
             public void accept(PicLoginEvent tag) throws Exception {
                 if (CoreApplication.instance.currentActivity != null)
-                    new LoginDialog(CoreApplication.instance.currentActivity, 2).show();
+                    new LoginDialog(CoreApplication.instance.currentActivity, LoginDialog.REASON_EXPIRED).show();
             }
         });
         EventBus.getDefault().toObservable(MusicLoginEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MusicLoginEvent>() {
             @Override
             public void accept(MusicLoginEvent tag) throws Exception {
                 if (CoreApplication.instance.currentActivity != null)
-                    new LoginDialog(CoreApplication.instance.currentActivity, 1).show();
+                    new LoginDialog(CoreApplication.instance.currentActivity, LoginDialog.REASON_OTHER_DEVICE).show();
             }
         });
         EventBus.getDefault().toObservable(LoginEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LoginEvent>() {
@@ -118,7 +118,7 @@ public abstract class MainApplication extends CoreApplication {
         if (loginRequest == null) {
             loginRequest = HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL);
             loginRequest.setRetry(true).setType(new TypeToken<NewUserInfo>() {
-            }.getType()).setParams(new String[]{"action", "user_info"}).subscribe(new ResponseCallback<NewUserInfo>() {
+            }.getType()).setParams("action", "user_info").subscribe(new ResponseCallback<NewUserInfo>() {
                 @Override
                 public void onSuccess(NewUserInfo result) {
                     super.onSuccess(result);

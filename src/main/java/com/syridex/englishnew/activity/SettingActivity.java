@@ -178,14 +178,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.btn_login_phone:
                 Analytics.onEvent(this, "settings_change_phone");
-                // The two login entries differ only in the last constructor argument: 0 here, 1
-                // for the account button.
-                new LoginDialog(this, 0, 0).show();
+                // The two login entries differ only in the tab they open: the phone tab here, the
+                // account tab for the account button.
+                new LoginDialog(this, LoginDialog.REASON_SWITCH_ACCOUNT, LoginDialog.TAB_PHONE).show();
                 break;
 
             case R.id.btn_login_account:
                 Analytics.onEvent(this, "settings_change_account");
-                new LoginDialog(this, 0, 1).show();
+                new LoginDialog(this, LoginDialog.REASON_SWITCH_ACCOUNT, LoginDialog.TAB_ACCOUNT).show();
                 break;
 
             case R.id.btn_setting:
