@@ -24,7 +24,7 @@ import com.syridex.vipkid.VipkidWapFinalActivity;
 
 import java.util.ArrayList;
 
-public class AlbumDetailActivity extends AlbumListActivity2
+public class AlbumDetailActivity extends AlbumGridActivity
 {
 	private int albumId;
 	private String albumTitle;
@@ -82,11 +82,11 @@ public class AlbumDetailActivity extends AlbumListActivity2
 					if ((albums == null) || position < 0 || position >= albums.size())
 						return;
 
-					AlbumDetail.Video v_ = (AlbumDetail.Video) albums.get(position);
+					AlbumDetail.Video video = (AlbumDetail.Video) albums.get(position);
 					// Type 0 is a normal unit that opens only while the daily limit allows,
 					// otherwise the VIP dialog shows. Type 1 is the promo item, and other types do
 					// nothing.
-					if (v_.type == 0) {
+					if (video.type == 0) {
 						if (VipManager.checkDailyLimit("Limit_QuPeiYin")) {
 							Analytics.onEvent(AlbumDetailActivity.this, "dub_unit_video");
 							Intent intent = new Intent(AlbumDetailActivity.this, DubbingDetailActivity.class);
@@ -94,7 +94,7 @@ public class AlbumDetailActivity extends AlbumListActivity2
 							startActivity(intent);
 						} else
 							new VipDialog(AlbumDetailActivity.this).show();
-					} else if (v_.type == 1) {
+					} else if (video.type == 1) {
 						Analytics.onEvent(AlbumDetailActivity.this, "vipkid_click_qupeiyin");
 						// add_middle decides which of the two web activities opens the promo URL.
 						if (MainApplication.config.admain.add_middle) {

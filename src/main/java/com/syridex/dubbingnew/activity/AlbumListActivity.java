@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /**
  * 专辑的列表页
  */
-public class AlbumListActivity extends AlbumListActivity2
+public class AlbumListActivity extends AlbumGridActivity
 {
 	private String action;
 	private AlbumList albumList;
@@ -58,16 +58,16 @@ public class AlbumListActivity extends AlbumListActivity2
 						handleList((AlbumList) result);
 					}
 
-					public void handleList(AlbumList albumList_) {
-						super.onSuccess(albumList_);
+					public void handleList(AlbumList result) {
+						super.onSuccess(result);
 						// The reply is kept before the empty check, since onLoadMore reads
 						// has_more and next from the latest one.
-						albumList = albumList_;
+						albumList = result;
 
-						if (albumList_ == null || albumList_.album.size() == 0)
+						if (result == null || result.album.size() == 0)
 							return;
 
-						onAlbumsLoaded(albumList_.album, page);
+						onAlbumsLoaded(result.album, page);
 					}
 				}.setShowLoading(false)));
 	}

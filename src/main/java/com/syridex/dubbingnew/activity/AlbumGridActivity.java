@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Base of the album screens: a title over a grid of tiles (albums, or an album's videos) that fills
  * page by page.
  */
-public abstract class AlbumListActivity2 extends BaseActivity {
+public abstract class AlbumGridActivity extends BaseActivity {
 
     protected ArrayList albums;
     protected RecyclerView recyclerView;
