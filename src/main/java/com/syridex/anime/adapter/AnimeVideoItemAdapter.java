@@ -12,6 +12,7 @@ import com.syridex.anime.bean.AnimeDetail;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.activity.AliyunVideoActivity;
 import com.syridex.core.activity.HimiVideoActivity;
+import com.syridex.core.bean.HimiVideo;
 import com.syridex.core.activity.WebActivity;
 import com.syridex.core.adapter.CommonAdapter;
 import com.syridex.core.adapter.ViewHolder;
@@ -47,7 +48,7 @@ public class AnimeVideoItemAdapter extends CommonAdapter<AnimeDetail.VideoBean> 
      * click listener as they were.
      */
     @Override public void convert(ViewHolder holder, final AnimeDetail.VideoBean item, final int position, ViewGroup parent) {
-        if (item.tt == 1) {//广告
+        if (item.tt == HimiVideo.TT_VIPKID) {//广告
             SimpleDraweeView sdv_cover = holder.getView(R.id.anime_sdv_cover);
             // The ad cover is a fixed image, while the name and target URL come from
             // MainApplication.config.admain.
@@ -73,13 +74,13 @@ public class AnimeVideoItemAdapter extends CommonAdapter<AnimeDetail.VideoBean> 
 
                 }
             });
-        } else if (item.tt == 0){//视频
+        } else if (item.tt == HimiVideo.TT_ITEM){//视频
             SimpleDraweeView sdv_cover = holder.getView(R.id.anime_sdv_cover);
             sdv_cover.setImageURI(item.getPic());
 
             TextView tv_name = holder.getView(R.id.anime_tv_name);
             tv_name.setTypeface(FontUtils.getTypeface(context.getAssets()));
-            tv_name.setText(item.getName().toString());
+            tv_name.setText(item.getName());
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // When the daily limit check fails, only the dialog shows, and nothing is
@@ -109,13 +110,13 @@ public class AnimeVideoItemAdapter extends CommonAdapter<AnimeDetail.VideoBean> 
                                 intent.putExtra("extra_id", item.getId());
                                 // Both native players receive extra_type 3 together with the video
                                 // id and name.
-                                intent.putExtra("extra_type", 3);
+                                intent.putExtra("extra_type", HimiVideo.TYPE_CARTOON);
                                 intent.putExtra("extra_name", item.getName());
                                 break;
                             case "aliyun_player":
                                 intent = new Intent(context.getApplicationContext(), AliyunVideoActivity.class);
                                 intent.putExtra("extra_id", item.getId());
-                                intent.putExtra("extra_type", 3);
+                                intent.putExtra("extra_type", HimiVideo.TYPE_CARTOON);
                                 intent.putExtra("extra_name", item.getName());
                                 break;
                         }

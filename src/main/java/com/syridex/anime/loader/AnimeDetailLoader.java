@@ -64,7 +64,7 @@ public class AnimeDetailLoader {
                                     && MainApplication.config.admain.add_item_video) {
                                 // When the config flag is set, one VideoBean(1) is appended before
                                 // every page's videos, page 0 included.
-                                videos.add(videos.size(), new AnimeDetail.VideoBean(1));
+                                videos.add(videos.size(), new AnimeDetail.VideoBean(AnimeDetail.VideoBean.TT_VIPKID));
                             }
                             videos.addAll(result.getVideo());
 

@@ -51,9 +51,9 @@ public class SongMenuActivity extends BaseActivity implements View.OnClickListen
     }
 
     private ParticleSystem createParticles() {
-        ParticleSystem p2 = new ParticleSystem(this, 12, LayoutInflaterProvider.getDrawable(SongResources.drawable.spacestation_shootingstar), 10000L).setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f).setScaleRange(0.5f, 1.1f).setAccelerationModuleAndAndAngleRange(2.0E-7f, 0.0000003f, 0, 0).setInitialRotationRange(30, 30).setSpeedModuleAndAngleRange(0.09f, 0.18f, 30, 30);
-        p2.emitWithGravity(decorView, Gravity.TOP, 2);
-        return p2;
+        ParticleSystem shootingStars = new ParticleSystem(this, 12, LayoutInflaterProvider.getDrawable(SongResources.drawable.spacestation_shootingstar), 10000L).setSpeedByComponentsRange(-0.01f, 0.01f, -0.01f, 0.002f).setScaleRange(0.5f, 1.1f).setAccelerationModuleAndAndAngleRange(2.0E-7f, 0.0000003f, 0, 0).setInitialRotationRange(30, 30).setSpeedModuleAndAngleRange(0.09f, 0.18f, 30, 30);
+        shootingStars.emitWithGravity(decorView, Gravity.TOP, 2);
+        return shootingStars;
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.syridex.core.ToastUtil;
 import com.syridex.core.activity.AliyunVideoActivity;
 import com.syridex.core.activity.HimiVideoActivity;
+import com.syridex.core.bean.HimiVideo;
 import com.syridex.core.activity.WebActivity;
 import com.syridex.core.adapter.CommonAdapter;
 import com.syridex.core.adapter.ViewHolder;
@@ -49,7 +50,7 @@ public class SongVideoGridAdapter extends CommonAdapter<SongDetail.VideoBean> {
         // tt picks the tile kind: 1 is a config-driven promo tile with a fixed cover, and 0 is a
         // playable video. Other values bind nothing, so a reused view keeps its previous cover,
         // text and listener.
-        if (video.tt == 1) {
+        if (video.tt == HimiVideo.TT_VIPKID) {
             ((SimpleDraweeView) holder.getView(R.id.song_sdv_cover)).setImageURI("http://static.example/images/240_138.jpg");
             TextView index = (TextView) holder.getView(R.id.song_tv_index);
             index.setTypeface(FontUtils.getTypeface(context.getAssets()));
@@ -72,7 +73,7 @@ public class SongVideoGridAdapter extends CommonAdapter<SongDetail.VideoBean> {
                     }
                 }
             });
-        }else if (video.tt == 0){
+        }else if (video.tt == HimiVideo.TT_ITEM){
             ((SimpleDraweeView) holder.getView(R.id.song_sdv_cover)).setImageURI(video.getPlay_pic());
             TextView index = (TextView) holder.getView(R.id.song_tv_index);
             index.setTypeface(FontUtils.getTypeface(context.getAssets()));
@@ -98,13 +99,13 @@ public class SongVideoGridAdapter extends CommonAdapter<SongDetail.VideoBean> {
                             case "aliyun_player":
                                 intent = new Intent(context.getApplicationContext(), AliyunVideoActivity.class);
                                 intent.putExtra("extra_id", video.getId());
-                                intent.putExtra("extra_type", 4);
+                                intent.putExtra("extra_type", HimiVideo.TYPE_SONGS);
                                 intent.putExtra("extra_name", video.getName());
                                 break;
                             case "youku_player":
                                 intent = new Intent(context.getApplicationContext(), HimiVideoActivity.class);
                                 intent.putExtra("extra_id", video.getId());
-                                intent.putExtra("extra_type", 4);
+                                intent.putExtra("extra_type", HimiVideo.TYPE_SONGS);
                                 intent.putExtra("extra_name", video.getName());
                                 break;
                             case "web_player":

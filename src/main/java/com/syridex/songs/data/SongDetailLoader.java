@@ -33,7 +33,7 @@ public class SongDetailLoader {
         videos = new ArrayList<SongDetail.VideoBean>();
     }
 
-    public HttpRequestBuilder loadDetail(boolean cache) {
+    public HttpRequestBuilder loadDetail(boolean loading) {
         // Once a page reports no more data, an empty SongDetail is posted and null is returned
         // instead of a request.
         if (null != detail && !detail.isHas_more()) {
@@ -63,11 +63,11 @@ public class SongDetailLoader {
                         // When the config enables it, one VideoBean(1) is appended before each
                         // page's videos. Example: two pages of 10 videos give 22 entries.
                         if (null != MainApplication.config && null != MainApplication.config.admain && MainApplication.config.admain.add_item_video) {
-                            videos.add(videos.size(), new SongDetail.VideoBean(1));
+                            videos.add(videos.size(), new SongDetail.VideoBean(SongDetail.VideoBean.TT_VIPKID));
                         }
                         videos.addAll(detail.getVideo());
                         EventBus.getInstance().post(detail);
                     }
-                }.setShowLoading(cache));
+                }.setShowLoading(loading));
     }
 }

@@ -28,7 +28,7 @@ public class SongMenuLoader {
         songs = new ArrayList<SongMenuData.SongsBean>();
     }
 
-    public HttpRequestBuilder loadMenu(boolean cache) {
+    public HttpRequestBuilder loadMenu(boolean loading) {
         // Once a page reports no more data, an empty SongMenuData is posted and null is returned.
         if (null != menu && !menu.isHas_more()) {
             EventBus.getInstance().post(new SongMenuData());
@@ -41,7 +41,7 @@ public class SongMenuLoader {
             applyMenu(sd);
             // The asset has already filled page 0, so this request ignores the caller's cache
             // flag.
-            cache = false;
+            loading = false;
         }
         return HttpRequestBuilder.create(context, 1, ApiConfig.API_URL)
                 .setUseCache(false)
@@ -60,7 +60,7 @@ public class SongMenuLoader {
                         super.onSuccess(menuData);
                         applyMenu(menuData);
                     }
-                }.setShowLoading(cache));
+                }.setShowLoading(loading));
     }
 
     private void applyMenu(SongMenuData menuData) {
