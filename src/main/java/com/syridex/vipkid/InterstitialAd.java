@@ -18,9 +18,9 @@ public class InterstitialAd {
      */
     public static void show(final Dialog dialog, View.OnClickListener showClickListener, View.OnClickListener closeClickListener) {
         View view = LayoutInflaterProvider.getInflater().inflate(CoreResources.layout.activity_vipkid_interstitial, null);
-        SimpleDraweeView mImageView = (SimpleDraweeView) view.findViewById(CoreResources.id.image);
-        mImageView.setImageURI(Uri.parse(CoreApplication.config.vipkid_ad.cp_img));
-        mImageView.setOnClickListener(showClickListener);
+        SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(CoreResources.id.image);
+        imageView.setImageURI(Uri.parse(CoreApplication.config.vipkid_ad.cp_img));
+        imageView.setOnClickListener(showClickListener);
         view.findViewById(CoreResources.id.btn_close).setOnClickListener(closeClickListener);
 
         // Touches outside the dialog do not dismiss it.
@@ -35,7 +35,7 @@ public class InterstitialAd {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 // Uses one flag set for API 19 and above and another below it.
-                int uiOptions = Build.VERSION.SDK_INT >= 19 ? 5894 : 1799;
+                int uiOptions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5894 : 1799;
                 dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
             }
         });
