@@ -22,6 +22,7 @@ import com.syridex.core.analytics.Analytics;
 import com.syridex.core.bean.RawBook;
 import com.syridex.core.ui.BaseViewPager;
 import com.syridex.corenew.activity.DubbingActivity;
+import com.syridex.core.audio.AudioPlayer;
 import com.syridex.corenew.dialog.RateDialog;
 import com.syridex.corenew.dialog.ShareDialog;
 import com.syridex.corenew.user.ReportTaskProvider;
@@ -104,7 +105,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.pb_activity_book_detail_new);
         // A missing extra gives 0, which is TYPE_AUTO.
-        type = getIntent().getIntExtra("type", 0);
+        type = getIntent().getIntExtra("type", TYPE_AUTO);
         initViews();
 
     }
@@ -185,11 +186,11 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
             audioPlayer.setListener(this);
             switch (audioPlayer.getState()) {
                 // idle
-                case 0:
+                case AudioPlayer.STATE_IDLE:
                     playCurrentPage();
                     break;
                 // paused
-                case 2:
+                case AudioPlayer.STATE_PAUSED:
                     audioPlayer.resume();
                     playButton.setImageResource(R.drawable.pb_btn_pause);
                     break;
@@ -201,7 +202,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
     protected void onPause() {
         super.onPause();
         // 1: playing
-        if (audioPlayer != null && audioPlayer.getState() == 1) {
+        if (audioPlayer != null && audioPlayer.getState() == AudioPlayer.STATE_PLAYING) {
             audioPlayer.pause();
             playButton.setImageResource(R.drawable.pb_btn_play);
         }
@@ -243,16 +244,16 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
                 Analytics.onEvent(this, "island_guidedreading_play");
                 switch (audioPlayer.getState()) {
                     // idle
-                    case 0:
+                    case AudioPlayer.STATE_IDLE:
                         playCurrentPage();
                         break;
                     // playing
-                    case 1:
+                    case AudioPlayer.STATE_PLAYING:
                         audioPlayer.pause();
                         playButton.setImageResource(R.drawable.pb_btn_play);
                         break;
                     // paused
-                    case 2:
+                    case AudioPlayer.STATE_PAUSED:
                         Analytics.onEvent(this, "guidedreading_pause");
                         audioPlayer.resume();
                         playButton.setImageResource(R.drawable.pb_btn_pause);
@@ -284,7 +285,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
                 }
                 intent.putExtra("background_img", rawBook.background_img);
                 intent.putExtra("book", getIntent().getStringExtra("book"));
-                intent.putExtra("dub_type", 1);
+                intent.putExtra("dub_type", DubbingActivity.TYPE_URL);
                 startActivity(intent);
             }
         }
@@ -321,7 +322,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
      */
     private void loadBook(final String bookId) {
         EventBus.getInstance().post(new BookLoadingEvent());
-        HttpRequestBuilder subscription = HttpRequestBuilder.create(this, 1, ApiConfig.BOOK_URL)
+        HttpRequestBuilder request = HttpRequestBuilder.create(this, 1, ApiConfig.BOOK_URL)
                 .showLoading(true)
                 .cancelable(true)
                 .setUseCache(false)
@@ -364,7 +365,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
                         }
                     }
                 });
-        addRequest(subscription);
+        addRequest(request);
     }
 
     @Override

@@ -66,10 +66,10 @@ public class BookShelfActivity extends BaseActivity implements SwipeRefreshLayou
         tabTitles = getResources().getStringArray(R.array.tabs);
         gradeLevels = getResources().getStringArray(R.array.grade_level);
         initViews();
-        checkLoginStatus();
+        subscribeQuizReport();
     }
 
-    private void checkLoginStatus() {
+    private void subscribeQuizReport() {
         // On every QuizReportEvent, the quiz report is sent unless it has already been reported.
         // The subscription is kept in disposables.
         disposables.add(EventBus.getInstance().toObservable(QuizReportEvent.class)
@@ -211,8 +211,8 @@ public class BookShelfActivity extends BaseActivity implements SwipeRefreshLayou
         Window window = dialog.getWindow();
         //获取对话框当前的参数值
         WindowManager.LayoutParams p = window.getAttributes();
-        // -1 is MATCH_PARENT for both width and height.
-        window.setLayout(-1, -1);
+        // Both width and height match the parent.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         //设置宽度
         p.width = DisplayUtils.shortSide;
         //设置高度
