@@ -223,9 +223,9 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<IntPair>() {
                     @Override
-                    public void accept(IntPair filePair) throws Exception {
-                        if (currentPage == filePair.first) {
-                            currentTrack = filePair.second;
+                    public void accept(IntPair pair) throws Exception {
+                        if (currentPage == pair.first) {
+                            currentTrack = pair.second;
                             startTrackPlayback();
                         }
                     }
@@ -291,9 +291,9 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                 File bookJsonFile = null;
 
                 // folderPath is joined without a separator, so it must already end with one.
-                String s = folderPath + "book.json";
+                String bookJsonPath = folderPath + "book.json";
 
-                bookJsonStr = CacheDirs.readText(s);
+                bookJsonStr = CacheDirs.readText(bookJsonPath);
                 // When book.json is absent or empty, the zip is fetched from catalogueUrl and
                 // unpacked into folderPath. Any failure in fetch, unzip or re-read sends
                 // MSG_PREPARE_FAILED.
@@ -307,7 +307,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
 
                     try {
                         ZipUtils.unzip(bookJsonFile, folderPath);
-                        bookJsonStr = CacheDirs.readText(s);
+                        bookJsonStr = CacheDirs.readText(bookJsonPath);
                         if (TextUtils.isEmpty(bookJsonStr)) {
                             messageHandler.sendEmptyMessage(MSG_PREPARE_FAILED);
                             return;
@@ -340,7 +340,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
 
                     // generate catalogue
                     List<MenuAdapter.MenuItem> menuItems = new ArrayList<>();
-                    menuItems.add(new MenuAdapter.MenuItem(0, "目录"));
+                    menuItems.add(new MenuAdapter.MenuItem(MenuAdapter.MenuItem.TYPE_TOP, "目录"));
 
                     // A unit header is added only when a non-empty unit differs from the last one
                     // seen. Items with an empty unit do not reset it, so a unit resumed after a
@@ -352,10 +352,10 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                         if (!TextUtils.isEmpty(bookItem.unit)) {
                             if (!bookItem.unit.equals(lastUnit)) {
                                 lastUnit = bookItem.unit;
-                                menuItems.add(new MenuAdapter.MenuItem(1, lastUnit));
+                                menuItems.add(new MenuAdapter.MenuItem(MenuAdapter.MenuItem.TYPE_UNIT, lastUnit));
                             }
                         }
-                        menuItems.add(new MenuAdapter.MenuItem(2, bookItem.title, bookItem.page));
+                        menuItems.add(new MenuAdapter.MenuItem(MenuAdapter.MenuItem.TYPE_TITLE, bookItem.title, bookItem.page));
                     }
 
                     for (int pageIndex = 0; pageIndex < bookData.bookpage.size(); pageIndex++) {
@@ -485,7 +485,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
                     intent.putExtra("source_from", "diandu");
                     intent.putExtra("QuizData", quizData);
                     intent.putExtra("book", getIntent().getStringExtra("book"));
-                    intent.putExtra("dub_type", 1);
+                    intent.putExtra("dub_type", DubbingActivity.TYPE_URL);
                     intent.putExtra("title",
                             bookData.bookaudio.bookname + " " + (currentPage + 1) + "/" + bookData.bookpage.size());
                     startActivity(intent);
@@ -922,7 +922,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
 
     // DrawerLayout.f
     @Override
-    public void onDrawerSlide(View page, float position) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 

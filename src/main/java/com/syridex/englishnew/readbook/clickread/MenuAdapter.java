@@ -64,8 +64,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder findViewHolder, int position) {
-        bindHolder((CachedViewHolder) findViewHolder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((CachedViewHolder) holder, position);
     }
 
     /**

@@ -129,8 +129,8 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
 
                     // 准备数据 - 此路径下的book.json名称固定
                     String path = folderPath + "book.json";
-                    String s = CacheDirs.readText(path);
-                    if (TextUtils.isEmpty(s)) {
+                    String json = CacheDirs.readText(path);
+                    if (TextUtils.isEmpty(json)) {
 
                         // 如果书本文件不完整, 下载它
                         File file = HttpUtil.fetchFile(catalogueUrl, null, folderPath + "book.json.zip");
@@ -141,8 +141,8 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 ZipUtils.unzip(file, folderPath);
 
-                                s = CacheDirs.readText(path);
-                                if (TextUtils.isEmpty(s)) {
+                                json = CacheDirs.readText(path);
+                                if (TextUtils.isEmpty(json)) {
                                     eventHandler.sendEmptyMessage(MSG_DATA_ERROR);
                                     return;
                                 }
@@ -155,7 +155,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
 
                     // 加载数据完毕
                     Gson gson = new Gson();
-                    BookData bookData = gson.fromJson(s, BookData.class);
+                    BookData bookData = gson.fromJson(json, BookData.class);
 
                     // This is assigned before the null check. MSG_READY reads the field and is
                     // sent only when the field is non-null.
@@ -173,9 +173,9 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
                             hiqFile.mkdirs();
                         }
 
-                        File book_play = new File(folderPath + "bookshow/");
-                        if (!book_play.exists()) {
-                            book_play.mkdirs();
+                        File bookshowDir = new File(folderPath + "bookshow/");
+                        if (!bookshowDir.exists()) {
+                            bookshowDir.mkdirs();
                         }
 
                         // 复制数据, 准备adapter数据
@@ -218,7 +218,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        showLoadingView();
+        stopPlayer();
         // the Timer thread and the player end with the screen; a progress tick still queued finds no player
         timer.cancel();
         if (player != null) player.release();
@@ -235,7 +235,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
             } else if (position >= items.size()) {
 
                 // 停止播放
-                showLoadingView();
+                stopPlayer();
 
                 // 之前正在播放的item, 取消item选中状态
                 if (playingIndex >= 0 && playingIndex < items.size()) {
@@ -268,7 +268,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
                 } else {
 
                     // 结束上一个条目的播放, 准备播放新的条目
-                    showLoadingView();
+                    stopPlayer();
 
                     // 前一个item, 取消item选中状态
                     if (playingIndex >= 0 && items.size() > playingIndex) {
@@ -353,7 +353,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
 
             // 暂停播放
             item.state = PlayItem.STATE_IDLE;
-            initBaseViews();
+            pausePlayer();
         } else if (item.state == PlayItem.STATE_IDLE) {
 
             // 恢复播放
@@ -542,7 +542,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
     /**
      * 暂停播放
      */
-    private void initBaseViews() {
+    private void pausePlayer() {
         // Pauses only while playing. The data source stays set, which resumePlayer requires.
         if (player != null && player.isPlaying()) {
             player.pause();
@@ -564,7 +564,7 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
     /**
      * 停止正在进行的播放
      */
-    private void showLoadingView() {
+    private void stopPlayer() {
         // Stops only while playing. This is used when switching items, when reaching the end, and
         // in onDestroy.
         if (player != null && player.isPlaying()) {
@@ -605,10 +605,10 @@ public class ListReadBookActivity extends BaseActivity implements View.OnClickLi
                 // These views belong to the currently bound playing row. The texts are also kept
                 // in fields so a rebind restores them.
                 if (tvCurrentTime != null && tvTotalTime != null && progressBar != null) {
-                    currentTimeText = String.valueOf(ReadBookUtils.formatDuration(currentPosition));
+                    currentTimeText = ReadBookUtils.formatDuration(currentPosition);
                     tvCurrentTime.setText(currentTimeText);
 
-                    totalTimeText = String.valueOf(ReadBookUtils.formatDuration(duration));
+                    totalTimeText = ReadBookUtils.formatDuration(duration);
                     tvTotalTime.setText(totalTimeText);
 
                     if (duration > 0) {

@@ -63,7 +63,7 @@ public class ReadBookUtils {
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(book.download_status !=1) {
+                    if(book.download_status != BookListData.BookBean.STATUS_DOWNLOADING) {
                         Analytics.onEvent(context, TrackEvents.EASYREADING_DOWNLOAD);
                         EventBus.getInstance().post(new BookDownloadEvent(position,book));
                     }

@@ -6,7 +6,7 @@ package com.syridex.englishnew.readbook.clickread.geometry;
 public class Index {
     public int value;
 
-    public Index(int mv) {
-        value = mv;
+    public Index(int value) {
+        this.value = value;
     }
 }

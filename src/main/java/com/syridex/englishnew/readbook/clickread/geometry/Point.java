@@ -7,8 +7,8 @@ public class Point {
     public int xPos;
     public int yPos;
 
-    public Point(int mx, int my) {
-        xPos = mx;
-        yPos = my;
+    public Point(int x, int y) {
+        xPos = x;
+        yPos = y;
     }
 }
