@@ -4,7 +4,7 @@ import com.syridex.corenew.base.LoginCallback;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.websocket.WebSocketManager;
 import com.syridex.event.user.LoginSuccessEvent;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.UserInfoChangedEvent;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.EventBus2;
 
@@ -31,7 +31,7 @@ public class HimiApp extends MainApplication {
         packageName = getPackageName();
         appId = wechatAppId;
         // A (re)loaded user, e.g. after signing in to another account, refreshes the screens showing it.
-        EventBus.getDefault().toObservable(LoginSuccessEvent.class).subscribe(e -> EventBus2.post(new TaskMarkerE()));
+        EventBus.getDefault().toObservable(LoginSuccessEvent.class).subscribe(e -> EventBus2.post(new UserInfoChangedEvent()));
         login(new LoginCallback() {
             @Override
             public void onComplete() {

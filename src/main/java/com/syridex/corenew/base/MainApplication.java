@@ -11,10 +11,10 @@ import com.syridex.download.HttpRequestBuilder;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.EventBus2;
 import com.syridex.rx.ResponseCallback;
-import com.syridex.event.user.DownloadTask;
+import com.syridex.event.user.RequestErrorEvent;
 import com.syridex.event.user.LoginEvent;
-import com.syridex.event.user.MusicLoginEvent;
-import com.syridex.event.user.PicLoginEvent;
+import com.syridex.event.user.OtherDeviceLoginEvent;
+import com.syridex.event.user.ExpiredLoginEvent;
 import com.syridex.event.user.LoginSuccessEvent;
 import com.syridex.corenew.dialog.LoginDialog;
 import com.syridex.corenew.dialog.NetworkRetryDialog;
@@ -83,16 +83,16 @@ public abstract class MainApplication extends CoreApplication {
      * only while an activity is resumed, since BaseActivity clears currentActivity on pause.
      */
     private void initEventSubscriptions() {
-        EventBus.getDefault().toObservable(PicLoginEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PicLoginEvent>() {
+        EventBus.getDefault().toObservable(ExpiredLoginEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ExpiredLoginEvent>() {
             @Override
-            public void accept(PicLoginEvent tag) throws Exception {
+            public void accept(ExpiredLoginEvent tag) throws Exception {
                 if (CoreApplication.instance.currentActivity != null)
                     new LoginDialog(CoreApplication.instance.currentActivity, LoginDialog.REASON_EXPIRED).show();
             }
         });
-        EventBus.getDefault().toObservable(MusicLoginEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MusicLoginEvent>() {
+        EventBus.getDefault().toObservable(OtherDeviceLoginEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<OtherDeviceLoginEvent>() {
             @Override
-            public void accept(MusicLoginEvent tag) throws Exception {
+            public void accept(OtherDeviceLoginEvent tag) throws Exception {
                 if (CoreApplication.instance.currentActivity != null)
                     new LoginDialog(CoreApplication.instance.currentActivity, LoginDialog.REASON_OTHER_DEVICE).show();
             }
@@ -103,11 +103,11 @@ public abstract class MainApplication extends CoreApplication {
                 login(null);
             }
         });
-        EventBus.getDefault().toObservable(DownloadTask.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DownloadTask>() {
+        EventBus.getDefault().toObservable(RequestErrorEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestErrorEvent>() {
             @Override
-            public void accept(DownloadTask task) throws Exception {
+            public void accept(RequestErrorEvent event) throws Exception {
                 if (CoreApplication.instance.currentActivity != null)
-                    new NetworkRetryDialog(CoreApplication.instance.currentActivity, task.url, task.request, task.resume).show();
+                    new NetworkRetryDialog(CoreApplication.instance.currentActivity, event.message, event.request, event.forceRetry).show();
             }
         });
     }
@@ -136,7 +136,7 @@ public abstract class MainApplication extends CoreApplication {
                     super.onError(throwable);
                     // Handled in initEventSubscriptions, which offers a retry dialog for this same
                     // request.
-                    EventBus2.post(new DownloadTask(throwable.getMessage(), loginRequest, true));
+                    EventBus2.post(new RequestErrorEvent(throwable.getMessage(), loginRequest, true));
                 }
             }.setShowError(false));
         } else {

@@ -29,7 +29,7 @@ import com.syridex.englishnew.bean.BookListData;
 import com.syridex.englishnew.util.FileStorage;
 import com.syridex.englishnew.util.KeyboardUtils;
 import com.syridex.englishnew.ui.ListItemDecoration;
-import com.syridex.event.user.DownloadTask;
+import com.syridex.event.user.RequestErrorEvent;
 
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.annotations.NonNull;
@@ -249,7 +249,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
             public void onError(Throwable throwable) {
                 super.onError(throwable);
                 // The event carries both the error message and the request builder.
-                EventBus2.post(new DownloadTask(throwable.getMessage(), requestBuilder, false));
+                EventBus2.post(new RequestErrorEvent(throwable.getMessage(), requestBuilder, false));
             }
         };
 

@@ -32,7 +32,7 @@ import com.syridex.download.HttpRequestBuilder;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.holder.ViewHolder;
 import com.syridex.englishnew.dialog.ModifyAvatarDialog;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.UserInfoChangedEvent;
 import com.syridex.mark.UnMix;
 import com.syridex.mark.UnMixObject;
 import com.syridex.util.DisplayUtils;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 /**
  * Profile header row followed by one row per task. The whole list is fetched again whenever a
- * TaskMarkerE event arrives.
+ * UserInfoChangedEvent arrives.
  */
 public class LearningProgressActivity extends BaseActivity implements View.OnClickListener {
 
@@ -100,10 +100,10 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initData() {
         super.initData();
-        // reload the task list whenever a task marker event arrives
-        subscriptions.add(EventBus.getInstance().toObservable(TaskMarkerE.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<TaskMarkerE>() {
+        // reload the task list whenever the user info changes
+        subscriptions.add(EventBus.getInstance().toObservable(UserInfoChangedEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UserInfoChangedEvent>() {
             @Override
-            public void accept(TaskMarkerE taskMarkerE) throws Exception {
+            public void accept(UserInfoChangedEvent event) throws Exception {
                 reloadData();
             }
         }));

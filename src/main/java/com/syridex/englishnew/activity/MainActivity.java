@@ -36,8 +36,8 @@ import com.syridex.englishnew.HimiApp;
 import com.syridex.englishnew.bean.CheckinResult;
 import com.syridex.englishnew.dialog.AchievementDialog;
 import com.syridex.englishnew.dialog.CheckinDialog;
-import com.syridex.event.user.DownloadTask;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.RequestErrorEvent;
+import com.syridex.event.user.UserInfoChangedEvent;
 import com.syridex.corenew.user.ReportTaskProvider;
 import com.syridex.corenew.user.report.CartoonReportTask;
 import com.syridex.corenew.user.report.ClickReadingReportTask;
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         super.onError(e);
                         // Posts the error message and this builder on EventBus2 with false, so the
                         // request is handed to whoever listens there.
-                        EventBus2.post(new DownloadTask(e.getMessage(), builder, false));
+                        EventBus2.post(new RequestErrorEvent(e.getMessage(), builder, false));
                     }
                 }.setShowLoading(false));
     }
@@ -518,12 +518,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }));
 
-        // A TaskMarkerE refreshes the header so the star count and user info stay current.
-        busSubscriptions.add(EventBus.getInstance().ofType(TaskMarkerE.class)
+        // A UserInfoChangedEvent refreshes the header so the star count and user info stay current.
+        busSubscriptions.add(EventBus.getInstance().ofType(UserInfoChangedEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<TaskMarkerE>() {
+                .subscribe(new Consumer<UserInfoChangedEvent>() {
                     @Override
-                    public void accept(TaskMarkerE taskMarkerE) throws Exception {
+                    public void accept(UserInfoChangedEvent event) throws Exception {
                         refreshUserInfo();
                     }
                 }));

@@ -19,7 +19,7 @@ import com.syridex.englishnew.dialog.BindPhoneDialog;
 import com.syridex.englishnew.dialog.CleanCacheDialog;
 import com.syridex.englishnew.dialog.GradeChooseDialog;
 import com.syridex.englishnew.dialog.ModifyNicknameDialog;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.UserInfoChangedEvent;
 import com.syridex.util.DisplayUtils;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 
@@ -46,13 +46,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // A transparent window background lets the layout draw the whole screen, including the
         // area under the status bar.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        // Refreshes the shown user info whenever a TaskMarkerE is posted. The subscription is
+        // Refreshes the shown user info whenever a UserInfoChangedEvent is posted. The subscription is
         // released in onDestroy.
         subscription = EventBus.getInstance()
-                .ofType(TaskMarkerE.class)
-                .subscribe(new Consumer<TaskMarkerE>() {
+                .ofType(UserInfoChangedEvent.class)
+                .subscribe(new Consumer<UserInfoChangedEvent>() {
                     @Override
-                    public void accept(TaskMarkerE taskMarkerE) throws Exception {
+                    public void accept(UserInfoChangedEvent event) throws Exception {
                         refreshUserInfo();
                     }
                 });

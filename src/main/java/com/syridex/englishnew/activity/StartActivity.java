@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.syridex.base.AppInfo;
-import com.syridex.event.user.DownloadTask;
+import com.syridex.event.user.RequestErrorEvent;
 import com.syridex.core.CoreApplication;
 import com.syridex.core.bean.Config;
 import com.syridex.core.analytics.Analytics;
@@ -111,7 +111,7 @@ public class StartActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                EventBus2.post(new DownloadTask(e.getMessage(), hrb, true));
+                EventBus2.post(new RequestErrorEvent(e.getMessage(), hrb, true));
             }
         });
     }

@@ -25,7 +25,7 @@ import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.HimiApp;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.UserInfoChangedEvent;
 import com.syridex.mark.UnMix;
 import com.syridex.rx.EventBus2;
 import com.syridex.rx.EventBus;
@@ -170,10 +170,10 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                                 msg = "支付取消。";
                                 break;
                         }
-                        // Every outcome reloads the product detail, posts TaskMarkerE and shows
+                        // Every outcome reloads the product detail, posts UserInfoChangedEvent and shows
                         // msg in a tips dialog.
                         VipBuyActivity.this.loadPrebuyDetail();
-                        EventBus2.post(new TaskMarkerE());
+                        EventBus2.post(new UserInfoChangedEvent());
                         new TipsDialog(VipBuyActivity.this, msg).show();
                     }
                 }));

@@ -11,7 +11,7 @@ import com.syridex.corenew.base.MainApplication;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.download.ApiConfig;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.UserInfoChangedEvent;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.rx.EventBus2;
 
@@ -58,7 +58,7 @@ public class AvatarChooseDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * On success the local user is updated before TaskMarkerE is posted, so subscribers see the
+     * On success the local user is updated before UserInfoChangedEvent is posted, so subscribers see the
      * new id. On failure nothing local changes and the dialog stays open.
      */
     private void saveAvatar() {
@@ -71,7 +71,7 @@ public class AvatarChooseDialog extends Dialog implements View.OnClickListener {
                     public void onSuccess(Object o) {
                         super.onSuccess(o);
                         MainApplication.currentUser.avatar_id = selectedAvatarId;
-                        EventBus2.post(new TaskMarkerE());
+                        EventBus2.post(new UserInfoChangedEvent());
                         dismiss();
                     }
                 });

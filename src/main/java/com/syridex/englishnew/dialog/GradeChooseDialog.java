@@ -13,7 +13,7 @@ import com.syridex.core.ToastUtil;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.english.qupeiyin.xiaoxue.R;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.UserInfoChangedEvent;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.rx.EventBus2;
 
@@ -110,7 +110,7 @@ public class GradeChooseDialog extends Dialog implements View.OnClickListener {
                         // Stores the label text, not the numeric code, because restoreSelection
                         // compares currentUser.grade against view text.
                         MainApplication.currentUser.grade = selectedGrade;
-                        EventBus2.post(new TaskMarkerE());
+                        EventBus2.post(new UserInfoChangedEvent());
                         dismiss();
                     }
 

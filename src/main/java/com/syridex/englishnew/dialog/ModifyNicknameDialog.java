@@ -13,7 +13,7 @@ import com.syridex.core.ToastUtil;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
 import com.syridex.english.qupeiyin.xiaoxue.R;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.UserInfoChangedEvent;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.rx.EventBus2;
 
@@ -72,11 +72,11 @@ public class ModifyNicknameDialog extends Dialog {
                     @Override
                     public void onSuccess(Object o) {
                         super.onSuccess(o);
-                        // The local name is set before TaskMarkerE is posted, so subscribers read
+                        // The local name is set before UserInfoChangedEvent is posted, so subscribers read
                         // the new name. On failure nothing local changes and the dialog stays
                         // open.
                         MainApplication.currentUser.name = name;
-                        EventBus2.post(new TaskMarkerE());
+                        EventBus2.post(new UserInfoChangedEvent());
                         dismiss();
                     }
                 });

@@ -11,8 +11,8 @@ import com.syridex.corenew.base.TestScreen;
 import com.syridex.corenew.dialog.NetworkRetryDialog;
 import com.syridex.corenew.user.report.ReportTask;
 import com.syridex.corenew.user.report.SongReportTask;
-import com.syridex.event.user.DownloadTask;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.RequestErrorEvent;
+import com.syridex.event.user.UserInfoChangedEvent;
 import com.syridex.rx.EventBus;
 import com.syridex.stubserver.StubServer;
 
@@ -44,8 +44,8 @@ public class ReportTaskTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.awaitSignIn();
-        EventBus.getDefault().toObservable(TaskMarkerE.class).subscribe(events::add);
-        EventBus.getDefault().toObservable(DownloadTask.class).subscribe(events::add);
+        EventBus.getDefault().toObservable(UserInfoChangedEvent.class).subscribe(events::add);
+        EventBus.getDefault().toObservable(RequestErrorEvent.class).subscribe(events::add);
         screen = Robolectric.buildActivity(TestScreen.class).setup().get();
     }
 
@@ -68,7 +68,7 @@ public class ReportTaskTest {
         assertEquals(stars + 2, MainApplication.currentUser.star);
         assertTrue(((TextView) dialog.findViewById(R.id.content)).getText().toString().startsWith("儿歌：" + user.star + "\n新获得的星星数：2"));
         assertTrue(task.isEmpty());
-        assertEquals(TaskMarkerE.class, events.get(0).getClass());
+        assertEquals(UserInfoChangedEvent.class, events.get(0).getClass());
     }
 
     @Test
@@ -80,7 +80,7 @@ public class ReportTaskTest {
         task.start(screen);
 
         Dialog retry = awaitDialog(NetworkRetryDialog.class);
-        assertEquals(DownloadTask.class, events.get(0).getClass());
+        assertEquals(RequestErrorEvent.class, events.get(0).getClass());
         assertEquals(1, task.count);
 
         TestSupport.server();

@@ -12,7 +12,7 @@ import com.syridex.common.http.CookieStore;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.HimiApp;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.UserInfoChangedEvent;
 import com.syridex.rx.EventBus;
 import com.syridex.rx.EventBus2;
 import com.syridex.stubserver.AccountActions;
@@ -100,7 +100,7 @@ public class SettingActivityTest {
     @Test
     public void avatarNicknameAndGradeAreSavedAndShown() throws Exception {
         List<Object> marks = new ArrayList<>();
-        EventBus.getDefault().toObservable(TaskMarkerE.class).subscribe(marks::add);
+        EventBus.getDefault().toObservable(UserInfoChangedEvent.class).subscribe(marks::add);
         open();
         View root = screen.getWindow().getDecorView();
         assertEquals("小朋友 1年级", text(root, R.id.tv_info));
@@ -227,13 +227,13 @@ public class SettingActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.vip_huang_guan).getVisibility());
 
         MainApplication.currentUser.vip_expired_date = "2000-01-01";
-        EventBus2.post(new TaskMarkerE());
+        EventBus2.post(new UserInfoChangedEvent());
         assertEquals("2000-01-01", vip.getText().toString());
         assertEquals(R.drawable.vip_settings_xu, shadowOf(vip.getCompoundDrawables()[0]).getCreatedFromResId());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.vip_huang_guan).getVisibility());
 
         MainApplication.currentUser.vip_expired_date = "";
-        EventBus2.post(new TaskMarkerE());
+        EventBus2.post(new UserInfoChangedEvent());
         assertEquals("你还不是会员", vip.getText().toString());
 
         vip.performClick();

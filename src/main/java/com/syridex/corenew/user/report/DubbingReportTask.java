@@ -6,7 +6,7 @@ import com.syridex.rx.EventBus2;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
-import com.syridex.event.user.DownloadTask;
+import com.syridex.event.user.RequestErrorEvent;
 import com.syridex.util.LayoutInflaterProvider;
 
 /**
@@ -60,7 +60,7 @@ public class DubbingReportTask extends ReportTask {
                 super.onError(t);
                 // On failure the error message and the builder are posted together. Both counters
                 // keep their values.
-                EventBus2.post(new DownloadTask(t.getMessage(), builder, false));
+                EventBus2.post(new RequestErrorEvent(t.getMessage(), builder, false));
             }
         });
     }

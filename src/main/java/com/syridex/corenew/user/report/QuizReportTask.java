@@ -6,7 +6,7 @@ import com.syridex.rx.EventBus2;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
-import com.syridex.event.user.DownloadTask;
+import com.syridex.event.user.RequestErrorEvent;
 import com.syridex.util.LayoutInflaterProvider;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class QuizReportTask extends ReportTask {
                 super.onError(t);
                 // On failure the error message and the builder are posted together. The score map
                 // is left unchanged.
-                EventBus2.post(new DownloadTask(t.getMessage(), builder, false));
+                EventBus2.post(new RequestErrorEvent(t.getMessage(), builder, false));
             }
         });
     }

@@ -11,7 +11,7 @@ import com.syridex.corenew.ResourceIds;
 import com.syridex.corenew.base.MainApplication;
 import com.syridex.corenew.user.UploadResultData;
 import com.syridex.rx.EventBus2;
-import com.syridex.event.user.TaskMarkerE;
+import com.syridex.event.user.UserInfoChangedEvent;
 
 /**
  * Base for per-module usage counters that are uploaded to the server. Subclasses hold the counts,
@@ -36,7 +36,7 @@ public abstract class ReportTask {
             MainApplication.currentUser.star += data.new_star;
         }
 
-        EventBus2.post(new TaskMarkerE());
+        EventBus2.post(new UserInfoChangedEvent());
         // With no current activity there is nothing to attach a dialog to, so a toast is shown
         // instead.
         if(MainApplication.instance.currentActivity == null){

@@ -6,7 +6,7 @@ import com.syridex.rx.EventBus2;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
 import com.syridex.download.HttpRequestBuilder;
-import com.syridex.event.user.DownloadTask;
+import com.syridex.event.user.RequestErrorEvent;
 import com.syridex.util.LayoutInflaterProvider;
 
 /**
@@ -52,7 +52,7 @@ public class TranslateReportTask extends ReportTask {
                 super.onError(t);
                 // On failure the error message and the builder are posted together. count is left
                 // unchanged.
-                EventBus2.post(new DownloadTask(t.getMessage(), builder, false));
+                EventBus2.post(new RequestErrorEvent(t.getMessage(), builder, false));
             }
         });
     }

@@ -1,4 +1,0 @@
-package com.syridex.event.user;
-
-public class PicLoginEvent {
-}
