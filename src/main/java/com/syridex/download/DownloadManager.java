@@ -42,7 +42,7 @@ public abstract class DownloadManager {
     private HashMap<String, DownloadObserver> listeners = new HashMap<>();
     private OkHttpClient client = HttpClient.getInstance().getOkHttpClient();
 
-    public void download(String url, final String token, DownloadListener listener) {
+    public void download(String url, final String filePath, DownloadListener listener) {
 
         final DownloadObserver downloadOb = new DownloadObserver(listener);
 
@@ -66,7 +66,7 @@ public abstract class DownloadManager {
                     public ObservableSource<RequestState> apply(@NonNull String url) throws Exception {
                         // The blocking HEAD request in createTask runs on the io scheduler,
                         // because subscribeOn applies to the whole chain.
-                        return Observable.just(createTask(url, token));
+                        return Observable.just(createTask(url, filePath));
                     }
                 })
                 .map(new Function<RequestState, RequestState>() {
@@ -123,24 +123,20 @@ public abstract class DownloadManager {
         }
     }
 
-    /**
-     * RequestState fields are reused here: startTime carries the total length and token carries
-     * the local file path.
-     */
-    private RequestState createTask(String url, String token) {
+    private RequestState createTask(String url, String filePath) {
         RequestState task = new RequestState(url);
-        long startTime = fetchContentLength(url);
-        task.setStartTime(startTime);
-        task.setToken(token);
+        long contentLength = fetchContentLength(url);
+        task.setContentLength(contentLength);
+        task.setFilePath(filePath);
         return task;
     }
 
     protected RequestState checkLocalLength(RequestState task) {
 
-        String key = task.getToken();               //获取临时文件路径
-        long contentLength = task.getStartTime();   //文件总长
+        String filePath = task.getFilePath();       //获取临时文件路径
+        long contentLength = task.getContentLength(); //文件总长
 
-        File file = new File(key);
+        File file = new File(filePath);
         long localLength = 0;
         if (file.exists()) {                        //本地临时存在获取已下载长度
             localLength = file.length();
@@ -155,8 +151,8 @@ public abstract class DownloadManager {
             task.enabled = false;                   //标记本地文件不存在
             localLength = 0;                        //标记下载进度为0
         }
-        task.setEndTime(localLength);               //标记已下载长度
-        task.setToken(key);
+        task.setDownloadedLength(localLength);      //标记已下载长度
+        task.setFilePath(filePath);
         return task;
     }
 
@@ -192,8 +188,8 @@ public abstract class DownloadManager {
         @Override
         public void subscribe(ObservableEmitter<RequestState> e) throws Exception {
             String url = task.getKey();
-            long downloadLength = task.getEndTime();
-            long contentLength = task.getStartTime();
+            long downloadLength = task.getDownloadedLength();
+            long contentLength = task.getContentLength();
             // This is emitted once before the request, carrying the resumed length as progress.
             e.onNext(task);//开始下载
 
@@ -211,7 +207,7 @@ public abstract class DownloadManager {
             }
             FileOutputStream fos = null;
             InputStream is = null;
-            File file = new File(task.getToken());
+            File file = new File(task.getFilePath());
 
             try {
                 Response response = call.execute();
@@ -225,13 +221,13 @@ public abstract class DownloadManager {
                 int read;
                 byte[] buffer = new byte[2048];
 
-                // Progress is emitted after every chunk of up to 2048 bytes. endTime holds the
-                // running total written.
+                // Progress is emitted after every chunk of up to 2048 bytes. The downloaded length
+                // holds the running total written.
                 while ((read = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, read);
 
                     downloadLength += read;
-                    task.setEndTime(downloadLength);//进度
+                    task.setDownloadedLength(downloadLength);//进度
 
                     e.onNext(task);
                 }

@@ -1,8 +1,8 @@
 package com.syridex.c.model;
 
 /**
- * Key, token and time span of one request. Both times start at 0, not NO_VALUE, until a setter
- * runs.
+ * One download: its key (the URL), the local file path, the total length and the length already
+ * downloaded. Both lengths start at 0, not NO_VALUE, until a setter runs.
  */
 public class RequestState {
 
@@ -10,11 +10,11 @@ public class RequestState {
 
     private String key;
 
-    private String token;
+    private String filePath;
 
-    private long startTime;
+    private long contentLength;
 
-    private long endTime;
+    private long downloadedLength;
 
     public boolean enabled=true;
 
@@ -26,28 +26,28 @@ public class RequestState {
         return key;
     }
 
-    public String getToken() {
-        return token;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getContentLength() {
+        return contentLength;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setContentLength(long contentLength) {
+        this.contentLength = contentLength;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getDownloadedLength() {
+        return downloadedLength;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setDownloadedLength(long downloadedLength) {
+        this.downloadedLength = downloadedLength;
     }
 
 }

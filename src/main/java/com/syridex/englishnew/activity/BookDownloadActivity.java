@@ -260,7 +260,7 @@ public abstract class BookDownloadActivity extends BaseActivity {
 
         @Override
         public void onProgress(RequestState state) {
-            int progress = (int) (state.getEndTime() * 100L / state.getStartTime());
+            int progress = (int) (state.getDownloadedLength() * 100L / state.getContentLength());
             // The row is redrawn only when the integer percentage changes, not on every callback.
             if (book.download_progress != progress) {
                 book.download_progress = progress;
