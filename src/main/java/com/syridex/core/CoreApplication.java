@@ -155,7 +155,7 @@ public abstract class CoreApplication extends AppInfo implements Thread.Uncaught
      * null. ConfigLoadedEvent is posted after it is set.
      */
     protected void loadConfig() {
-        HttpRequestBuilder.createNoContext(1, "http://static.example/en/config/config.json")
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_GET, "http://static.example/en/config/config.json")
                 .setUseCache(true)
                 .setType(new com.google.gson.reflect.TypeToken<Config>() {}.getType())
             .subscribe(new ResponseCallback() {

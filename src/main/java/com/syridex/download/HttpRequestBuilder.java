@@ -17,12 +17,12 @@ import java.lang.reflect.Type;
 
 /**
  * Fluent builder for API requests. Setters return this for chaining, and subclasses supply
- * buildUrl and subscribe.
+ * buildMethod and subscribe.
  */
 public abstract class HttpRequestBuilder {
 
-    public static final int TYPE_DEFAULT = 1;
-    public static final int TYPE_ALTERNATE = 2;
+    public static final int TYPE_GET = 1;
+    public static final int TYPE_POST = 2;
 
     protected boolean useCache;
     protected String tag;
@@ -35,7 +35,7 @@ public abstract class HttpRequestBuilder {
      * Requests are async unless setAsync(false) is called.
      */
     protected boolean async = true;
-    protected int requestMode = TYPE_DEFAULT;
+    protected int requestMode = TYPE_GET;
     protected com.trello.rxlifecycle2.LifecycleProvider context;
     protected ApiRequest request;
     protected boolean showLoading;
@@ -44,18 +44,18 @@ public abstract class HttpRequestBuilder {
 
     protected HttpRequestBuilder(com.trello.rxlifecycle2.LifecycleProvider context, int type, String apiName) {
         this.context = context;
-        // buildUrl runs inside the superclass constructor, before a subclass's own fields are
+        // buildMethod runs inside the superclass constructor, before a subclass's own fields are
         // initialised, so an override must not rely on them.
-        this.request = ApiRequest.create(buildUrl(type), apiName);
+        this.request = ApiRequest.create(buildMethod(type), apiName);
     }
 
     public static HttpRequestBuilder create(com.trello.rxlifecycle2.LifecycleProvider context, int type, String apiName) {
         HttpRequestBuilder requestBuilder = null;
         // processType 0 gives LoginRequest and 1 gives PlainRequest. Any other value returns null,
         // and a chained call on it throws NullPointerException.
-        if (CoreApplication.processType == 0) {
+        if (CoreApplication.processType == CoreApplication.PROCESS_MAIN) {
             requestBuilder = new LoginRequest(context, type, apiName);
-        } else if (CoreApplication.processType == 1) {
+        } else if (CoreApplication.processType == CoreApplication.PROCESS_PUSH) {
             requestBuilder = new PlainRequest(context, type, apiName);
         }
         return requestBuilder;
@@ -162,5 +162,5 @@ public abstract class HttpRequestBuilder {
     /** Shows the screen's loading overlay (if it has one) while a callback that asked for it waits. */
     public abstract <T> HttpRequestBuilder subscribe(@NonNull org.reactivestreams.Subscriber<T> subscriber);
 
-    protected abstract String buildUrl(int type);
+    protected abstract String buildMethod(int type);
 }

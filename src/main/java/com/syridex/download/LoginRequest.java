@@ -42,21 +42,21 @@ public class LoginRequest extends HttpRequestBuilder {
      * Returns the HTTP method used for the given action.
      */
     @Override
-    protected String buildUrl(int action) {
+    protected String buildMethod(int action) {
         requestMode = action;
         String method = "GET";
         switch (action) {
             case MODE_REGISTER:
             case MODE_LOGIN:
-            case 2:
+            case TYPE_POST:
                 method = "POST";
                 break;
         }
         return method;
     }
 
-    public LoginRequest(com.trello.rxlifecycle2.LifecycleProvider request, int host, String method) {
-        super(request, host, method);
+    public LoginRequest(com.trello.rxlifecycle2.LifecycleProvider context, int type, String apiName) {
+        super(context, type, apiName);
     }
 
     public <T> LoginRequest startRequest(@NonNull final org.reactivestreams.Subscriber<T> subscriber) {
@@ -72,7 +72,7 @@ public class LoginRequest extends HttpRequestBuilder {
                     if (!TextUtils.isEmpty(cacheContent)) {
                         ApiResult result = ApiResult.parse(cacheContent);
                         request.addParam("hash", result.hash);
-                        if (result.code == 0 && null != type) {
+                        if (result.code == ApiResult.CODE_OK && null != type) {
                             try {
                                 cacheResponse = new com.google.gson.Gson().fromJson(result.detail, type);
                             } catch (Exception e) {
@@ -103,10 +103,10 @@ public class LoginRequest extends HttpRequestBuilder {
                             String body = response.body().string();
                             ApiResult result = ApiResult.parse(body);
                             switch (result.code) {
-                                case 10:
+                                case ApiResult.CODE_RETRY:
                                     // sign in again, then handle the result like a success
                                     login(context);
-                                case 0:
+                                case ApiResult.CODE_OK:
                                     switch (requestMode) {
                                         case MODE_LOGIN:
                                         case MODE_REGISTER:
@@ -131,7 +131,7 @@ public class LoginRequest extends HttpRequestBuilder {
                                     }
                                     if (useCache) CacheManager.getInstance().put(key, body);
                                     break;
-                                case 1:
+                                case ApiResult.CODE_WARN:
                                     throw new ParseException(result.text);
                                 case 1000:
                                 case 1001:
@@ -200,12 +200,12 @@ public class LoginRequest extends HttpRequestBuilder {
         return false;
     }
 
-    public static void login(com.trello.rxlifecycle2.LifecycleProvider request) {
-        LoginRequest.create(request, LoginRequest.MODE_LOGIN, ApiConfig.USER_URL)
+    public static void login(com.trello.rxlifecycle2.LifecycleProvider context) {
+        LoginRequest.create(context, LoginRequest.MODE_LOGIN, ApiConfig.USER_URL)
                 .setUseCache(false)
                 .setType(new com.google.gson.reflect.TypeToken<Selfinfo>() {
                 }.getType())
-                .setParams(new String[]{"action", "auto_signin"})
+                .setParams("action", "auto_signin")
                 .subscribe(new ResponseCallback<Selfinfo>() {
                     @Override
                     public void onNext(Selfinfo entry) {

@@ -33,19 +33,19 @@ public class PlainRequest extends HttpRequestBuilder {
      * Returns the HTTP method used for the given action.
      */
     @Override
-    protected String buildUrl(int action) {
+    protected String buildMethod(int action) {
         requestMode = action;
         String method = "GET";
         switch (action) {
-            case 2:
+            case TYPE_POST:
                 method = "POST";
                 break;
         }
         return method;
     }
 
-    public PlainRequest(com.trello.rxlifecycle2.LifecycleProvider request, int host, String method) {
-        super(request, host, method);
+    public PlainRequest(com.trello.rxlifecycle2.LifecycleProvider context, int type, String apiName) {
+        super(context, type, apiName);
     }
 
     public <T> PlainRequest startRequest(@NonNull final org.reactivestreams.Subscriber<T> subscriber) {
@@ -61,7 +61,7 @@ public class PlainRequest extends HttpRequestBuilder {
                     if (!TextUtils.isEmpty(cacheContent)) {
                         ApiResult result = ApiResult.parse(cacheContent);
                         request.addParam("hash", result.hash);
-                        if (result.code == 0 && null != type) {
+                        if (result.code == ApiResult.CODE_OK && null != type) {
                             try {
                                 cacheResponse = new com.google.gson.Gson().fromJson(result.detail, type);
                             } catch (Exception e) {
@@ -98,18 +98,18 @@ public class PlainRequest extends HttpRequestBuilder {
                             }
                             if (!TextUtils.isEmpty(body)) {
                                 ApiResult result = ApiResult.parse(body);
-                                if (10 == result.code || retry) {
+                                if (ApiResult.CODE_RETRY == result.code || retry) {
                                     CookieStore.save(response.header("Set-Cookie"));
                                     MiPushHelper.syncPushAccount();
                                 }
 
-                                if (10 == result.code && !retry)
+                                if (ApiResult.CODE_RETRY == result.code && !retry)
                                     EventBus.getDefault().post(new AskSigninEvent());
 
 
                                 switch (result.code) {
-                                    case 0:
-                                    case 10: {
+                                    case ApiResult.CODE_OK:
+                                    case ApiResult.CODE_RETRY: {
                                         if (type != null) {
                                             try {
                                                 cacheResponse = new com.google.gson.Gson().fromJson(result.detail, type);
@@ -122,7 +122,7 @@ public class PlainRequest extends HttpRequestBuilder {
                                         if (useCache) CacheManager.getInstance().put(key, body);
                                     }
                                     break;
-                                    case 1: {
+                                    case ApiResult.CODE_WARN: {
                                         throw new ParseException(result.text + "，");
                                     }
                                     case 1000:

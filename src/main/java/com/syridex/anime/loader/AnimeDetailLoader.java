@@ -43,7 +43,7 @@ public class AnimeDetailLoader {
             // unchanged.
             int p = detail == null ? 0 : detail.getP();
 
-            requestBuilder = HttpRequestBuilder.create(context, HttpRequestBuilder.TYPE_DEFAULT, ApiConfig.API_URL)
+            requestBuilder = HttpRequestBuilder.create(context, HttpRequestBuilder.TYPE_GET, ApiConfig.API_URL)
                     .setUseCache(false)
                     .setType(new TypeToken<AnimeDetail>() {
                     }.getType())

@@ -42,7 +42,7 @@ public class AnimeMenuLoader {
 
             // The page-0 request still runs. Its result replaces the asset page when both carry
             // the same p.
-            requestBuilder = HttpRequestBuilder.create(context, HttpRequestBuilder.TYPE_DEFAULT, ApiConfig.API_URL)
+            requestBuilder = HttpRequestBuilder.create(context, HttpRequestBuilder.TYPE_GET, ApiConfig.API_URL)
                     .setUseCache(false)
                     .setType(new TypeToken<AnimeMenuData>() {
                     }.getType())

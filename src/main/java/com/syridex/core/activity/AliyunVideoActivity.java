@@ -223,7 +223,7 @@ public class AliyunVideoActivity extends BaseActivity
         if (video != null) {
             loadVideo(video);
         } else {
-            addRequest(HttpRequestBuilder.create(this, 1,
+            addRequest(HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_GET,
                     ApiConfig.HIMI_URL)
                     .setType(new com.google.gson.reflect.TypeToken<AliyunVideo>() {
                     }.getType()).setUseCache(true)

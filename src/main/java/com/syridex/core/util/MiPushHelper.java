@@ -11,7 +11,7 @@ public class MiPushHelper {
 
         // The type token must stay MiPushResult, because onSuccess casts the response to that
         // class.
-        HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                 .setType(new com.google.gson.reflect.TypeToken<MiPushResult>() {
                 }.getType())
                 .setParams("action", "push")

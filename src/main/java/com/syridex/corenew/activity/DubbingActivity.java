@@ -244,7 +244,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
      */
     private void share(final SHARE_MEDIA media) {
         Analytics.onEvent(this, "share_kouyupingce_click");
-        HttpRequestBuilder.create(this, 2, ApiConfig.DIANDU_URL)
+        HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                 .setType(new com.google.gson.reflect.TypeToken<ShareInfo>() {
                 }.getType())
                 .setParams("action", "share_quiz",
@@ -836,7 +836,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         }
 
         private void uploadQuizResult(int id, int score) {
-            PlainRequest.create(DubbingActivity.this, 2, ApiConfig.HIMI_URL)
+            PlainRequest.create(DubbingActivity.this, HttpRequestBuilder.TYPE_POST, ApiConfig.HIMI_URL)
                     .setType(new com.google.gson.reflect.TypeToken<Object>() {
                     }.getType())
                     .setParams("action", "update_quiz_result",

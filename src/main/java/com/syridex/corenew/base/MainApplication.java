@@ -116,7 +116,7 @@ public abstract class MainApplication extends CoreApplication {
         // The request is built once and kept; each call executes it again for its own callback.
         loginCallback = callback;
         if (loginRequest == null) {
-            loginRequest = HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL);
+            loginRequest = HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_GET, ApiConfig.DIANDU_URL);
             loginRequest.setRetry(true).setType(new TypeToken<NewUserInfo>() {
             }.getType()).setParams("action", "user_info").subscribe(new ResponseCallback<NewUserInfo>() {
                 @Override

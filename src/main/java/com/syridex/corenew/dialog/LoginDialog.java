@@ -213,7 +213,7 @@ public class LoginDialog extends Dialog {
      * clickable for another try.
      */
     private void sendSmsCode() {
-        HttpRequestBuilder.createNoContext(2, ApiConfig.VERIFY_SMS_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.VERIFY_SMS_URL)
                 .setUseCache(false)
                 .setType(new TypeToken<Selfinfo>() {
                 }.getType())
@@ -238,7 +238,7 @@ public class LoginDialog extends Dialog {
     private void loginByPhone() {
         // Signs in with mobile and code. Retry is enabled, and errors go only to the default
         // handler, so the dialog stays open.
-        HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                 .setRetry(true)
                 .setType(new TypeToken<Object>() {
                 }.getType())
@@ -263,7 +263,7 @@ public class LoginDialog extends Dialog {
 
     private void loginByAccount() {
         // Same flow as loginByPhone but sends account and password.
-        HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                 .setRetry(true)
                 .setType(new TypeToken<Object>() {
                 }.getType())

@@ -49,7 +49,7 @@ public class AlbumDetailActivity extends AlbumGridActivity
 	@Override
 	public void loadAlbums(final int page) {
 		// This is a cached request for one page of this album, where "p" is the page number.
-		addRequest(HttpRequestBuilder.create(this, 1, ApiConfig.DUBBING_URL).setUseCache(true).setType(new TypeToken<AlbumDetail>() {
+		addRequest(HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_GET, ApiConfig.DUBBING_URL).setUseCache(true).setType(new TypeToken<AlbumDetail>() {
 			}.getType() ).setParams("action", "album_index", "id", String.valueOf(albumId), "p", String.valueOf(page))
 		.subscribe(new ResponseCallback()
 		{

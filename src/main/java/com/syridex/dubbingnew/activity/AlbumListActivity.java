@@ -50,7 +50,7 @@ public class AlbumListActivity extends AlbumGridActivity
 		}
 
 		// Cache is off and updates are forced, so each page is fetched fresh.
-		addRequest(HttpRequestBuilder.create(this, 1, ApiConfig.DUBBING_URL).setUseCache(false).setForceUpdate(true).setType(new TypeToken<AlbumList>() {
+		addRequest(HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_GET, ApiConfig.DUBBING_URL).setUseCache(false).setForceUpdate(true).setType(new TypeToken<AlbumList>() {
 			}.getType() ).setParams("action", action, "p", String.valueOf(page))
 				.subscribe(new ResponseCallback() {
 					@Override

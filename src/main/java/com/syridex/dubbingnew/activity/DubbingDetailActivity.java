@@ -49,7 +49,7 @@ public class DubbingDetailActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        addRequest(HttpRequestBuilder.create(this, 1, ApiConfig.DUBBING_URL).setType(new TypeToken<DubbingDetail>() {
+        addRequest(HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_GET, ApiConfig.DUBBING_URL).setType(new TypeToken<DubbingDetail>() {
         }.getType()).setParams("action", "dubbing_detail", "id", String.valueOf(getIntent().getIntExtra("id", 0)))
                 .subscribe(new ResponseCallback<DubbingDetail>() {
                     @Override

@@ -92,7 +92,7 @@ public abstract class BookDownloadActivity extends BaseActivity {
             public void accept(@NonNull BookDownloadEvent event) throws Exception {
                 // The click log is sent before the resumed check, so events that are later ignored
                 // are still logged.
-                HttpRequestBuilder.create(BookDownloadActivity.this, 2, ApiConfig.LOG_URL)
+                HttpRequestBuilder.create(BookDownloadActivity.this, HttpRequestBuilder.TYPE_POST, ApiConfig.LOG_URL)
                         .setParams("action", "click", "name", "reading_down").subscribe(new ResponseCallback<Object>() {
                 });
                 // Events that arrive while the screen is not resumed are dropped, not queued.
@@ -172,7 +172,7 @@ public abstract class BookDownloadActivity extends BaseActivity {
      * The response of this request is not read.
      */
     protected void downloadBook(int id) {
-        HttpRequestBuilder.create(this, 2, ApiConfig.API_URL)
+        HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_POST, ApiConfig.API_URL)
                 .setParams("action", "download_book", "id", String.valueOf(id))
                 .subscribe(new ResponseCallback());
     }

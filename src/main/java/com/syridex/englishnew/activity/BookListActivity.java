@@ -204,7 +204,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         // A tab must be selected, because a position of -1 would index outside grades.
         String grade = grades[tabLayout.getSelectedTabPosition()];
 
-        final HttpRequestBuilder requestBuilder = HttpRequestBuilder.create(this, 1, ApiConfig.HIMI_URL);
+        final HttpRequestBuilder requestBuilder = HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_GET, ApiConfig.HIMI_URL);
         final int requestedPage = page;
         // Kept in a field so reload can cancel it.
         responseCallback = new ResponseCallback() {
@@ -282,7 +282,7 @@ public class BookListActivity extends BookDownloadActivity implements TextWatche
         // toArray keeps name/value order. For example, keyword "cat" with no grade gives
         // ["action","click_reading_book","q","cat"].
         String[] pn = new String[parms.size()];
-        HttpRequestBuilder.create(this, 1, ApiConfig.HIMI_URL)
+        HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_GET, ApiConfig.HIMI_URL)
                 .setType(new com.google.gson.reflect.TypeToken<BookListData>() {
                 }.getType())
                 .setParams(parms.toArray(pn))

@@ -207,7 +207,7 @@ public class BookShelfListActivity extends BookDownloadActivity implements View.
             comma = true;
         }
         String bookStr = sb.toString();
-        HttpRequestBuilder.create(this, 1, ApiConfig.HIMI_URL)
+        HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_GET, ApiConfig.HIMI_URL)
                 .setType(new com.google.gson.reflect.TypeToken<BookListData>() {
                 }.getType())
                 .setParams("action", "recommend_click_reading_books", "book", bookStr)

@@ -71,7 +71,7 @@ public class CertificateWallActivity extends BaseActivity {
     }
 
     private void loadCertificates() {
-        HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_GET, ApiConfig.DIANDU_URL)
                 .setType(new com.google.gson.reflect.TypeToken<CertList>() {
                 }.getType())
                 .setParams("action", "all_cert")

@@ -650,7 +650,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void translate(final String text) {
-        HttpRequestBuilder.create(this, 2, ApiConfig.HIMI_URL)
+        HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_POST, ApiConfig.HIMI_URL)
                 .showLoading(false)
                 .setType(new com.google.gson.reflect.TypeToken<TranslateResult>() {
                 }.getType())
@@ -714,7 +714,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         if (lastSharedChinese.equals(chineseText) && lastSharedEnglish.equals(englishText) && shareInfo != null) {
             ShareHelper.share2(this, platform, shareInfo.title, shareInfo.content, shareInfo.share_link, 1);
         } else {
-            PlainRequest.create(this, 2, ApiConfig.DIANDU_URL)
+            PlainRequest.create(this, HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                     .setType(new com.google.gson.reflect.TypeToken<ShareInfo>() {
                     }.getType())
                     .setParams("action", "share_translate", "en", englishText, "cn", chineseText)

@@ -12,6 +12,7 @@ import com.syridex.core.listener.EndlessScrollListener;
 import com.syridex.corenew.base.BaseActivity;
 import com.syridex.rx.ResponseCallback;
 import com.syridex.download.ApiConfig;
+import com.syridex.download.HttpRequestBuilder;
 import com.syridex.download.PlainRequest;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.adapter.InboxAdapter;
@@ -74,7 +75,7 @@ public class InboxActivity extends BaseActivity implements SwipeRefreshLayout.On
     }
 
     private void loadMessages(final int offset) {
-        PlainRequest.create(this, 1, ApiConfig.DIANDU_URL)
+        PlainRequest.create(this, HttpRequestBuilder.TYPE_GET, ApiConfig.DIANDU_URL)
                 .setType(new com.google.gson.reflect.TypeToken<WeeklyList>() {}.getType())
                 .setParams("action", "message_box", "offset", String.valueOf(offset))
                 .subscribe(new ResponseCallback() {
@@ -145,7 +146,7 @@ public class InboxActivity extends BaseActivity implements SwipeRefreshLayout.On
     }
 
     private void markAsRead(final int id) {
-        PlainRequest.create(null, 2, ApiConfig.DIANDU_URL)
+        PlainRequest.create(null, HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                 .setType(new com.google.gson.reflect.TypeToken<ApiResult>() {}.getType())
                 .setParams("action", "read_message", "id", String.valueOf(id))
                 .subscribe(new ResponseCallback() {

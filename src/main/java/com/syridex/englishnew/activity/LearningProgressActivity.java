@@ -114,7 +114,7 @@ public class LearningProgressActivity extends BaseActivity implements View.OnCli
         showLoading();
         // The success handler posts its adapter update with runOnUiThread, so it must not assume
         // it runs on the main thread.
-        addRequest(HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL)
+        addRequest(HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_GET, ApiConfig.DIANDU_URL)
                 .setAsync(false)
                 .setType(new com.google.gson.reflect.TypeToken<LearningProgressData>() {}.getType())
                 .setParams("action", "task_detail").subscribe(new ResponseCallback() {

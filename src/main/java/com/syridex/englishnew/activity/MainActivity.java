@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Clears the previous answer so that code reading versionInfo while this request is in
         // flight does not see a stale result.
         CoreApplication.versionInfo = null;
-        HttpRequestBuilder.create(this, 2, ApiConfig.APP_VERSION_URL)
+        HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_POST, ApiConfig.APP_VERSION_URL)
                 .setUseCache(false)
                 .setType(new com.google.gson.reflect.TypeToken<VersionInfo>() {}.getType())
                 .setParams("version", String.valueOf(AppInfo.versionCode), "app", AppInfo.appName)
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void checkIn() {
         // Built without a Context, and the loading indicator is turned off below, so the check-in
         // runs in the background.
-        HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
+        HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL);
         builder.setType(new com.google.gson.reflect.TypeToken<CheckinResult>() {}.getType())
                 .setParams("action", "check_in")
                 .subscribe(new ResponseCallback() {

@@ -59,7 +59,7 @@ public class ShowLeaderActivity extends BaseActivity implements View.OnClickList
     @Override protected void initData() {
         super.initData();
         showLoading();
-        addRequest(HttpRequestBuilder.createNoContext(1, ApiConfig.DIANDU_URL).setAsync(false).setType(new com.google.gson.reflect.TypeToken<ShowLeaderData>() {}.getType()).setParams("action", "rank_top").subscribe(new ResponseCallback() {
+        addRequest(HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_GET, ApiConfig.DIANDU_URL).setAsync(false).setType(new com.google.gson.reflect.TypeToken<ShowLeaderData>() {}.getType()).setParams("action", "rank_top").subscribe(new ResponseCallback() {
 
             @Override public void onSuccess(Object o) {
                 onLoaded((ShowLeaderData) o);

@@ -91,7 +91,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void loadConfig() {
-        final HttpRequestBuilder hrb = HttpRequestBuilder.createNoContext(1, "http://yun.static.example/en/config/config.json");
+        final HttpRequestBuilder hrb = HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_GET, "http://yun.static.example/en/config/config.json");
         hrb.setUseCache(false).setType(new com.google.gson.reflect.TypeToken<Config>() {}.getType()).subscribe(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {

@@ -187,7 +187,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
         // Fetches the product list and VIP status. The loading indicator is hidden on success, on
         // error and on finish.
         showLoading();
-        addRequest(HttpRequestBuilder.createNoContext(1, ApiConfig.PREBUY_VIP_URL)
+        addRequest(HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_GET, ApiConfig.PREBUY_VIP_URL)
                 .setAsync(false)
                 .setType(new com.google.gson.reflect.TypeToken<PrebuyDetail>() {
                 }.getType())
@@ -264,7 +264,7 @@ public class VipBuyActivity extends BaseActivity implements View.OnClickListener
                         // The order request sends the app id, the product id and pay_type 3. The
                         // orderinfo it returns goes to WeChatPayHelper, and the payment result
                         // comes back through the subscription in initData.
-                        addRequest(HttpRequestBuilder.createNoContext(2, ApiConfig.BUY_VIP_URL)
+                        addRequest(HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.BUY_VIP_URL)
                                 .setAsync(false)
                                 .setType(new com.google.gson.reflect.TypeToken<WeChatOrder>() {
                                 }.getType())

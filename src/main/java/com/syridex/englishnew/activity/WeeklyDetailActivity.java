@@ -12,6 +12,7 @@ import com.syridex.corenew.bean.ShareInfo;
 import com.syridex.corenew.dialog.ShareDialog;
 import com.syridex.corenew.websocket.ShareHelper;
 import com.syridex.download.ApiConfig;
+import com.syridex.download.HttpRequestBuilder;
 import com.syridex.download.PlainRequest;
 import com.syridex.english.qupeiyin.xiaoxue.R;
 import com.syridex.englishnew.bean.WeeklyDetail;
@@ -106,7 +107,7 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
     private void loadReport() {
         // Fetches the report with action weekly_detail. A null result leaves the views unfilled,
         // and showReport fills them when the result is not null.
-        PlainRequest.create(this, 1, ApiConfig.DIANDU_URL)
+        PlainRequest.create(this, HttpRequestBuilder.TYPE_GET, ApiConfig.DIANDU_URL)
                 .setType(new com.google.gson.reflect.TypeToken<WeeklyDetail>() {
                 }.getType())
                 .setParams("action", "weekly_detail", "date", weekDate)
@@ -206,7 +207,7 @@ public class WeeklyDetailActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        PlainRequest.create(this, 2, ApiConfig.DIANDU_URL)
+        PlainRequest.create(this, HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                 .setType(new com.google.gson.reflect.TypeToken<ShareInfo>() {
                 }.getType())
                 .setParams("action", "share_weekly", "weekly_id", weekDate)

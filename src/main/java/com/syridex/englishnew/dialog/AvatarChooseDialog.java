@@ -62,7 +62,7 @@ public class AvatarChooseDialog extends Dialog implements View.OnClickListener {
      * new id. On failure nothing local changes and the dialog stays open.
      */
     private void saveAvatar() {
-        HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                 .setType(new TypeToken<Object>() {
                 }.getType())
                 .setParams("action", "change_avatar", "avatar", String.valueOf(selectedAvatarId))

@@ -63,7 +63,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
      * button clickable.
      */
     private void sendCode() {
-        HttpRequestBuilder.createNoContext(2, ApiConfig.VERIFY_SMS_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.VERIFY_SMS_URL)
                 .setUseCache(false)
                 .setType(new TypeToken<Selfinfo>() {
                 }.getType())
@@ -86,7 +86,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
      * kept.
      */
     private void bindPhone() {
-        HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                 .setType(new TypeToken<Object>() {
                 }.getType())
                 .setParams("action", "bind_mobile", "mobile", phoneInput.getText().toString(), "sms_code", codeInput.getText().toString())

@@ -99,7 +99,7 @@ public class GradeChooseDialog extends Dialog implements View.OnClickListener {
     }
 
     private void saveGrade() {
-        HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                 .setType(new TypeToken<Object>() {
                 }.getType())
                 .setParams("action", "change_grade", "grade", String.valueOf(gradeValues.get(selectedGrade)))

@@ -64,7 +64,7 @@ public class ModifyNicknameDialog extends Dialog {
         // Captured once as final, so the value stored on success is exactly the one sent, even if
         // the field is edited while the request is pending.
         final String name = nameInput.getText().toString();
-        HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL)
                 .setType(new TypeToken<Object>() {
                 }.getType())
                 .setParams("action", "change_name", "name", name)

@@ -322,7 +322,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
      */
     private void loadBook(final String bookId) {
         EventBus.getInstance().post(new BookLoadingEvent());
-        HttpRequestBuilder request = HttpRequestBuilder.create(this, 1, ApiConfig.BOOK_URL)
+        HttpRequestBuilder request = HttpRequestBuilder.create(this, HttpRequestBuilder.TYPE_GET, ApiConfig.BOOK_URL)
                 .showLoading(true)
                 .cancelable(true)
                 .setUseCache(false)

@@ -141,7 +141,7 @@ public class BookShelfActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void loadBookList() {
-        HttpRequestBuilder.createNoContext(1, ApiConfig.INDEX_URL)
+        HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_GET, ApiConfig.INDEX_URL)
                 .showLoading(true)
                 .setType(new TypeToken<JZBooks>() {
                 }.getType())

@@ -42,7 +42,7 @@ public class SongDetailLoader {
         }
         // Page 0 first, then the p value from the last response.
         int page = null == detail ? 0 : detail.getP();
-        return HttpRequestBuilder.create(context, 1, ApiConfig.API_URL)
+        return HttpRequestBuilder.create(context, HttpRequestBuilder.TYPE_GET, ApiConfig.API_URL)
                 .setUseCache(false)
                 .setType(new TypeToken<SongDetail>() {
                 }.getType())

@@ -43,7 +43,7 @@ public class SongMenuLoader {
             // flag.
             loading = false;
         }
-        return HttpRequestBuilder.create(context, 1, ApiConfig.API_URL)
+        return HttpRequestBuilder.create(context, HttpRequestBuilder.TYPE_GET, ApiConfig.API_URL)
                 .setUseCache(false)
                 .setType(new TypeToken<SongMenuData>() {
                 }.getType())

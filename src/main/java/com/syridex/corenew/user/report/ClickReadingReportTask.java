@@ -33,7 +33,7 @@ public class ClickReadingReportTask extends ReportTask {
 
     @Override
     protected void submit() {
-        final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
+        final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL);
         // Cache is off, so every report is sent as a fresh request.
         builder.setUseCache(false).setType(new com.google.gson.reflect.TypeToken<UploadResultData>() {
         }.getType()).setParams("action", "report_click_reading","count",String.valueOf(count)).subscribe(new ResponseCallback() {

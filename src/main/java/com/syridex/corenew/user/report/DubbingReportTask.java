@@ -41,7 +41,7 @@ public class DubbingReportTask extends ReportTask {
 
     @Override
     protected void submit() {
-        final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
+        final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL);
         // Cache is off, so every report reaches the server. Both counts are always sent, even when
         // one is zero.
         builder.setUseCache(false).setType(new com.google.gson.reflect.TypeToken<UploadResultData>() {

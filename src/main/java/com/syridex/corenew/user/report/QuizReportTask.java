@@ -66,7 +66,7 @@ public class QuizReportTask extends ReportTask {
         for (int i = 0; i < params.size(); i++) {
             paramArr[i + 2] = params.get(i);
         }
-        final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(2, ApiConfig.DIANDU_URL);
+        final HttpRequestBuilder builder = HttpRequestBuilder.createNoContext(HttpRequestBuilder.TYPE_POST, ApiConfig.DIANDU_URL);
         // Cache is off, so every report is sent as a fresh request.
         builder.setUseCache(false).setType(new com.google.gson.reflect.TypeToken<UploadResultData>() {
         }.getType()).setParams(paramArr).subscribe(new ResponseCallback() {

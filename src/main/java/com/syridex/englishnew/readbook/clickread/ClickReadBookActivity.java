@@ -455,7 +455,7 @@ public class ClickReadBookActivity extends BaseActivity implements ViewPager.OnP
             case R.id.btn_pingce: {
                 HttpRequestBuilder
                         .create(this,
-                                2, ApiConfig.LOG_URL)
+                                HttpRequestBuilder.TYPE_POST, ApiConfig.LOG_URL)
                         .setParams("action", "click", "name", "reading_quiz")
                         .subscribe(new ResponseCallback<Object>(){});
 

@@ -28,7 +28,7 @@ public class ReadBookUtils {
     public static void openBook(final BookListData.BookBean book, final Context context, final int position) {
         boolean complete = new File(FileStorage.getInstance().getInfoOkPath(String.valueOf(book.id))).exists();
         if(complete) {
-            HttpRequestBuilder.create(null, 2, ApiConfig.LOG_URL)
+            HttpRequestBuilder.create(null, HttpRequestBuilder.TYPE_POST, ApiConfig.LOG_URL)
                     .setParams("action", "click", "name", "reading_book")
                     .subscribe(new ResponseCallback<Object>() {
 
