@@ -28,7 +28,7 @@ public class CacheDirs {
 
     /** "/x/msc/123.wav" gives "123". */
     public static String getBaseName(String path) {
-        return parseScoreSuffix(new File(path).getName());
+        return removeExtension(new File(path).getName());
     }
 
     public static boolean deleteFile(File file) {
@@ -40,7 +40,7 @@ public class CacheDirs {
     }
 
     /** "12_85.wav" gives "12_85": the name without its extension. */
-    public static String parseScoreSuffix(String fileName) {
+    public static String removeExtension(String fileName) {
         int dot = fileName.lastIndexOf('.');
         return dot < 0 ? fileName : fileName.substring(0, dot);
     }

@@ -895,7 +895,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             if (!TextUtils.isEmpty(old)) {
                 File file = new File(StoragePaths.dubCachePath(old));
                 if (file.exists()) {
-                    String baseName = CacheDirs.parseScoreSuffix(file.getName());
+                    String baseName = CacheDirs.removeExtension(file.getName());
                     return Integer.parseInt(baseName.substring(baseName.indexOf("_") + 1));
                 }
             }
